@@ -1,0 +1,199 @@
+package com.zenbefen.android.communication.transport.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import com.zenbefen.android.AppLog;
+import com.zenbefen.android.communication.CommunicationService;
+import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.boards.HardwareModel;
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.d.a.a.a_2;
+import com.d.a.a.c_2;
+import com.d.a.a.b.j;
+import com.d.a.a.b.o;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class LightBlueBeanTransport extends BluetoothTransport {
+
+    private a_2 connection;
+
+    public LightBlueBeanTransport(int transportId, CommunicationService layer) {
+        super(transportId, layer);
+    }
+
+    /**
+     * Receives connection events and incoming bytes from the board connection.
+     */
+    private final c_2 callback = new c_2() {
+
+        private ByteBuffer readBuffer = ByteBuffer.allocate(0);
+
+        @Override
+        public void a(j bleFailure) {
+        }
+
+        @Override
+        public void b() {
+            sendResponse(new ServerResponse(-200, (short) 3003));
+        }
+
+        // Incoming bytes can be fragments. Leftover unparsed bytes are prepended so a message
+        // split across callbacks is parsed whole.
+        @Override
+        public void a(byte[] bytes) {
+            byte[] oldBuffer = readBuffer.array();
+            ByteBuffer readBuffer;
+
+            if (oldBuffer.length == 0) {
+                readBuffer = ByteBuffer.wrap(bytes);
+            } else {
+                readBuffer = ByteBuffer.allocate(oldBuffer.length + bytes.length);
+                readBuffer.put(oldBuffer).put(bytes);
+                ((Buffer) readBuffer).position(0);
+            }
+
+            try {
+                // parseAndDispatch returns the unconsumed remainder. On IOException the stored
+                // buffer stays as it was, so these bytes are dropped.
+                this.readBuffer = parseAndDispatch(readBuffer);
+            } catch (IOException ignore) {
+            }
+        }
+
+        @Override
+        public void a(o bleCharacteristic, byte[] bytes) {
+        }
+
+        @Override
+        public void a(int i) {
+        }
+
+        @Override
+        public void a() {
+            // The transport is started only once the connection reports ready.
+            LightBlueBeanTransport.this.start();
+        }
+
+        @Override
+        public void c() {
+            sendResponse(new ServerResponse(-200, (short) 3003));
+        }
+    };
+
+
+    @Override
+    protected WriteThread createTransport() {
+        return new LightBlueBeanWriteThread(this);
+    }
+
+    /**
+     * Devices without a model are logged and skipped. A model name starting with "LightBlue Bean"
+     * counts. An empty device list gives false.
+     */
+    public static boolean hasLightBlueBean(Project project) {
+        boolean hasBoard = false;
+        for (Device device : project.getDevices()) {
+            HardwareModel boardType = device.getModel();
+            if (boardType == null) {
+                AppLog.error("LightBlueBeanTransport", "model null", new NullPointerException());
+                continue;
+            }
+
+            String name = boardType.getName();
+            if (name.startsWith("LightBlue Bean")) {
+                hasBoard = true;
+                break;
+            }
+        }
+        return hasBoard;
+    }
+
+    /**
+     * Same as hasLightBlueBean, but only the device with the given id is checked.
+     */
+    public static boolean hasLightBlueBeanWithId(Project project, int deviceId) {
+        boolean hasBoard = false;
+        for (Device device : project.getDevices()) {
+            HardwareModel boardType = device.getModel();
+            if (boardType == null) {
+                AppLog.error("LightBlueBeanTransport", "model null", new NullPointerException());
+                continue;
+            }
+
+            if (device.getId() == deviceId) {
+                String name = boardType.getName();
+                if (name.startsWith("LightBlue Bean")) {
+                    hasBoard = true;
+                    break;
+                }
+            }
+        }
+        return hasBoard;
+    }
+
+    @Override
+    protected void connect(Project project, String mac) {
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Without a matching board, no connection is attempted and code 3005 is reported.
+        if (!hasLightBlueBean(project)) {
+            sendResponse(new ServerResponse(-200, (short) 3005));
+        } else {
+            BluetoothDevice btDevice = btAdapter.getRemoteDevice(mac);
+            connection = new a_2(btDevice);
+            connection.a(service.getBaseContext(), callback);
+
+            // Code 3001 is sent right after the connect request, before any callback arrives.
+            sendResponse(new ServerResponse(-200, (short) 3001));
+        }
+    }
+
+    /**
+     * The current connection is always closed first. When connected is false, the same object
+     * reconnects with the same callback. Otherwise it is dropped.
+     */
+    @Override
+    protected void onConnectionStateChanged(boolean connected) {
+        if (connection != null) {
+            connection.c();
+        }
+
+        resetState();
+
+        if (!connected) {
+            if (connection != null) {
+                connection.a(service.getBaseContext(), callback);
+            }
+        } else {
+            connection = null;
+        }
+    }
+
+    @Override
+    protected void writeToDevice(byte[] bytes) {
+        // Writes are ignored while no connection exists.
+        if (connection != null) {
+            connection.a(bytes);
+        }
+    }
+
+    @Override
+    public BluetoothDevice getBluetoothDevice() {
+        return connection != null ? connection.d() : null;
+    }
+
+    @Override
+    protected int getLoginDelay() {
+        return 1000;
+    }
+
+    @Override
+    protected int getAuthTimeout() {
+        return 15000;
+    }
+
+}

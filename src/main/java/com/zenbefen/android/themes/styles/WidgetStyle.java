@@ -1,0 +1,8 @@
+package com.zenbefen.android.themes.styles;
+
+/**
+ * Widget backing class.
+ *
+ */
+public class WidgetStyle {
+}

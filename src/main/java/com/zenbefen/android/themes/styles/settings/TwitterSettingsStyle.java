@@ -1,0 +1,31 @@
+package com.zenbefen.android.themes.styles.settings;
+
+import com.google.a.a.c_2;
+
+/**
+ * Style for the Twitter settings screen.
+ */
+@SuppressWarnings("unused")
+public class TwitterSettingsStyle {
+
+    private String connectedTextStyle;
+    private String userNameTextStyle;
+
+    /**
+     * Read under the key "Button"; the getter is named getButtonStyle.
+     */
+    @c_2(a = "Button")
+    private ButtonStyle.ButtonStyleDetails button;
+
+    public ButtonStyle.ButtonStyleDetails getButtonStyle() {
+        return button;
+    }
+
+    public String getConnectedTextStyle() {
+        return connectedTextStyle;
+    }
+
+    public String getUserNameTextStyle() {
+        return userNameTextStyle;
+    }
+}
