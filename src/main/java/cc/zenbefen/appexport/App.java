@@ -65,7 +65,7 @@ public class App extends ZenbefenBaseApp {
          */
         public void setDashId(int token) {
             this.cachedDashId = token;
-            prefs.getEditor().putInt("dashId", token).apply();
+            prefs.edit().putInt("dashId", token).apply();
         }
 
         /**
@@ -147,7 +147,7 @@ public class App extends ZenbefenBaseApp {
                 if (oldTheme != null && newTheme != null) {
                     HelperRegistry helperRegistry = HelperRegistry.getInstance();
                     for (Widget widget : it.getWidgets()) {
-                        if (helperRegistry.getHelperFor(widget).updateTheme(widget, oldTheme, newTheme)) {
+                        if (helperRegistry.getHelperFor(widget).applyThemeToWidget(widget, oldTheme, newTheme)) {
                             CommunicationService.startSendAction(this, new UpdateWidgetAction(projectId, widget));
                         }
                     }

@@ -21,7 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 
-import com.jobqueue.store.Job;
+import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 
 import okhttp3.OkHttpClient;
@@ -85,7 +85,7 @@ public final class AppLog {
         // Headers and full bodies go to debug level. Output appears only when debug appenders were
         // attached.
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.a(interceptor);
+        builder.addInterceptor(interceptor);
     }
 
     static void setUserId(String userId) {
@@ -236,7 +236,7 @@ public final class AppLog {
             loggerRoot.addAppender(logcatAppender);
 
             // The cleanup job runs apart from this setup and spares today's file by name.
-            application.getRequestManager().a(new LogCleaner(getLogDir(context)));
+            application.getRequestManager().addJobInBackground(new LogCleaner(getLogDir(context)));
 
             File logFile = getLogFile(context);
 

@@ -115,7 +115,7 @@ public final class StartActivity extends CalligraphyActivity {
 
     @Override
     public void onBackPressed() {
-        ((ZenbefenBaseApp) getApplication()).setConnectionEnabled(false);
+        ((ZenbefenBaseApp) getApplication()).setAppOn(false);
 
         stopService(new Intent(this, CommunicationService.class));
 

@@ -66,7 +66,7 @@ public class WiFiProvisioningActivity extends ProvisioningActivity {
             intent = new Intent();
             intent.putExtra("projectId", projectId);
             intent.putExtra("deviceId", deviceId);
-            // This path returns result code 0, while getGatewayIp returns -1 with the same extras.
+            // This path returns result code 0, while setResultAndFinish returns -1 with the same extras.
             setResult(0, intent);
 
         }
@@ -74,7 +74,7 @@ public class WiFiProvisioningActivity extends ProvisioningActivity {
     }
 
     @Override
-    protected void getGatewayIp() {
+    protected void setResultAndFinish() {
         Intent intent = getIntent();
         if (intent != null && TextUtils.equals(intent.getAction(), "cc.zenbefen.appexport.PROVISIONING")) {
             startActivity(((ZenbefenBaseApp) getApplication()).getStartIntent());

@@ -7,7 +7,7 @@ import cc.zenbefen.appexport.esppromon.R;
 
 import com.zenbefen.android.model.widget.displays.LevelDisplay;
 import com.zenbefen.android.widget.dashboard.WidgetHeaderView;
-import com.zenbefen.android.widget.dashboard.adapter.controls.LevelControl;
+import com.zenbefen.android.widget.dashboard.controls.LevelControl;
 
 public class LevelDisplayRenderer extends LevelControl {
 

@@ -80,7 +80,7 @@ public class VideoExtendedControl extends VideoControl {
         TextView message = (TextView) v.findViewById(R.id.message);
         String url = videoWgt.getUrl();
         // An invalid or empty URL becomes null, so the setup prompt path covers both.
-        String str = (TextUtils.isEmpty(UrlValidator.isValid(url) ? url : "") ? null : url);
+        String str = (TextUtils.isEmpty(UrlValidator.isVideoUrl(url) ? url : "") ? null : url);
         if (TextUtils.isEmpty(str)) {
             message.setText(R.string.prompt_video_setup);
             ThemeManager.getInstance().applyTextStyle(message, errorTextStyle);

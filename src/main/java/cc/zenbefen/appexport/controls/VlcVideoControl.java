@@ -121,7 +121,7 @@ public class VlcVideoControl extends BaseWidgetAdapter {
 
         TextView message = (TextView) v.findViewById(R.id.message);
         String url2 = videoWgt.getUrl();
-        if (TextUtils.isEmpty(UrlValidator.isValid(url2) ? url2 : "")) {
+        if (TextUtils.isEmpty(UrlValidator.isVideoUrl(url2) ? url2 : "")) {
             tm.applyTextStyle(message, appTheme, messageStyle);
         } else {
             tm.applyTextStyle(message, appTheme, errorStyle);
@@ -179,7 +179,7 @@ public class VlcVideoControl extends BaseWidgetAdapter {
 
         String videoUrl = videoWgt.getUrl();
         // An invalid URL is handled the same as an empty one.
-        videoUrl = UrlValidator.isValid(videoUrl) ? videoUrl : "";
+        videoUrl = UrlValidator.isVideoUrl(videoUrl) ? videoUrl : "";
         if (TextUtils.isEmpty(videoUrl)) {
             url.setText("");
             videoView.reset();
@@ -301,7 +301,7 @@ public class VlcVideoControl extends BaseWidgetAdapter {
     /**
      * Receives player events. Every target can be null because clear() drops them on recycle.
      */
-    private static class VlcMediaListener implements org.videolan.a.a.a_2 {
+    private static class VlcMediaListener implements org.videolan.vlc.listener.MediaListenerEvent {
 
         private VlcVideoView videoView;
         private TextView messageView;
@@ -321,12 +321,12 @@ public class VlcVideoControl extends BaseWidgetAdapter {
         }
 
         @Override
-        public void a(boolean hasMedia) {
+        public void onMediaChanged(boolean hasMedia) {
         }
 
         // Shows or hides the progress indicator
         @Override
-        public void a(float percent, boolean complete) {
+        public void onBuffering(float percent, boolean complete) {
             if (progressBar != null) {
                 if (complete) {
                     // Visibility is checked first, so repeated progress events don't reset it each
@@ -343,12 +343,12 @@ public class VlcVideoControl extends BaseWidgetAdapter {
         }
 
         @Override
-        public void b(boolean seekable) {
+        public void onSeekableChanged(boolean seekable) {
         }
 
         // On error shows the message and hides the video and progress
         @Override
-        public void a(int state, boolean error) {
+        public void onError(int state, boolean error) {
             if (error) {
                 if (messageView != null) {
                     messageView.setText(R.string.video_url_empty);
@@ -366,7 +366,7 @@ public class VlcVideoControl extends BaseWidgetAdapter {
 
         // Hides the progress indicator and the message
         @Override
-        public void c(boolean stopped) {
+        public void onPlayStateChanged(boolean stopped) {
             if (progressBar != null) {
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.INVISIBLE);

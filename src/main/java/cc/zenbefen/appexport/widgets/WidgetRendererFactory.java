@@ -11,7 +11,7 @@ import cc.zenbefen.appexport.controls.LevelDisplayRenderer;
 import cc.zenbefen.appexport.controls.SliderControl;
 import cc.zenbefen.appexport.controls.SliderRenderer;
 import cc.zenbefen.appexport.controls.StepControl;
-import cc.zenbefen.appexport.widgets.controls.VerticalLevelDisplayRenderer;
+import cc.zenbefen.appexport.controls.LevelControl;
 import cc.zenbefen.appexport.controls.VerticalStepControl;
 import cc.zenbefen.appexport.controls.VideoExtendedControl;
 import cc.zenbefen.appexport.controls.VlcVideoControl;
@@ -47,7 +47,7 @@ public class WidgetRendererFactory extends WidgetAdapterRegistry {
         boolean historyOnly = resources.getBoolean(R.bool.super_graph_only_history);
 
         // The result only chooses between the two video controls.
-        boolean videoSupported = org.videolan.libvlc.a.c_2.a(app);
+        boolean videoSupported = org.videolan.libvlc.util.VLCUtil.hasCompatibleCPU(app);
 
         return new WidgetRendererFactory(
                 liveOnly,
@@ -113,7 +113,7 @@ public class WidgetRendererFactory extends WidgetAdapterRegistry {
                 return new LevelDisplayRenderer();
             }
             case VERTICAL_LEVEL_DISPLAY: {
-                return new VerticalLevelDisplayRenderer();
+                return new LevelControl();
             }
             case SLIDER: {
                 return new SliderRenderer();

@@ -78,7 +78,7 @@ public class DeviceEditActivity extends BaseActivity {
 	private void submitUpdate() {
 		// The setup button sends the update and returns result code 2, so the caller can tell it
 		// apart from a back press.
-		sendToServer(new UpdateDeviceAction(projectId, device));
+		sendAction(new UpdateDeviceAction(projectId, device));
 
 		Intent data = new Intent();
 		data.putExtra("deviceId", deviceId);
@@ -105,7 +105,7 @@ public class DeviceEditActivity extends BaseActivity {
 		data.putExtra("deviceId", deviceId);
 
 		// Back also saves the current name, returning result code -1 instead of 2.
-		sendToServer(new UpdateDeviceAction(projectId, device));
+		sendAction(new UpdateDeviceAction(projectId, device));
 
 		setResult(-1, data);
 

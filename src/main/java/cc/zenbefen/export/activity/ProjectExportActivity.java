@@ -33,10 +33,10 @@ import cc.zenbefen.export.activity.settings.TimerEditActivity;
 import cc.zenbefen.export.activity.settings.TwitterEditActivity;
 import cc.zenbefen.export.activity.settings.VideoEditActivity;
 import cc.zenbefen.export.tiles.DeviceAddTile;
-import cc.zenbefen.export.tiles.DeviceSelectorTile;
+import cc.zenbefen.appexport.controls.DeviceSelectorRenderer;
 import cc.zenbefen.export.tiles.LogoHiddenTile;
 import cc.zenbefen.export.template.TemplatePickerDialog;
-import cc.zenbefen.export.ui.devices.DevicesAdapter;
+import cc.zenbefen.export.devicestatus.DeviceStatusAdapter;
 
 import com.zenbefen.android.ZenbefenBaseApp;
 import com.zenbefen.android.activity.BaseDashboardActivity;
@@ -114,17 +114,17 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
     private TextView devicesBadge;
 
     private RecyclerView devicesList;
-    private DevicesAdapter devicesAdapter;
+    private DeviceStatusAdapter devicesAdapter;
 
-    private DevicesAdapter.OnDeviceClickListener devicesAdapterCallback = new DevicesAdapter.OnDeviceClickListener() {
+    private DeviceStatusAdapter.AdapterListener devicesAdapterCallback = new DeviceStatusAdapter.AdapterListener() {
         @Override
-        public void onAddClicked() {
+        public void onFooterClick() {
             captureDeviceCount();
             showDevicesMode(true);
         }
 
         @Override
-        public void onDeviceClicked(int deviceId) {
+        public void onDeviceClick(int deviceId) {
             if (project == null || !project.containsDevice(deviceId)) {
                 return;
             }
@@ -145,8 +145,8 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (drawerLayout.j(menuLayout)) {
-                    drawerLayout.i(menuLayout);
+                if (drawerLayout.isDrawerOpen(menuLayout)) {
+                    drawerLayout.closeDrawer(menuLayout);
                 }
             }
             return true;
@@ -172,8 +172,8 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         devicesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        devicesAdapter = new DevicesAdapter();
-        devicesAdapter.setOnDeviceClickListener(devicesAdapterCallback);
+        devicesAdapter = new DeviceStatusAdapter();
+        devicesAdapter.setListener(devicesAdapterCallback);
 
         devicesList.setAdapter(devicesAdapter);
         // Once scrolling stops, the drawer may intercept touches again, so a swipe can close it.
@@ -188,10 +188,10 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
     }
 
     private void toggleMenuDrawer() {
-        if (drawerLayout.j(menuLayout)) {
-            drawerLayout.i(menuLayout);
+        if (drawerLayout.isDrawerOpen(menuLayout)) {
+            drawerLayout.closeDrawer(menuLayout);
         } else {
-            drawerLayout.h(menuLayout);
+            drawerLayout.openDrawer(menuLayout);
         }
         sendAction(new GetDevicesAction(projectId));
     }
@@ -253,7 +253,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
                 }
             }
         }
-        devicesAdapter.setShowConfig(showConfig);
+        devicesAdapter.setShowFooter(showConfig);
 
         updateOfflineBadge(devices);
     }
@@ -300,9 +300,9 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
     }
 
     private void setupDrawer() {
-        drawerLayout.a(R.drawable.menu_shadow, GravityCompat.END);
+        drawerLayout.setDrawerShadow(R.drawable.menu_shadow, GravityCompat.END);
         drawerLayout.requestDisallowInterceptTouchEvent(true);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -380,7 +380,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
         // Any earlier dialog with the same tag is removed in the same transaction, so two of them
         // are never stacked.
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         TemplatePickerDialog.newInstance(project.getId(), widgetId)
@@ -497,7 +497,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
 
             DevicePickerDialog.newInstance(project, ids, selector.getId(),
@@ -531,7 +531,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
                     case DEVICE_TILES:
                         return new DeviceAddTile();
                     case DEVICE_SELECTOR:
-                        return new DeviceSelectorTile(wifiProject);
+                        return new DeviceSelectorRenderer(wifiProject);
                     case LCD:
                         return new LogoHiddenTile();
                 }
@@ -569,7 +569,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         int menuBkColor = appTheme.parseColor(menuStyle.getBackgroundColor());
         menuLayout.setBackgroundColor(menuBkColor);
-        devicesAdapter.applyTheme(appTheme);
+        devicesAdapter.setTheme(appTheme);
 
         noDeviceLayout.setBackgroundColor(menuBkColor);
         themeManager.applyTextStyle(noDevicePrompt, appTheme,
@@ -621,7 +621,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
     }
 
     @Override
-    protected void setProjectLoaded(Project project) {
+    protected void onProjectLoaded(Project project) {
         refreshDevices(project.getDevices());
     }
 
@@ -645,7 +645,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ConfirmDialogFragment.newLogoutDialog((ZenbefenBaseApp) getApplication())
@@ -891,7 +891,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         restoreState(savedInstanceState);
 
-        devicesAdapter.setWifiProject(isWifiProject());
+        devicesAdapter.setShowAll(isWifiProject());
     }
 
     @Override
@@ -937,7 +937,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
     protected void onDestroy() {
         super.onDestroy();
         // This runs after super.onDestroy; devicesAdapter exists from onCreate on.
-        devicesAdapter.release();
+        devicesAdapter.clear();
     }
 
     @Override

@@ -135,10 +135,10 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
   }
 
   /**
-   * Uses deviceDisplayName when it is not empty, and falls back to showLocationDialog() otherwise.
+   * Uses deviceName when it is not empty, and falls back to showLocationDialog() otherwise.
    */
   private String getDisplayName() {
-    return TextUtils.isEmpty(deviceDisplayName) ? showLocationDialog() : deviceDisplayName;
+    return TextUtils.isEmpty(deviceName) ? showLocationDialog() : deviceName;
   }
 
   /////////////////////////////////////////////////////////////////////////
@@ -414,7 +414,7 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
         continueButton.setVisibility(View.GONE);
         cancelText.setText(R.string.action_cancel);
 
-        // This runs after the step-4 views exist. With no hardwareNetwork it calls onFailure, and
+        // This runs after the step-4 views exist. With no hardwareSsid it calls onFailure, and
         // because step is already 4, that switches straight to the error screen.
         checkHardwareNetwork();
 
@@ -568,7 +568,7 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
   }
 
   protected final void checkHardwareNetwork() {
-    if (hardwareNetwork == null) {
+    if (hardwareSsid == null) {
       onFailure();
     } else {
       continueProvisioning();
@@ -607,28 +607,28 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
   }
 
   @Override
-  protected boolean isConnectingDevice() {
+  protected boolean isBaseMode() {
     return step == 4;
   }
 
   @Override
-  protected boolean isWaitingForDevice() {
+  protected boolean isHardwareMode() {
     return step == 4;
   }
 
   @Override
-  protected boolean isConnectingOnline() {
+  protected boolean isProvisioningMode() {
     return step == 6;
   }
 
   @Override
-  protected boolean isConnectingWifi() {
+  protected boolean isHardwareApMode() {
     return step == 5;
   }
 
   /**
    * The screen switches to step 5 before the base network connection starts. Callbacks that check
-   * isConnectingWifi then already see step 5.
+   * isHardwareApMode then already see step 5.
    */
   @Override
   protected void onConfigSuccess() {

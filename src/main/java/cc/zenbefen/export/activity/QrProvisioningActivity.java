@@ -27,9 +27,9 @@ import cc.zenbefen.export.R;
 import com.zenbefen.android.ZenbefenBaseApp;
 import com.zenbefen.android.activity.BaseActivity;
 import com.zenbefen.android.dialog.ConfirmDialogFragment;
-import com.zenbefen.android.dialog.qr.QrScanner;
-import com.zenbefen.android.dialog.qr.QrScannerFragment;
-import com.zenbefen.android.dialog.qr.ScannerCallback;
+import com.zenbefen.android.qrscanner.BaseQrScannerFragment;
+import com.zenbefen.android.qrscanner.QrScannerFactory;
+import com.zenbefen.android.qrscanner.QrResultListener;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.protocol.ServerResponse;
@@ -69,7 +69,7 @@ public abstract class QrProvisioningActivity extends BaseActivity
      * Only set when this activity adds the scanner fragment itself. After recreation the fragment
      * may be found by tag while this field is still null.
      */
-    private QrScanner qrFragment;
+    private BaseQrScannerFragment qrFragment;
 
     /**
      * Holds the last scanned token so a failed assign response can be reported against it. Only
@@ -84,9 +84,9 @@ public abstract class QrProvisioningActivity extends BaseActivity
         }
     };
 
-    private final ScannerCallback qrCallback = new ScannerCallback() {
+    private final QrResultListener qrCallback = new QrResultListener() {
         @Override
-        public boolean onTokenScanned(String token) {
+        public boolean handleResult(String token) {
             scannedToken = token;
             // Returning true reports the token as handled. Success or failure arrives later
             // through onServerResponse as an AssignTokenResponse.
@@ -114,7 +114,7 @@ public abstract class QrProvisioningActivity extends BaseActivity
                     // Any dialog still showing under the same tag is removed in the same
                     // transaction, so only one rationale dialog is ever shown.
                     if (fragment != null) {
-                        ft.a(fragment);
+                        ft.remove(fragment);
                     }
 
                     ConfirmDialogFragment.newDialogWithButtons("cam_req",
@@ -206,10 +206,10 @@ public abstract class QrProvisioningActivity extends BaseActivity
         // The scanner is added only once. If it already exists, only the scan layout is hidden.
         if (qr == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            qrFragment = QrScannerFragment.newInstance(this);
+            qrFragment = QrScannerFactory.createScannerFragment(this);
             setScannerCallback(qrFragment);
-            fragmentTransaction.b(R.id.layout_fr, qrFragment, "qr");
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.layout_fr, qrFragment, "qr");
+            fragmentTransaction.commit();
         }
 
         // INVISIBLE rather than GONE keeps the layout's space reserved while the scanner is shown.
@@ -231,8 +231,8 @@ public abstract class QrProvisioningActivity extends BaseActivity
         outState.putInt("projectId", projectId);
     }
 
-    protected void setScannerCallback(QrScanner scanner) {
-        scanner.setCallback(qrCallback);
+    protected void setScannerCallback(BaseQrScannerFragment scanner) {
+        scanner.addResultListener(qrCallback);
     }
 
     protected abstract void finishWithResult(boolean setup);
@@ -265,8 +265,8 @@ public abstract class QrProvisioningActivity extends BaseActivity
             } else {
                 // Relies on qrFragment set in showQrScanner. A scanner restored by the framework
                 // would leave it null here.
-                qrFragment.showTokenError(scannedToken, getString(R.string.error_qr_not_valid));
-                Snackbar.make(findViewById(R.id.layout_fr), R.string.error_qr_not_valid, Snackbar.LENGTH_LONG).c();
+                qrFragment.putResult(scannedToken, getString(R.string.error_qr_not_valid));
+                Snackbar.make(findViewById(R.id.layout_fr), R.string.error_qr_not_valid, Snackbar.LENGTH_LONG).show();
             }
         } else if (response instanceof GetDevicesResponse) {
             showScanLayout();
@@ -283,7 +283,7 @@ public abstract class QrProvisioningActivity extends BaseActivity
 
         // Removing the scanner also ends any open camera preview before the result state is shown.
         if (qr != null) {
-            fragmentManager.beginTransaction().a(qr).c();
+            fragmentManager.beginTransaction().remove(qr).commit();
         }
 
         scanLayout.setVisibility(View.VISIBLE);

@@ -20,9 +20,9 @@ import cc.zenbefen.export.R;
 
 import com.zenbefen.android.activity.BaseActivity;
 import com.zenbefen.android.dialog.ConfirmDialogFragment;
-import com.zenbefen.android.dialog.qr.QrFragment;
-import com.zenbefen.android.dialog.qr.QrListener;
-import com.zenbefen.android.dialog.qr.QrScannerFragment;
+import com.zenbefen.android.qrscanner.BaseQrScannerFragment;
+import com.zenbefen.android.qrscanner.QrResultListener;
+import com.zenbefen.android.qrscanner.QrScannerFactory;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.GetDevicesResponse;
 import com.zenbefen.android.themes.AppTheme;
@@ -49,8 +49,8 @@ public abstract class QrScanActivity extends BaseActivity implements
         return ThemeManager.getInstance().getCurrentTheme();
     }
 
-    protected void attachQrListener(QrFragment qrFragment) {
-        qrFragment.setQrListener(qrListener);
+    protected void attachQrListener(BaseQrScannerFragment qrFragment) {
+        qrFragment.addResultListener(qrListener);
     }
 
     protected abstract void onQrCodeScanned(String result);
@@ -63,9 +63,9 @@ public abstract class QrScanActivity extends BaseActivity implements
      */
     private boolean pendingScanStart = false;
 
-    private final QrListener qrListener = new QrListener() {
+    private final QrResultListener qrListener = new QrResultListener() {
         @Override
-        public boolean onQrCode(String result) {
+        public boolean handleResult(String result) {
             // Returning true tells the scanner the code was consumed.
             onQrCodeScanned(result);
             return true;
@@ -144,7 +144,7 @@ public abstract class QrScanActivity extends BaseActivity implements
         // stack cameras.
         if (frCamera == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            QrFragment frZxing = QrScannerFragment.newInstance(this);
+            BaseQrScannerFragment frZxing = QrScannerFactory.createScannerFragment(this);
             attachQrListener(frZxing);
             transaction.replace(R.id.layout_fr, frZxing, "qr");
             transaction.commit();

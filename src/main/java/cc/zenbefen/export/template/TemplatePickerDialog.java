@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
-import cc.zenbefen.export.ui.wheel.TemplateWheelAdapter;
+import cc.zenbefen.export.tiles2.TileTemplateNamesAdapter;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.ZenbefenBaseApp;
@@ -17,7 +17,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.TileTemplate;
 import java.util.ArrayList;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 
@@ -42,13 +42,13 @@ public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 	}
 
 	@Override
-	protected b_2 createAdapter(Context context) {
-		return new TemplateWheelAdapter(context);
+	protected AbstractWheelTextAdapter createAdapter(Context context) {
+		return new TileTemplateNamesAdapter(context);
 	}
 
 	@Override
-	public void a(WheelView wheelView, int oldValue, int newValue) {
-		((TemplateWheelAdapter) wheelAdapter).setSelectedIndex(newValue);
+	public void onChanged(WheelView wheelView, int oldValue, int newValue) {
+		((TileTemplateNamesAdapter) wheelAdapter).setSelectedIndex(newValue);
 
 		// Indexes with no mapped template leave the previous selection unchanged.
 		int templateId = templateIdsByIndex.get(newValue, -1);
@@ -58,8 +58,8 @@ public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 	}
 
 	@Override
-	protected void configureWheel(WheelView wheelView, b_2 wheelAdapter) {
-		TemplateWheelAdapter wAdapter = (TemplateWheelAdapter) wheelAdapter;
+	protected void configureWheel(WheelView wheelView, AbstractWheelTextAdapter wheelAdapter) {
+		TileTemplateNamesAdapter wAdapter = (TileTemplateNamesAdapter) wheelAdapter;
 
 		ZenbefenBaseApp application = (ZenbefenBaseApp) getActivity().getApplication();
 

@@ -193,7 +193,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
                     email,
                     name,
                     true,
-                    application.userStore.getServer()
+                    application.userStore.getServerHolder()
             ));
 
             //start service which will handle register
@@ -222,7 +222,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(email)) {
             showError(R.string.error_email_empty);
             isValid = false;
-        } else if (!org.apache.commons.d.a.b_2.a().a(email)) {
+        } else if (!org.apache.commons.validator.routines.EmailValidator.getInstance().isValid(email)) {
             showError(R.string.error_email_validation_failed);
             isValid = false;
         } else if (TextUtils.isEmpty(name)) {

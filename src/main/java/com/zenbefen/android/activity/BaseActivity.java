@@ -103,11 +103,11 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void showConnectProgress() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction progressBarFragmentTransaction = fragmentManager.a();
+        FragmentTransaction progressBarFragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment connectProgressDialog = fragmentManager.a("connect_progress");
+        Fragment connectProgressDialog = fragmentManager.findFragmentByTag("connect_progress");
         if (connectProgressDialog != null) {
-            progressBarFragmentTransaction.a(connectProgressDialog);
+            progressBarFragmentTransaction.remove(connectProgressDialog);
         }
 
         new ProgressDialogFragment()
@@ -116,11 +116,11 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void hideConnectProgress() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment connectProgressDialog = fragmentManager.a("connect_progress");
+        Fragment connectProgressDialog = fragmentManager.findFragmentByTag("connect_progress");
         if (connectProgressDialog != null) {
-            FragmentTransaction progressBarFragmentTransaction = fragmentManager.a();
-            progressBarFragmentTransaction.a(connectProgressDialog);
-            progressBarFragmentTransaction.e();
+            FragmentTransaction progressBarFragmentTransaction = fragmentManager.beginTransaction();
+            progressBarFragmentTransaction.remove(connectProgressDialog);
+            progressBarFragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -175,10 +175,10 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void showNotificationDialog(String text, int projectId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment notifDialog = fragmentManager.a("notif_dialog");
-        FragmentTransaction ft = fragmentManager.a();
+        Fragment notifDialog = fragmentManager.findFragmentByTag("notif_dialog");
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (notifDialog != null) {
-            ft.a(notifDialog);
+            ft.remove(notifDialog);
         }
 
         DeviceUtils.vibrate(this);

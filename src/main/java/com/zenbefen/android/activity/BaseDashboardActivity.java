@@ -123,7 +123,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                         android.support.v4.app.Fragment fragmentByTag = fragmentManager.findFragmentByTag(tag);
                         android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                         if (fragmentByTag != null) {
-                            ft.a(fragmentByTag);
+                            ft.remove(fragmentByTag);
                         }
 
                         MenuPickerDialog menuDialog = MenuPickerDialog.newInstance(menu);
@@ -209,7 +209,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                     android.support.v4.app.Fragment fragmentByTag = fragmentManager.findFragmentByTag(tag);
                     android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                     if (fragmentByTag != null) {
-                        ft.a(fragmentByTag);
+                        ft.remove(fragmentByTag);
                     }
 
                     SortDialog sortDialog = SortDialog.newInstance(deviceTiles);
@@ -258,7 +258,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
         android.support.v4.app.Fragment fragmentByTag = fragmentManager.findFragmentByTag(tag);
         android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragmentByTag != null) {
-            ft.a(fragmentByTag);
+            ft.remove(fragmentByTag);
         }
 
         // An empty or non-numeric selector value opens the picker with device id 0 preselected.
@@ -328,12 +328,12 @@ public abstract class BaseDashboardActivity extends BaseActivity
     protected void showSnackbar(String text, int length) {
         // A new snackbar is built only if none exists, the old one is no longer shown, or the text
         // differs. This stops the same error from stacking while it is still on screen.
-        if (snackbar == null || !snackbar.d() || !text.equals(lastSnackbarMessage)) {
+        if (snackbar == null || !snackbar.isShown() || !text.equals(lastSnackbarMessage)) {
             lastSnackbarMessage = text;
 
             snackbar = Snackbar.make(coordinatorLayout, text, length);
             UiUtil.styleSnackbar(snackbar);
-            snackbar.c();
+            snackbar.show();
         }
     }
 
@@ -807,7 +807,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
 
     public void setDashboardLayout(DashboardLayout dashboardLayout) {
         this.dashboardLayout = dashboardLayout;
-        this.dashboardLayout.setWidgetSettings(((ZenbefenBaseApp) getApplication()).getWidgetSettings());
+        this.dashboardLayout.setHandlerRegistry(((ZenbefenBaseApp) getApplication()).getWidgetSettings());
 
         //some special cases
         dashboardLayout.setWidgetListener(WidgetType.TIME_INPUT, widgetClickListener);
@@ -833,7 +833,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 android.support.v4.app.Fragment fragmentByTag = fragmentManager.findFragmentByTag(tag);
                 android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (fragmentByTag != null) {
-                    ft.a(fragmentByTag);
+                    ft.remove(fragmentByTag);
                 }
 
                 // Pending actions are keyed by actionId. The same id is the dialog message string

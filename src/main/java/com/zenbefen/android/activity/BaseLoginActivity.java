@@ -129,7 +129,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
         if (validateCredentials(email, password)) {
             app.setUser(new User(
-                    email, password, true, app.userStore.getDeviceId()
+                    email, password, true, app.userStore.getServerHolder()
             ));
 
             Intent intent = new Intent(this, CommunicationService.class);

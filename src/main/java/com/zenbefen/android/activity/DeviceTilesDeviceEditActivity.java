@@ -51,7 +51,7 @@ public class DeviceTilesDeviceEditActivity extends BaseActivity implements Confi
         Fragment prev = fragmentManager.findFragmentByTag("confirm_delete_device");
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ConfirmDialogFragment.newDialog("confirm_delete_device").show(ft, "confirm_delete_device");
     }

@@ -64,7 +64,7 @@ public class DeviceTilesDeviceViewActivity extends BaseActivity implements Confi
         Fragment prev = fragmentManager.findFragmentByTag("confirm_delete_device");
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ConfirmDialogFragment.newDialog("confirm_delete_device").show(ft, "confirm_delete_device");
     }

@@ -235,7 +235,7 @@ public class DeviceTilesTileActivity extends BaseDashboardActivity {
         if (widgets != null) {
             HelperRegistry helperRegistry = HelperRegistry.getInstance();
             for (Widget innerWidget : widgets) {
-                helperRegistry.getHelperFor(innerWidget).prepare(project, innerWidget);
+                helperRegistry.getHelperFor(innerWidget).clearWidgetValue(project, innerWidget);
             }
         }
 

@@ -23,7 +23,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.tasks.scheduler.util.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.ZenbefenBaseApp;
 import com.zenbefen.android.communication.CommunicationService;
@@ -39,7 +39,9 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.DeviceConnectedResponse;
 import com.zenbefen.android.pickers.WifiSelectDialog;
 
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,8 +85,8 @@ public abstract class DeviceWifiActivity extends BaseActivity
     protected ArrayList<ScanResult> scanResults = new ArrayList<>();
 
     private ProvisioningApi provisioningApi;
-    private g.b_2<ConfigResponse> configCall;
-    private g.b_2<Boolean> onlineCall;
+    private Call<ConfigResponse> configCall;
+    private Call<Boolean> onlineCall;
     private TaskScheduler handler;
     private long lastConfigTime = 0;
 
@@ -274,12 +276,12 @@ public abstract class DeviceWifiActivity extends BaseActivity
         handler.removeCallbacks(retryConfigRunnable);
 
         if (onlineCall != null) {
-            onlineCall.b();
+            onlineCall.cancel();
             onlineCall = null;
         }
 
         if (configCall != null) {
-            configCall.b();
+            configCall.cancel();
             configCall = null;
         }
     }
@@ -510,27 +512,27 @@ public abstract class DeviceWifiActivity extends BaseActivity
                 provisioningApi = ProvisioningApi.create(app);
             }
             if (onlineCall != null) {
-                onlineCall.b();
+                onlineCall.cancel();
             }
             onlineCall = provisioningApi.isHardwareConnected(token);
-            onlineCall.a(new g.d_2<Boolean>() {
+            onlineCall.enqueue(new Callback<Boolean>() {
                 @Override
-                public void a(g.b_2<Boolean> call, l<Boolean> response) {
-                    Boolean onlineResponse = response.d();
+                public void onResponse(Call<Boolean> call, Response<Boolean> response) {
+                    Boolean onlineResponse = response.body();
                     // A missing body or a transport error counts as offline, which leads to
                     // another retry.
                     EventBus.getDefault().post(new HardwareOnlineEvent(onlineResponse == null ? false : onlineResponse));
                 }
 
                 @Override
-                public void a(g.b_2<Boolean> call, Throwable th) {
+                public void onFailure(Call<Boolean> call, Throwable th) {
                     EventBus.getDefault().post(new HardwareOnlineEvent(false));
                 }
             });
         }
     }
 
-    protected void checkHardwareNetwork() {
+    protected void continueProvisioning() {
         NetworkInfo mWifi = getWifiNetworkInfo();
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -871,18 +873,18 @@ public abstract class DeviceWifiActivity extends BaseActivity
         ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
         ProvisioningClient provisioningClient = ProvisioningClient.create(app, getGatewayIp());
 
-        ServerHolder serverHolder = app.settings.getServerHolder();
+        ServerHolder serverHolder = app.userStore.getServerHolder();
         configCall = provisioningClient.sendConfig(unquote(wifiSsid), password, token, serverHolder.host);
-        configCall.a(new g.d_2<ConfigResponse>() {
+        configCall.enqueue(new Callback<ConfigResponse>() {
             @Override
-            public void a(g.b_2<ConfigResponse> call, l<ConfigResponse> response) {
-                ConfigResponse configResponse = response.d();
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+                ConfigResponse configResponse = response.body();
                 String status = configResponse == null ? "unknown" : configResponse.status;
-                EventBus.getDefault().post(new ProvisioningResponse(response.a(), status));
+                EventBus.getDefault().post(new ProvisioningResponse(response.code(), status));
             }
 
             @Override
-            public void a(g.b_2<ConfigResponse> call, Throwable th) {
+            public void onFailure(Call<ConfigResponse> call, Throwable th) {
                 EventBus.getDefault().post(new ProvisioningResponse(-1, null));
             }
         });

@@ -136,7 +136,7 @@ public abstract class ResetPasswordActivity extends BaseActivity {
         }
 
         ResetPasswordTask resetPasswordTask = new ResetPasswordTask(app.userStore.getServerHolder(), email, appName);
-        app.getRequestManager().a(resetPasswordTask);
+        app.getRequestManager().addJobInBackground(resetPasswordTask);
     }
 
     protected abstract String getSupportEmail();

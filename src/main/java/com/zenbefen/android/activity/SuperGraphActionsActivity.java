@@ -81,9 +81,9 @@ public final class SuperGraphActionsActivity extends BaseActivity
         Fragment prev = fm.findFragmentByTag("confirm_action");
         // Any earlier confirm dialog is removed in this same transaction. The new dialog is shown
         // under its own id rather than "confirm_action".
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
 
         // The queue is replaced even when the id matches neither "clear" nor "export". In that
@@ -91,7 +91,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
         this.pendingActions = pendingActions;
 
         if ("clear".equals(id)) {
-            TitledConfirmDialogFragment dialogFragment = TitledConfirmDialogFragment.newTitledDialog(id, getString(AppResources.Strings.alert_confirm_clear_history));
+            TitledConfirmDialogFragment dialogFragment = TitledConfirmDialogFragment.newTitledDialog(id, null, getString(AppResources.Strings.alert_confirm_clear_history));
             dialogFragment.show(transaction, id);
         } else if ("export".equals(id)) {
             TitledConfirmDialogFragment dialogFragment = TitledConfirmDialogFragment.newTitledDialog(id

@@ -74,7 +74,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
     private int projectId;
     private int widgetId;
 
-    private com.a.a.a.a_2 uiHandler;
+    private com.lorrarix.poster.TaskScheduler uiHandler;
     private final Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
@@ -87,11 +87,11 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
      * one whose snackbar has closed, always replaces the old one.
      */
     private void showMessage(String message, int length) {
-        if (messageSnackbar == null || !messageSnackbar.d() || !message.equals(lastMessage)) {
+        if (messageSnackbar == null || !messageSnackbar.isShown() || !message.equals(lastMessage)) {
             lastMessage = message;
             messageSnackbar = Snackbar.make(graphView, message, length);
             UiUtil.styleSnackbar(messageSnackbar);
-            messageSnackbar.c();
+            messageSnackbar.show();
         }
     }
 
@@ -283,13 +283,13 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(LayoutIds.act_super_graph_fullscreen);
 
-        uiHandler = new com.a.a.a.a_2();
+        uiHandler = new com.lorrarix.poster.TaskScheduler();
 
         Intent intent = getIntent();
         projectId = intent.getIntExtra("project_id", -1);
         widgetId = intent.getIntExtra("widget_id", -1);
         ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
-        widgetController = app.getSuperGraphWidget();
+        widgetController = app.getEventHandler();
         orientationHelper = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
 
         project = app.getProject(projectId);
@@ -311,7 +311,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
                 superGraph = ((SuperGraph) widget);
 
                 graphView = findViewById(ViewIds.layout_super_graph);
-                widgetController.onBind(this, project, superGraph, graphView);
+                widgetController.bindView(this, project, superGraph, graphView);
                 widgetController.setListener(graphView, new WidgetActionListener() {
                     @Override
                     public void onAction(int who, Object what) {
@@ -344,7 +344,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
                         Fragment fragment = fragmentManager.findFragmentByTag("confirm_action");
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         if (fragment != null) {
-                            ft.a(fragment);
+                            ft.remove(fragment);
                         }
 
                         // The message resource id doubles as the batch key and the dialog tag, so
@@ -371,10 +371,10 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
                             if (orientation != null) {
                                 if (orientation == OrientationListener.Orientation.LANDSCAPE) {
                                     if (newOrientation == OrientationListener.Orientation.PORTRAIT) {
-                                        uiHandler.a(finishRunnable, 600);
+                                        uiHandler.postDelayed(finishRunnable, 600);
                                     }
                                 } else {
-                                    uiHandler.b(finishRunnable);
+                                    uiHandler.removeCallbacks(finishRunnable);
                                 }
                             }
                             orientation = newOrientation;

@@ -40,9 +40,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Edits a TimeInput widget's start and stop time, timezone and days. The result is written to the
@@ -123,7 +125,7 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
         Fragment fragment = fragmentManager.findFragmentByTag("time_select_dialog");
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         TimePickerDialog.newInstance(time,
@@ -137,7 +139,7 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
     private void loadTimeValues() {
         // An empty stored timezone falls back to the library's default zone.
         if (TextUtils.isEmpty(timeInput.getTzName())) {
-            timezone = org.a.a.f_2.a().e();
+            timezone = DateTimeZone.getDefault().getID();
         } else {
             timezone = timeInput.getTzName();
         }
@@ -148,7 +150,7 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
     }
 
     private void saveResult() {
-        List<Integer> selectedDaysList = new ArrayList<>(selectedDays);
+        ArrayList<Integer> selectedDaysList = new ArrayList<>(selectedDays);
         // Redundant with the TreeSet order, but it keeps the list ascending even if the set type
         // changes.
         Collections.sort(selectedDaysList, new Comparator<Integer>() {
@@ -191,7 +193,7 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
                 stopTime.toSecondsInTZasString(timezone),
                 timezone,
                 validDaysString,
-                org.a.a.f_2.a(timezone).a(org.a.a.b_2.t_()) / 1000);
+                DateTimeZone.forID(timezone).getOffset(DateTime.now()) / 1000);
     }
 
     @Override
@@ -264,7 +266,7 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
         Fragment fragment = fragmentManager.findFragmentByTag("tz_dialog");
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         TimeZoneDialog.newInstance(timezone).show(ft, "tz_dialog");

@@ -32,10 +32,9 @@ import com.zenbefen.android.communication.handlers.ActionHandlerFactory;
 import com.zenbefen.android.communication.helpers.HelperRegistry;
 import com.zenbefen.android.communication.transport.ResponseListener;
 import com.zenbefen.android.communication.transport.Transport;
-import com.zenbefen.android.communication.transport.local.ble.BleTransport;
 import com.zenbefen.android.communication.transport.ble.DfRobotTransport;
 import com.zenbefen.android.communication.transport.ble.LightBlueBeanTransport;
-import com.zenbefen.android.communication.transport.local.bluetooth.BluetoothTransport;
+import com.zenbefen.android.communication.transport.bluetooth.BluetoothTransport;
 import com.zenbefen.android.communication.transport.socket.SocketTransport;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
@@ -119,7 +118,7 @@ public final class CommunicationService extends Service {
         public void onReceive(Context context, android.content.Intent intent) {
             // Without this permission the change is ignored, so the connection state is never
             // posted.
-            if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
                 NetworkInfo activeNetworkInfo = application.getConnectivityManager().getActiveNetworkInfo();
                 LOG.debug("onReceive activeNetwork = {}", activeNetworkInfo);
                 if (activeNetworkInfo == null) {
@@ -183,7 +182,7 @@ public final class CommunicationService extends Service {
         Device device = null;
         if (transport instanceof BluetoothTransport) {
             device = project.getDeviceByConnectionType(ConnectionType.BLUETOOTH);
-        } else if (transport instanceof BleTransport) { // If not serial then BLE
+        } else if (transport instanceof com.zenbefen.android.communication.transport.ble.BluetoothTransport) { // If not serial then BLE
             device = project.getDeviceByConnectionType(ConnectionType.BLE);
         }
         // A device id of 0 is sent when the project has no device of the matching connection type,
@@ -212,7 +211,7 @@ public final class CommunicationService extends Service {
         LOG.debug("onPacketReceived actionId={} serverAction={}", actionId, action);
 
         //parse message
-        ServerResponse serverResponse = actionHandlers.getHandler(actionId).handleMessage(messageBase, action, this);
+        ServerResponse serverResponse = actionHandlers.getHandler(actionId).handle(messageBase, action, this);
         //dispatcher will post response
         if (!(action instanceof GetServerAction)) {
             if (serverResponse instanceof CombinedResponse) {
@@ -342,7 +341,7 @@ public final class CommunicationService extends Service {
             if (!user.revoked) {
                 if (!DeviceUtils.isNetworkAvailable(this)) {
                     LOG.debug("reconnect: delayed");
-                    AppLog.logNetworkState(LOG);
+                    AppLog.logStackTrace(LOG);
                     ServerResponse serverResponse = new ServerResponse(-100, (short) 2003);
                     transportListener.onServerResponse(mainTransport.getTransportId(), serverResponse);
                     handler.postDelayed(reconnectRunnable, 10000L);
@@ -361,14 +360,14 @@ public final class CommunicationService extends Service {
                     // password. Failed credential checks report code 5 with message id 0 instead
                     // of sending anything. A missing Facebook token reports 2001.
                     if (!TextUtils.isEmpty(user.facebook)) {
-                        if (!FacebookSdk.a()) {
+                        if (!FacebookSdk.isInitialized()) {
                             FacebookSdk.sdkInitialize(getApplicationContext());
                         }
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         if (accessToken == null) {
                             binder.dispatchServerResponse(new ServerResponse(0, (short) 2001, (byte) 2));
-                        } else if (FacebookLoginAction.verify(user.login, accessToken.b())) {
-                            sendAction(new FacebookLoginAction(user.login, accessToken.b()));
+                        } else if (FacebookLoginAction.verify(user.login, accessToken.getToken())) {
+                            sendAction(new FacebookLoginAction(user.login, accessToken.getToken()));
                         } else {
                             binder.dispatchServerResponse(new ServerResponse(0, (short) 5, (byte) 2));
                         }
@@ -473,10 +472,10 @@ public final class CommunicationService extends Service {
                 if (purchases != null) {
                     for (final Purchase purchase : purchases) {
                         LOG.debug("checkBillingForPurchasesAndRelease: purchase={}", purchase);
-                        final String purchaseId = purchase.a();
-                        final String userEmail = purchase.b();
+                        final String purchaseId = purchase.getOrderId();
+                        final String userEmail = purchase.getDeveloperPayload();
                         final int energyAmount = HardwareConstants.batteryLevelThresholds[0];
-                        billingClient.consumeAsync(purchase.c(), new ConsumeResponseListener() {
+                        billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                             @Override
                             public void onConsumeResponse(@BillingClient.BillingResponse int responseCode, String purchaseToken) {
                                 LOG.debug("checkBillingForPurchasesAndRelease.onConsumeResponse: responseCode={} purchaseToken={}",
@@ -542,7 +541,7 @@ public final class CommunicationService extends Service {
             transport = mainTransport;
         } else {
             if (project.containsWidgetType(WidgetType.BLUETOOTH) && DeviceUtils.hasBluetoothLe(this)) {
-                BleTransport bleTransport = getBleTransport(project);
+                com.zenbefen.android.communication.transport.ble.BluetoothTransport bleTransport = getBleTransport(project);
                 transport = bleTransport;
                 // getBleTransport can return null when BLE is unavailable, so it is checked before
                 // use.
@@ -585,9 +584,9 @@ public final class CommunicationService extends Service {
     public void sendAction(ServerAction action) {
         LOG.debug("sendAction action={}", action.toString());
 
-        // beforeSend runs on every action before transport selection, including actions resent by
+        // onActionSent runs on every action before transport selection, including actions resent by
         // retries.
-        actionHandlers.getHandler(action.getActionId()).beforeSend(action, this);
+        actionHandlers.getHandler(action.getActionId()).onActionSent(action, this);
 
         if (action instanceof ProjectServerAction) {
             ProjectServerAction projectAction = (ProjectServerAction) action;
@@ -757,7 +756,7 @@ public final class CommunicationService extends Service {
                         if (currentProject != null && currentProject.isActive()) {
                             Widget target = currentProject.getWidget(getGraphDataAction.getWidgetId());
                             if (target != null) {
-                                HelperRegistry.getInstance().getHelperFor(target).fillResponse(getBaseContext(), currentProject, postResponse);
+                                HelperRegistry.getInstance().getHelperFor(target).onResponse(getBaseContext(), currentProject, postResponse);
                             }
                         }
                     }
@@ -780,7 +779,7 @@ public final class CommunicationService extends Service {
                         if (currentProject != null && currentProject.isActive()) {
                             Widget target = currentProject.getWidget(getGraphDataAction.getWidgetId());
                             if (target != null) {
-                                HelperRegistry.getInstance().getHelperFor(target).fillResponse(getBaseContext(), currentProject, postResponse);
+                                HelperRegistry.getInstance().getHelperFor(target).onResponse(getBaseContext(), currentProject, postResponse);
                             }
                         }
                     }
@@ -832,12 +831,12 @@ public final class CommunicationService extends Service {
      * transport type is chosen from the Bluetooth widget's target when that widget exists, and
      * from the whole project otherwise.
      */
-    public BleTransport getBleTransport(Project project) {
-        BleTransport bst = null;
+    public com.zenbefen.android.communication.transport.ble.BluetoothTransport getBleTransport(Project project) {
+        com.zenbefen.android.communication.transport.ble.BluetoothTransport bst = null;
         int projectId = project.getId();
         Transport transport = projectTransports.get(projectId);
-        if (transport instanceof BleTransport) {
-            bst = (BleTransport) transport;
+        if (transport instanceof com.zenbefen.android.communication.transport.ble.BluetoothTransport) {
+            bst = (com.zenbefen.android.communication.transport.ble.BluetoothTransport) transport;
         } else {
             if (DeviceUtils.hasBluetoothLe(this)) {
                 Bluetooth bluetoothWidget = (Bluetooth) project.getWidgetByType(WidgetType.BLUETOOTH);
@@ -913,11 +912,11 @@ public final class CommunicationService extends Service {
             if (ServerUtils.isLocalIp(server) || ServerUtils.isLocalHost(server)) {
                 FirebaseApp localServerApp = FirebaseUtil.getLocalServerApp(this);
                 if (localServerApp != null) {
-                    fcmToken = FirebaseInstanceId.getInstance(localServerApp).e();
-                    AppLog.log("GET TOKEN FROM LOCAL APP");
+                    fcmToken = FirebaseInstanceId.getInstance(localServerApp).getToken();
+                    AppLog.logDebug("GET TOKEN FROM LOCAL APP");
                 }
             } else {
-                fcmToken = FirebaseInstanceId.getInstance().e();
+                fcmToken = FirebaseInstanceId.getInstance().getToken();
             }
 
             if (!TextUtils.isEmpty(fcmToken)) {
@@ -969,7 +968,7 @@ public final class CommunicationService extends Service {
         this.mainTransport = new SocketTransport(mainTransportId, this);
         this.transportsById.put(mainTransportId, mainTransport);
 
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(AppResources.StringIds.app_name));
@@ -1015,6 +1014,20 @@ public final class CommunicationService extends Service {
         if (!mainTransport.running) {
             mainTransport.reconnect();
         }
+    }
+
+    public static void startSendAction(Context context, ServerAction action) {
+        Intent intent = new Intent(context, CommunicationService.class);
+        intent.setAction("com.zenbefen.android.service.SEND");
+        intent.putExtra("action", action);
+        context.startService(intent);
+    }
+
+    public static void startSendActions(Context context, List<ServerAction> actions) {
+        Intent intent = new Intent(context, CommunicationService.class);
+        intent.setAction("com.zenbefen.android.service.SEND");
+        intent.putParcelableArrayListExtra("actions", new ArrayList<>(actions));
+        context.startService(intent);
     }
 
     @Override
@@ -1215,7 +1228,7 @@ public final class CommunicationService extends Service {
             return CommunicationService.this.getBluetoothSerialTransport(project);
         }
 
-        public BleTransport getBleTransport(Project project) {
+        public com.zenbefen.android.communication.transport.ble.BluetoothTransport getBleTransport(Project project) {
             return CommunicationService.this.getBleTransport(project);
         }
     }

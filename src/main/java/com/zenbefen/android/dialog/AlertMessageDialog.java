@@ -36,13 +36,13 @@ public final class AlertMessageDialog extends DialogFragment {
             title = args.getString("title");
         }
         MaterialDialog.Builder builder = UiUtil.createDialogBuilder(getContext())
-                .b(message)
-                .e(android.R.string.ok);
+                .content(message)
+                .positiveText(android.R.string.ok);
         // An empty or null title leaves the dialog without a title bar.
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.title(title);
         }
-        return builder.b();
+        return builder.build();
     }
 
     @Override

@@ -124,10 +124,10 @@ public class ConfirmDialogFragment extends DialogFragment {
             }
         }
         return UiUtil.createDialogBuilder(getContext())
-                .b(message)
-                .e(positiveText)
-                .i(negativeText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof PositiveListener) {
@@ -138,7 +138,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof NegativeListener) {
@@ -149,7 +149,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .b();
+                .build();
     }
 
     @Override

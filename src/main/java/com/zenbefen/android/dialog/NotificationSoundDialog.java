@@ -42,10 +42,10 @@ public final class NotificationSoundDialog extends DialogFragment {
             message = getString(AppResources.StringIds.prompt_empty_push);
         }
         return UiUtil.createDialogBuilder(getContext())
-                .a(AppResources.StringIds.notification_title)
-                .b(message)
-                .g(android.R.string.ok)
-                .b();
+                .title(AppResources.StringIds.notification_title)
+                .content(message)
+                .neutralText(android.R.string.ok)
+                .build();
     }
 
     @Override

@@ -56,11 +56,11 @@ public class TitledConfirmDialogFragment extends ConfirmDialogFragment {
         }
 
         MaterialDialog dialog = UiUtil.createDialogBuilder(getContext())
-                .a(title)
-                .b(message)
-                .e(positiveText)
-                .i(negativeText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof PositiveListener) {
@@ -71,7 +71,7 @@ public class TitledConfirmDialogFragment extends ConfirmDialogFragment {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (getActivity() instanceof NegativeListener) {
@@ -82,7 +82,7 @@ public class TitledConfirmDialogFragment extends ConfirmDialogFragment {
                         }
                     }
                 })
-                .b();
+                .build();
 
         // Only the back button can cancel; a touch outside the dialog is ignored.
         dialog.setCanceledOnTouchOutside(false);

@@ -16,10 +16,10 @@ import kankan.wheel.widget.WheelView;
  * One-wheel picker in a bottom sheet. It registers itself on the wheel when the view is inflated
  * and unregisters in onDestroyView, so each view has exactly one registration.
  */
-public abstract class WheelBottomSheetDialog extends PickerDialogFragment implements kankan.wheel.widget.b_2 {
+public abstract class WheelBottomSheetDialog extends PickerDialogFragment implements kankan.wheel.widget.OnWheelChangedListener {
 
     protected WheelView wheelView;
-    protected kankan.wheel.widget.a.b_2 wheelAdapter;
+    protected kankan.wheel.widget.adapters.AbstractWheelTextAdapter wheelAdapter;
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
@@ -35,7 +35,7 @@ public abstract class WheelBottomSheetDialog extends PickerDialogFragment implem
 
     protected abstract String getTitle();
 
-    protected abstract kankan.wheel.widget.a.b_2 createAdapter(Context context);
+    protected abstract kankan.wheel.widget.adapters.AbstractWheelTextAdapter createAdapter(Context context);
 
     protected void setupToolbar(Toolbar toolbar) {
         toolbar.inflateMenu(AppResources.menu.bottomsheet_dialog);
@@ -66,7 +66,7 @@ public abstract class WheelBottomSheetDialog extends PickerDialogFragment implem
         UiUtil.styleHeaderText((ActionMenuItemView) root.findViewById(AppResources.ViewIds.action_close), appTheme);
     }
 
-    protected abstract void configureWheel(WheelView wheel, kankan.wheel.widget.a.b_2 adapter);
+    protected abstract void configureWheel(WheelView wheel, kankan.wheel.widget.adapters.AbstractWheelTextAdapter adapter);
 
     protected View inflateView(LayoutInflater inflater) {
         View view = inflater.inflate(AppResources.LayoutIds.dlg_bottomsheet_onewheel, null);
@@ -79,7 +79,7 @@ public abstract class WheelBottomSheetDialog extends PickerDialogFragment implem
         wheelView.setViewAdapter(wheelAdapter);
         configureWheel(wheelView, wheelAdapter);
 
-        wheelView.a(this);
+        wheelView.addChangingListener(this);
 
         return view;
     }
@@ -91,7 +91,7 @@ public abstract class WheelBottomSheetDialog extends PickerDialogFragment implem
         super.onDestroyView();
         // Unregisters the listener added in inflateView, so a destroyed view no longer calls back
         // into this fragment.
-        wheelView.b(this);
+        wheelView.removeChangingListener(this);
     }
 
 }

@@ -24,10 +24,10 @@ public final class WifiPromptDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return UiUtil.createDialogBuilder(getContext())
-                .c(AppResources.StringIds.prompt_enable_wifi)
-                .e(AppResources.StringIds.action_enable_wifi)
-                .i(AppResources.StringIds.action_cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(AppResources.StringIds.prompt_enable_wifi)
+                .positiveText(AppResources.StringIds.action_enable_wifi)
+                .negativeText(AppResources.StringIds.action_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The fragment's startActivity is used, so it must still be attached when
@@ -35,6 +35,6 @@ public final class WifiPromptDialog extends DialogFragment {
                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     }
                 })
-                .b();
+                .build();
     }
 }

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A dashboard holding devices, tags and widgets. Target ids fall into three bands: below 100000 is
@@ -178,7 +178,7 @@ public class Project implements Comparable<Project> {
     }
 
     public boolean containsWidgetType(WidgetType type) {
-        return ProjectUtils.containsWidgetType(widgets, type);
+        return ProjectUtils.hasWidgetOfType(widgets, type);
     }
 
     @Override
@@ -686,7 +686,7 @@ public class Project implements Comparable<Project> {
         for (Tag tag : tags) {
             // Name comparison goes through the library's equality helper, so null names are
             // compared without throwing.
-            if (d_2.a(tag.getName(), name)) {
+            if (StringUtils.equals(tag.getName(), name)) {
                 return tag;
             }
         }

@@ -23,7 +23,7 @@ import com.zenbefen.android.utils.UiUtil;
 import com.zenbefen.android.widget.picker.BluetoothDeviceAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Bottom-sheet wheel picker that scans for Bluetooth devices and hands the selected one to the
@@ -61,7 +61,7 @@ public class BluetoothScanDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         adapter = new BluetoothDeviceAdapter(context);
         return adapter;
     }
@@ -113,12 +113,12 @@ public class BluetoothScanDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    public void onWheelChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
         adapter.setSelectedIndex(newValue);
     }
 
     @Override
-    protected void configureWheel(kankan.wheel.widget.WheelView view, b_2 adapter) {
+    protected void configureWheel(kankan.wheel.widget.WheelView view, AbstractWheelTextAdapter adapter) {
 
     }
 
@@ -136,7 +136,7 @@ public class BluetoothScanDialog extends WheelBottomSheetDialog {
 
         // Registers this dialog as the wheel's change listener, which is what drives
         // onWheelChanged.
-        wheelView.a(this);
+        wheelView.addChangingListener(this);
 
         emptyView = (TextView) view.findViewById(AppResources.ViewIds.text_empty_scan);
         emptyView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class BluetoothScanDialog extends WheelBottomSheetDialog {
         public void onScanStop() {
             progressBar.setVisibility(View.INVISIBLE);
             // The empty hint appears only if a completed scan found nothing at all.
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemsCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
         }

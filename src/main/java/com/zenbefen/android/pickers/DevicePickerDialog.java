@@ -12,11 +12,11 @@ import com.zenbefen.android.dialog.WheelBottomSheetDialog;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
-import com.zenbefen.android.widget.picker.text.MenuWheelAdapter;
+import com.zenbefen.android.widget.wheel.MenuWheelAdapter;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker listing a project's devices that belong to a widget. It reports the chosen device
@@ -68,12 +68,12 @@ public final class DevicePickerDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         return new MenuWheelAdapter(context);
     }
 
     @Override
-    public void onWheelChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
         ((MenuWheelAdapter) wheelAdapter).setSelectedIndex(newValue);
         // Returns 0 for a position with no mapped device, which matches the default used when
         // "dev_id" is missing.
@@ -81,7 +81,7 @@ public final class DevicePickerDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected void configureWheel(kankan.wheel.widget.WheelView view, b_2 adapter) {
+    protected void configureWheel(kankan.wheel.widget.WheelView view, AbstractWheelTextAdapter adapter) {
         Project project =
                 ((ZenbefenBaseApp) getActivity().getApplication()).getProject(projectId);
 

@@ -22,7 +22,7 @@ import com.zenbefen.android.utils.UiUtil;
 import com.zenbefen.android.widget.picker.BluetoothDeviceAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker backed by BleScannerLegacy. The scanner gets its callback once at construction, and
@@ -47,7 +47,7 @@ public class LegacyBluetoothScanDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         adapter = new BluetoothDeviceAdapter(context);
         return adapter;
     }
@@ -95,12 +95,12 @@ public class LegacyBluetoothScanDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    public void onWheelChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
         adapter.setSelectedIndex(newValue);
     }
 
     @Override
-    protected void configureWheel(kankan.wheel.widget.WheelView view, b_2 adapter) {
+    protected void configureWheel(kankan.wheel.widget.WheelView view, AbstractWheelTextAdapter adapter) {
 
     }
 
@@ -116,7 +116,7 @@ public class LegacyBluetoothScanDialog extends WheelBottomSheetDialog {
         wheelView.setViewAdapter(wheelAdapter);
         configureWheel(wheelView, wheelAdapter);
 
-        wheelView.a(this);
+        wheelView.addChangingListener(this);
 
         emptyView = (TextView) view.findViewById(AppResources.ViewIds.text_empty_scan);
         emptyView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class LegacyBluetoothScanDialog extends WheelBottomSheetDialog {
 
         // The spinner is shown again only when there is no list yet. If devices were already found
         // before a pause, the list stays visible.
-        if (adapter.getCount() == 0) {
+        if (adapter.getItemsCount() == 0) {
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
@@ -205,7 +205,7 @@ public class LegacyBluetoothScanDialog extends WheelBottomSheetDialog {
         public void onScanStop() {
             progressBar.setVisibility(View.INVISIBLE);
             // The empty hint appears only if the scan ended with no devices.
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemsCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
         }

@@ -9,9 +9,9 @@ import com.zenbefen.android.AppResources;
 import com.zenbefen.android.dialog.WheelBottomSheetDialog;
 import com.zenbefen.android.model.widget.interfaces.Menu;
 import com.zenbefen.android.utils.NumberParser;
-import com.zenbefen.android.widget.picker.text.MenuWheelAdapter;
+import com.zenbefen.android.widget.wheel.MenuWheelAdapter;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker over a Menu widget's labels. It reports the chosen index and label to the host
@@ -54,20 +54,20 @@ public final class MenuPickerDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         return new MenuWheelAdapter(context);
     }
 
     @Override
-    public void onWheelChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
         ((MenuWheelAdapter) wheelAdapter).setSelectedIndex(newValue);
         this.selectedIndex = newValue;
     }
 
     @Override
-    protected void configureWheel(kankan.wheel.widget.WheelView view, b_2 adapter) {
+    protected void configureWheel(kankan.wheel.widget.WheelView view, AbstractWheelTextAdapter adapter) {
         MenuWheelAdapter menuAdapter = (MenuWheelAdapter) adapter;
-        menuAdapter.addItems(labels);
+        menuAdapter.setItems(labels);
 
         // With no stored value, idx defaults to 0, which becomes -1 here, so the first row is
         // selected and recorded as 0.
@@ -85,7 +85,7 @@ public final class MenuPickerDialog extends WheelBottomSheetDialog {
     protected void onClose() {
         // The label is taken from the adapter while selectedIndex is the 0-based row. Both are
         // reported together.
-        String value = ((MenuWheelAdapter) wheelAdapter).getSelectedValue();
+        String value = ((MenuWheelAdapter) wheelAdapter).getSelectedItem();
 
         if (getActivity() instanceof MenuSelectListener) {
             ((MenuSelectListener) getActivity()).onMenuSelected(menuId, selectedIndex, value);

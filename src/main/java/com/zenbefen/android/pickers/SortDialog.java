@@ -10,7 +10,7 @@ import com.zenbefen.android.model.widget.interfaces.devicetiles.DeviceTiles;
 import com.zenbefen.android.model.widget.interfaces.devicetiles.SortType;
 import com.zenbefen.android.widget.picker.SortTypeAdapter;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker for a DeviceTiles sort order. It reports the chosen SortType together with the
@@ -41,12 +41,12 @@ public final class SortDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         return new SortTypeAdapter(context);
     }
 
     @Override
-    public void onWheelChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
         SortTypeAdapter sortAdapter = ((SortTypeAdapter) wheelAdapter);
         sortAdapter.setSelectedIndex(newValue);
 
@@ -55,7 +55,7 @@ public final class SortDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected void configureWheel(kankan.wheel.widget.WheelView view, b_2 adapter) {
+    protected void configureWheel(kankan.wheel.widget.WheelView view, AbstractWheelTextAdapter adapter) {
         SortTypeAdapter sortAdapter = ((SortTypeAdapter) adapter);
         // The adapter converts the SortType into a row index, and the wheel is then scrolled to
         // that row.
@@ -87,7 +87,7 @@ public final class SortDialog extends WheelBottomSheetDialog {
         super.onDestroyView();
         // Unregisters this dialog from the wheel so the wheel no longer holds a reference to a
         // dialog whose view is gone.
-        wheelView.b(this);
+        wheelView.removeChangingListener(this);
     }
 
     @Override

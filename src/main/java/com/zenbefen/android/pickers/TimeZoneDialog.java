@@ -10,7 +10,7 @@ import com.zenbefen.android.utils.FormatUtils;
 import com.zenbefen.android.widget.picker.TimeZoneAdapter;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Time zone select dialog.
@@ -37,7 +37,7 @@ public final class TimeZoneDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         return new TimeZoneAdapter(context);
     }
 
@@ -50,7 +50,7 @@ public final class TimeZoneDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected void configureWheel(WheelView wheel, b_2 adapter) {
+    protected void configureWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         TimeZoneAdapter timeZoneAdapter = (TimeZoneAdapter) adapter;
         timeZoneAdapter.selectByName(FormatUtils.getTimeZoneInfo(timezone));
 

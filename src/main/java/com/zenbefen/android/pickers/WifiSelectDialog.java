@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.dialog.WheelBottomSheetDialog;
 import com.zenbefen.android.themes.AppTheme;
@@ -32,7 +32,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
+import org.joda.time.DateTime;
 
 /**
  * Wifi networks select dialog
@@ -55,9 +57,9 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
 
     private WifiManager wifiManager;
     private final ArrayList<ScanResult> scanResults = new ArrayList<>();
-    private final HashMap<String, org.a.a.b_2> seenTimes = new HashMap<>();
+    private final HashMap<String, DateTime> seenTimes = new HashMap<>();
 
-    private a_2 scanHandler;
+    private TaskScheduler scanHandler;
     private String selectedSsid;
 
     private TextView emptyText;
@@ -70,7 +72,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
         public void run() {
             // Fires after a failed scan start; shows the empty message only if nothing has arrived
             // by then.
-            if (wheelAdapter.d() == 0) {
+            if (wheelAdapter.getItemsCount() == 0) {
                 showMessage(AppResources.StringIds.prompt_wifi_scan_empty);
             }
         }
@@ -123,11 +125,11 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
             firstScanTime = SystemClock.uptimeMillis();
         } else {
             if (SystemClock.uptimeMillis() - firstScanTime > 8000L && !seenTimes.isEmpty()) {
-                org.a.a.b_2 now = org.a.a.b_2.t_();
+                DateTime now = DateTime.now();
                 for (Iterator<ScanResult> iterator = scanResults.iterator(); iterator.hasNext(); ) {
                     ScanResult scanResult = iterator.next();
-                    org.a.a.b_2 seenTime = seenTimes.get(scanResult.SSID);
-                    if (seenTime != null && now.a() - seenTime.a() > 8000L) {
+                    DateTime seenTime = seenTimes.get(scanResult.SSID);
+                    if (seenTime != null && now.getMillis() - seenTime.getMillis() > 8000L) {
                         seenTimes.remove(scanResult.SSID);
                         iterator.remove();
                         adapter.removeNetwork(scanResult);
@@ -149,7 +151,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
             for (Iterator<ScanResult> iterator = wifiScanList.iterator(); iterator.hasNext(); ) {
                 ScanResult result = iterator.next();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    org.a.a.b_2 seenTime = scanTime(result);
+                    DateTime seenTime = scanTime(result);
                     seenTimes.put(result.SSID, seenTime);
                 }
 
@@ -164,16 +166,16 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
             updateResults(wifiScanList);
             // A new scan is requested 4000 ms after each batch, keeping the list current while the
             // dialog is resumed.
-            scanHandler.a(startScanRunnable, 4000L);
+            scanHandler.postDelayed(startScanRunnable, 4000L);
         }
     };
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private static org.a.a.b_2 scanTime(ScanResult result) {
+    private static DateTime scanTime(ScanResult result) {
         // ScanResult.timestamp is in microseconds since boot, so dividing by 1000 gives
         // milliseconds to compare with elapsedRealtime.
         long timestamp = android.os.SystemClock.elapsedRealtime() - result.timestamp / 1000;
-        return org.a.a.b_2.t_().b(timestamp);
+        return DateTime.now().minus(timestamp);
     }
 
     private void showProgress() {
@@ -195,7 +197,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected b_2 createAdapter(Context context) {
+    protected AbstractWheelTextAdapter createAdapter(Context context) {
         return new WifiNetworkAdapter(context);
     }
 
@@ -221,7 +223,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
     }
 
     @Override
-    protected void configureWheel(WheelView wheel, b_2 adapter) {
+    protected void configureWheel(WheelView wheel, AbstractWheelTextAdapter adapter) {
         WifiNetworkAdapter wifiAdapter = (WifiNetworkAdapter) adapter;
         wifiAdapter.updateNetworks(scanResults);
         if (selectedSsid != null) {
@@ -275,7 +277,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scanHandler = new a_2();
+        scanHandler = new TaskScheduler();
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -294,7 +296,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     for (ScanResult scanResult : scanResults) {
-                        org.a.a.b_2 seenTime = scanTime(scanResult);
+                        DateTime seenTime = scanTime(scanResult);
                         seenTimes.put(scanResult.SSID, seenTime);
                     }
                 }
@@ -321,8 +323,8 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
         // The receiver and pending runnables are tied to resume and pause so no scan restarts
         // while the dialog is hidden.
         getActivity().unregisterReceiver(scanReceiver);
-        scanHandler.b(emptyScanRunnable);
-        scanHandler.b(startScanRunnable);
+        scanHandler.removeCallbacks(emptyScanRunnable);
+        scanHandler.removeCallbacks(startScanRunnable);
     }
 
     private boolean isWifiApEnabled() {
@@ -346,13 +348,13 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
         } else {
             boolean result = wifiManager.startScan();
 
-            if (wheelAdapter.d() == 0) {
+            if (wheelAdapter.getItemsCount() == 0) {
                 showProgress();
                 // scan not started: show the empty message later if nothing arrives
                 if (!result) {
                     // If the scan did not start, the empty message appears after 10000 ms unless
                     // results came in.
-                    scanHandler.a(emptyScanRunnable, 10000L);
+                    scanHandler.postDelayed(emptyScanRunnable, 10000L);
                 }
             }
         }

@@ -23,6 +23,10 @@ import com.zenbefen.android.widget.qr.google.CameraSourcePreview;
 import com.zenbefen.android.widget.qr.google.GoogleCameraSource;
 import com.zenbefen.android.widget.qr.google.GraphicOverlay;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -58,42 +62,42 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         // factory's check matches what runs here.
         Context context = getContext();
 
-        com.google.android.gms.e.a.b_2.a_2 detectorBuilder = new com.google.android.gms.e.a.b_2.a_2(context);
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
         if (qrCodeEnabled) {
-            detectorBuilder.a(256);
+            detectorBuilder.setBarcodeFormats(256);
         }
         if (barCodeEnabled) {
-            detectorBuilder.a(256);
+            detectorBuilder.setBarcodeFormats(256);
         }
 
         TrackerFactory trackerFactory = new TrackerFactory(graphicOverlay, new BarcodeListener() {
             @Override
-            public void onBarcodeDetected(com.google.android.gms.e.a.a_2 barcode) {
+            public void onBarcodeDetected(Barcode barcode) {
                 // Check first and record after onQrDecoded returns. A repeated detection of the
                 // same value is dropped before it reaches the base class.
-                if (!seenBarcodes.contains(barcode.b)) {
-                    onQrDecoded(barcode.b);
-                    seenBarcodes.add(barcode.b);
+                if (!seenBarcodes.contains(barcode.rawValue)) {
+                    onQrDecoded(barcode.rawValue);
+                    seenBarcodes.add(barcode.rawValue);
                 }
             }
         });
         // A multi-processor makes it possible for multiple QR codes to be detected at a time.
-        com.google.android.gms.e.a.b_2 detector = detectorBuilder.a();
-        com.google.android.gms.e.c_2<com.google.android.gms.e.a.a_2> multiProcessor =
-                new com.google.android.gms.e.c_2.a_2<>(trackerFactory).a();
-        detector.a(multiProcessor);
+        BarcodeDetector detector = detectorBuilder.build();
+        MultiProcessor<Barcode> multiProcessor =
+                new MultiProcessor.Builder<>(trackerFactory).build();
+        detector.setProcessor(multiProcessor);
 
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // A null receiver only returns the current sticky low-storage broadcast. A non-null
             // result means storage is low right now, and the prompt is shown only when the
             // detector is also not operational.
             boolean hasLowStorage = getActivity().registerReceiver(null, lowstorageFilter) != null;
             if (hasLowStorage) {
-                Snackbar.a(coordinatorLayout,
+                Snackbar.make(coordinatorLayout,
                         AppResources.StringIds.prompt_low_storage_gs,
                         0)
-                        .c();
+                        .show();
             }
         }
 
@@ -125,18 +129,18 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         y = (y - location[1]) / graphicOverlay.getHeightScaleFactor();
 
         // Find the barcode whose center is closest to the tapped point.
-        com.google.android.gms.e.a.a_2 best = null;
+        Barcode best = null;
         float bestDistance = Float.MAX_VALUE;
         for (QrGraphic graphic : graphicOverlay.getGraphics()) {
-            com.google.android.gms.e.a.a_2 barcode = graphic.getBarcode();
+            Barcode barcode = graphic.getBarcode();
             // Bounds are in preview-frame coordinates, the same space as x and y after scaling.
-            if (barcode.a().contains((int) x, (int) y)) {
+            if (barcode.getBoundingBox().contains((int) x, (int) y)) {
                 // Exact hit, no need to keep looking.
                 best = barcode;
                 break;
             }
-            float dx = x - barcode.a().centerX();
-            float dy = y - barcode.a().centerY();
+            float dx = x - barcode.getBoundingBox().centerX();
+            float dy = y - barcode.getBoundingBox().centerY();
             float distance = (dx * dx) + (dy * dy);  // actually squared distance
             if (distance < bestDistance) {
                 best = barcode;
@@ -146,9 +150,9 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         if (best != null) {
             // Shares the seenBarcodes check with detection, so tapping a code that was already
             // detected reports nothing new but still counts as handled.
-            if (!seenBarcodes.contains(best.b)) {
-                onQrDecoded(best.b);
-                seenBarcodes.add(best.b);
+            if (!seenBarcodes.contains(best.rawValue)) {
+                onQrDecoded(best.rawValue);
+                seenBarcodes.add(best.rawValue);
             }
 
             found = true;
@@ -162,10 +166,10 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
      */
     private void startCameraSource() throws SecurityException {
         // check that the device has play services available.
-        int code = GoogleApiAvailability.a().a(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getContext());
         if (code != 0) {
-            GoogleApiAvailability.a().a(getActivity(), code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001).show();
         }
 
         // After a failed start the source is released and set to null, so later onResume, onPause
@@ -183,7 +187,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
 
     @Override
     protected void showSnackbar(int messageId, int duration) {
-        Snackbar.a(coordinatorLayout, messageId, duration).c();
+        Snackbar.make(coordinatorLayout, messageId, duration).show();
     }
 
     @Override
@@ -328,7 +332,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
      * Creates one graphic and one tracker per call, and reports the item to the listener at the
      * same time.
      */
-    private static class TrackerFactory implements com.google.android.gms.e.c_2.b_2<com.google.android.gms.e.a.a_2> {
+    private static class TrackerFactory implements MultiProcessor.Factory<Barcode> {
 
         private BarcodeListener listener;
         private GraphicOverlay<QrGraphic> overlay;
@@ -339,7 +343,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         }
 
         @Override
-        public com.google.android.gms.e.d_2<com.google.android.gms.e.a.a_2> a(com.google.android.gms.e.a.a_2 qr) {
+        public com.google.android.gms.vision.Tracker<Barcode> create(Barcode qr) {
             QrGraphic graphic = new QrGraphic(overlay);
             if (listener != null) {
                 listener.onBarcodeDetected(qr);
@@ -352,7 +356,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
      * Tracker that keeps a code's graphic on the overlay in sync with detections. Each barcode is
      * associated with a graphic that is responsible for drawing the code on the graphic overlay.
      */
-    private static class Tracker extends com.google.android.gms.e.d_2<com.google.android.gms.e.a.a_2> {
+    private static class Tracker extends com.google.android.gms.vision.Tracker<Barcode> {
         private GraphicOverlay<QrGraphic> overlay;
         private QrGraphic graphic;
 
@@ -365,7 +369,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
          * Starts tracking a newly detected code.
          */
         @Override
-        public void a(int detectionId, com.google.android.gms.e.a.a_2 item) {
+        public void onNewItem(int detectionId, Barcode item) {
             graphic.setId(detectionId);
         }
 
@@ -373,8 +377,8 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
          * Update the position/characteristics of the code within the overlay.
          */
         @Override
-        public void a(com.google.android.gms.e.a_2.a_3<com.google.android.gms.e.a.a_2> detectionResults,
-                com.google.android.gms.e.a.a_2 item) {
+        public void onUpdate(Detector.Detections<Barcode> detectionResults,
+                Barcode item) {
             // The graphic is added on every update, because a missed frame removes it from the
             // overlay.
             overlay.add(graphic);
@@ -387,7 +391,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
          * view.
          */
         @Override
-        public void a(com.google.android.gms.e.a_2.a_3<com.google.android.gms.e.a.a_2> detectionResults) {
+        public void onMissing(Detector.Detections<Barcode> detectionResults) {
             overlay.remove(graphic);
         }
 
@@ -395,7 +399,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
          * Removes the graphic when the code is no longer tracked.
          */
         @Override
-        public void a() {
+        public void onDone() {
             overlay.remove(graphic);
         }
     }
@@ -411,10 +415,10 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         /**
          * Volatile because updateBarcode and draw may run on different threads.
          */
-        private volatile com.google.android.gms.e.a.a_2 barcode;
+        private volatile Barcode barcode;
         private final RectF bounds;
 
-        private com.google.android.gms.e.a.a_2 getBarcode() {
+        private Barcode getBarcode() {
             return barcode;
         }
 
@@ -427,7 +431,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
 
             Context context = overlay.getContext();
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(ContextCompat.c(context, AppResources.ColorIds.zenbefen_green));
+            paint.setColor(ContextCompat.getColor(context, AppResources.ColorIds.zenbefen_green));
             // The stroke is 12 px wide; halfPadding in draw is half of that, so the two arms of
             // each corner overlap fully.
             paint.setStrokeWidth(6 * 2);
@@ -441,11 +445,11 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         @Override
         public void draw(Canvas canvas) {
             // Read the field once, so the null check and the drawing use the same value.
-            com.google.android.gms.e.a.a_2 currentQr = barcode;
+            Barcode currentQr = barcode;
             if (currentQr == null) {
                 return;
             }
-            bounds.set(currentQr.a());
+            bounds.set(currentQr.getBoundingBox());
             bounds.left = translateX(bounds.left);
             bounds.top = translateY(bounds.top);
             bounds.right = translateX(bounds.right);
@@ -472,7 +476,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
             canvas.drawLine(bounds.right + halfPadding, bounds.bottom, bounds.right - editedWidth, bounds.bottom, paint);
         }
 
-        void updateBarcode(com.google.android.gms.e.a.a_2 barcode) {
+        void updateBarcode(Barcode barcode) {
             this.barcode = barcode;
             // postInvalidate can be called from any thread, unlike invalidate.
             postInvalidate();
@@ -480,6 +484,6 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
     }
 
     private interface BarcodeListener {
-        void onBarcodeDetected(com.google.android.gms.e.a.a_2 barcode);
+        void onBarcodeDetected(Barcode barcode);
     }
 }

@@ -66,11 +66,11 @@ public abstract class BaseQrScannerFragment extends CommunicationFragment implem
      */
     private void showMessageDialog(String message) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Ensure that there's only one dialog to the user.
-        Fragment prev = fragmentManager.a("message_dialog");
+        Fragment prev = fragmentManager.findFragmentByTag("message_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         AlertMessageDialog.newInstance(message).show(ft, "message_dialog");
     }

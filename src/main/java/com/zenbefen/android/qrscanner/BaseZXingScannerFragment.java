@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.zxing.BarcodeFormat;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.widget.qr.ZXingQRCameraView;
 
@@ -24,7 +25,7 @@ public abstract class BaseZXingScannerFragment extends BaseQrScannerFragment {
 
     @Override
     protected void showSnackbar(int messageId, int duration) {
-        Snackbar.a(coordinatorLayout, messageId, duration).c();
+        Snackbar.make(coordinatorLayout, messageId, duration).show();
     }
 
     @Override
@@ -74,12 +75,12 @@ public abstract class BaseZXingScannerFragment extends BaseQrScannerFragment {
         cameraView.setAutoFocus(autoFocus);
 
         // The list is empty when both flags are false.
-        List<com.google.b.a_2> formats = new LinkedList<>();
+        List<BarcodeFormat> formats = new LinkedList<>();
         if (qrCodeEnabled) {
-            formats.add(com.google.b.a_2.QR_CODE);
+            formats.add(BarcodeFormat.QR_CODE);
         }
         if (barCodeEnabled) {
-            formats.add(com.google.b.a_2.CODE_128);
+            formats.add(BarcodeFormat.CODE_128);
         }
 
         cameraView.setFormats(formats);

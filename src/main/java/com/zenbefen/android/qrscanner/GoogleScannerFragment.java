@@ -3,6 +3,9 @@ package com.zenbefen.android.qrscanner;
 import android.content.Context;
 
 import com.zenbefen.android.model.protocol.ServerResponse;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 public class GoogleScannerFragment extends BaseGoogleScannerFragment {
 
@@ -12,7 +15,7 @@ public class GoogleScannerFragment extends BaseGoogleScannerFragment {
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isOnline) {
+    public void onConnectionChanged(boolean isOnline) {
 
     }
 
@@ -22,29 +25,29 @@ public class GoogleScannerFragment extends BaseGoogleScannerFragment {
      * @return true if the detector is operational, false otherwise.
      */
     static boolean isDetectorOperational(Context context, boolean qrCodeOn, boolean barCodeOn) {
-        com.google.android.gms.e.a.b_2.a_2 builder = new com.google.android.gms.e.a.b_2.a_2(context);
+        BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
         if (qrCodeOn) {
-            builder.a(256);
+            builder.setBarcodeFormats(256);
         }
         if (barCodeOn) {
-            builder.a(256);
+            builder.setBarcodeFormats(256);
         }
 
-        com.google.android.gms.e.c_2.b_2<com.google.android.gms.e.a.a_2> factory =
-                new com.google.android.gms.e.c_2.b_2<com.google.android.gms.e.a.a_2>() {
+        MultiProcessor.Factory<Barcode> factory =
+                new MultiProcessor.Factory<Barcode>() {
             @Override
-            public com.google.android.gms.e.d_2<com.google.android.gms.e.a.a_2> a(com.google.android.gms.e.a.a_2 qr) {
+            public com.google.android.gms.vision.Tracker<Barcode> create(Barcode qr) {
                 // Trackers that do nothing are enough, since no frames are processed here.
-                return new com.google.android.gms.e.d_2<>();
+                return new com.google.android.gms.vision.Tracker<>();
             }
         };
 
         // A multi-processor makes it possible for multiple QR codes to be detected at a time.
-        com.google.android.gms.e.a.b_2 detector = builder.a();
-        com.google.android.gms.e.c_2<com.google.android.gms.e.a.a_2> multiProcessor =
-                new com.google.android.gms.e.c_2.a_2<>(factory).a();
-        detector.a(multiProcessor);
+        BarcodeDetector detector = builder.build();
+        MultiProcessor<Barcode> multiProcessor =
+                new MultiProcessor.Builder<>(factory).build();
+        detector.setProcessor(multiProcessor);
 
-        return detector.b();
+        return detector.isOperational();
     }
 }

@@ -16,9 +16,9 @@ public final class QrScannerFactory {
      * used.
      */
     public static BaseQrScannerFragment createScannerFragment(Context context, boolean qrCodeEnabled, boolean barCodeEnabled) {
-        GoogleApiAvailability googleAvailability = GoogleApiAvailability.a();
-        int isAvailable = googleAvailability.a(context);
-        if (isAvailable != 0 && !googleAvailability.a(isAvailable)
+        GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
+        int isAvailable = googleAvailability.isGooglePlayServicesAvailable(context);
+        if (isAvailable != 0 && !googleAvailability.isUserResolvableError(isAvailable)
                 || !GoogleScannerFragment.isDetectorOperational(context, qrCodeEnabled, barCodeEnabled)) {
             return new ZXingScannerFragment();
         } else {

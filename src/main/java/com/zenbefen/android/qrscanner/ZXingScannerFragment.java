@@ -9,7 +9,7 @@ public class ZXingScannerFragment extends BaseZXingScannerFragment {
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isOnline) {
+    public void onConnectionChanged(boolean isOnline) {
 
     }
 

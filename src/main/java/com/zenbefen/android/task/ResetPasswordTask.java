@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.utils.RegexPatterns;
 import com.zenbefen.android.utils.StreamUtils;
-import com.c.a.a.c_2;
-import com.c.a.a.g_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,7 +17,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ResetPasswordTask extends c_2 {
+public class ResetPasswordTask extends Job {
 
     private final String email;
     private final String host;
@@ -25,7 +25,7 @@ public class ResetPasswordTask extends c_2 {
     private final String appName;
 
     public ResetPasswordTask(ServerHolder serverHolder, String email, String appName) {
-        super(new g_2(1));
+        super(new Params(1));
         this.email = email;
         this.port = 8080;
         this.appName = appName;
@@ -33,16 +33,16 @@ public class ResetPasswordTask extends c_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
     }
 
     @Override
-    protected boolean a(Throwable throwable) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
     }
 
     @Override
-    public void b() throws Throwable {
+    public void onRun() throws Throwable {
         HttpURLConnection connection = null;
         OutputStream out = null;
         InputStream in = null;
@@ -99,7 +99,7 @@ public class ResetPasswordTask extends c_2 {
     }
 
     @Override
-    protected void c() {
+    protected void onCancel() {
     }
 
 }

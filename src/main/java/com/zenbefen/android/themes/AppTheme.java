@@ -192,7 +192,7 @@ public class AppTheme {
         try {
             color = Color.parseColor(colorHex);
         } catch (IllegalArgumentException iae) {
-            AppLog.error("AppTheme", "failed to parse color=" + colorHex, iae);
+            AppLog.logError("AppTheme", "failed to parse color=" + colorHex, iae);
         }
 
         if (Float.compare(alpha, 1f) != 0) {
@@ -379,7 +379,7 @@ public class AppTheme {
             return fonts.get(font);
         }
         // Logs with a fresh exception for the stack trace, then falls back to the "primary" font.
-        AppLog.error("AppTheme", "font not found: " + font, new IllegalArgumentException());
+        AppLog.logError("AppTheme", "font not found: " + font, new IllegalArgumentException());
         return fonts.get("primary");
     }
 

@@ -16,7 +16,7 @@ import com.zenbefen.android.model.App;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.utils.UiUtil;
-import com.google.a.p;
+import com.google.gson.JsonParseException;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -80,7 +80,7 @@ public final class ThemeManager {
             in.read(data);
             json = new String(data, "UTF-8");
         } catch (IOException ioe) {
-            AppLog.error("ThemesManager", "loadTheme", ioe);
+            AppLog.logError("ThemesManager", "loadTheme", ioe);
         } finally {
             try {
                 if (in != null) {
@@ -98,8 +98,8 @@ public final class ThemeManager {
         AppTheme theme = null;
         try {
             theme = gson.fromJson(json, AppTheme.class);
-        } catch (p e) {
-            AppLog.error("Themes", "Theme JSON parsing for " + file, e);
+        } catch (JsonParseException e) {
+            AppLog.logError("Themes", "Theme JSON parsing for " + file, e);
         }
 
         if (theme == null) {

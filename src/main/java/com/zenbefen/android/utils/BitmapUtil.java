@@ -17,10 +17,10 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import com.zenbefen.android.AppLog;
 import com.zenbefen.android.themes.body.ThemePalette;
 
@@ -251,7 +251,7 @@ public class BitmapUtil {
     /**
      * Gradient markers pass through; other colors are repacked from ARGB to RGBA.
      */
-    static int reverseColorBytes(int color) {
+    static int convertColorFormat(int color) {
         return color != Integer.MAX_VALUE && color != Integer.MIN_VALUE && color != -2147483647 && color != 2147483646
                 ? argbToRgba(color) : color;
     }
@@ -414,7 +414,7 @@ public class BitmapUtil {
                 try {
                     bitmapResult = drawShadowWithOffset(bitmap, shadowRadius, shadowColor);
                 } catch (OutOfMemoryError oom) {
-                    AppLog.error("BitmapUtil", "makeShadowAndOffset", oom);
+                    AppLog.logError("BitmapUtil", "makeShadowAndOffset", oom);
                     System.gc();
                 }
             }
@@ -440,7 +440,7 @@ public class BitmapUtil {
                 try {
                     bitmapResult = blurShadowRenderScript(bitmap, shadowRadius, shadowColor);
                 } catch (OutOfMemoryError oom) {
-                    AppLog.error("BitmapUtil", "makeShadow", oom);
+                    AppLog.logError("BitmapUtil", "makeShadow", oom);
                     System.gc();
                 }
             }

@@ -83,7 +83,7 @@ public class DeviceUtils {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @TargetApi(18)
@@ -151,9 +151,9 @@ public class DeviceUtils {
         // Any failure, including a missing Play Services library, yields null and getDeviceId
         // falls back to a UUID.
         try {
-            com.google.android.gms.a.a.a_2.a_3 adInfo = com.google.android.gms.a.a.a_2.a(context);
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (adInfo != null) {
-                id = adInfo.a();
+                id = adInfo.getId();
             }
         } catch (Exception ignored) {
         }

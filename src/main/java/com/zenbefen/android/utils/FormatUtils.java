@@ -22,7 +22,7 @@ public final class FormatUtils {
      */
     private static String formatIntegerValue(Pin pin, String value) {
         if (pin != null && pin.getType() != PinType.VIRTUAL) {
-            int intValue = ParseUtils.parseInt(value, Integer.MIN_VALUE);
+            int intValue = NumberParser.parseIntOrDefault(value, Integer.MIN_VALUE);
             if (intValue == Integer.MIN_VALUE) {
                 try {
                     intValue = (int) Float.parseFloat(value);

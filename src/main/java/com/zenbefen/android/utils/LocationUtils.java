@@ -9,11 +9,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.zenbefen.android.ZenbefenBaseApp;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class LocationUtils {
 
@@ -27,15 +27,15 @@ public class LocationUtils {
      * since the "locAlert" flag is never cleared here.
      */
     public static boolean checkPlayServices(Activity activity) {
-        c_2 googleAPI = c_2.a();
-        int result = googleAPI.a(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         ZenbefenBaseApp app = (ZenbefenBaseApp) activity.getApplication();
         if (result != 0) {
             boolean locAlert = app.uiPrefs.getBoolean("locAlert", false);
             if (!locAlert) {
                 app.uiPrefs.edit().putBoolean("locAlert", true).apply();
                 // 100 is the request code passed back to the activity result.
-                googleAPI.b(activity, result, 100);
+                googleAPI.showErrorDialogFragment(activity, result, 100);
             }
             return false;
         }
@@ -44,8 +44,8 @@ public class LocationUtils {
 
     public static boolean hasLocationPermission(Context context) {
         // Either fine or coarse permission is enough.
-        return a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressWarnings("MissingPermission")

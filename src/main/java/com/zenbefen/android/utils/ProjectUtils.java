@@ -400,7 +400,7 @@ public final class ProjectUtils {
             }
             // A device whose board type matches no model is logged and its widgets are skipped.
             if (model == null) {
-                AppLog.error("ProjectUtil", "update with models on devices", new NullPointerException("model is null"));
+                AppLog.logError("ProjectUtil", "update with models on devices", new NullPointerException("model is null"));
                 continue;
             }
             int deviceId = device.getId();
@@ -424,7 +424,7 @@ public final class ProjectUtils {
             // models have been assigned above.
             HardwareModel model = project.getModelByTargetId(tagId);
             if (model == null) {
-                AppLog.error("ProjectUtil", "update with models on tags", new NullPointerException("model is null"));
+                AppLog.logError("ProjectUtil", "update with models on tags", new NullPointerException("model is null"));
                 continue;
             }
 
@@ -448,7 +448,7 @@ public final class ProjectUtils {
 
                 HardwareModel model = project.getModelByTargetId(selectorId);
                 if (model == null) {
-                    AppLog.error("ProjectUtil", "update with models on selectors", new NullPointerException("model is null"));
+                    AppLog.logError("ProjectUtil", "update with models on selectors", new NullPointerException("model is null"));
                     continue;
                 }
 

@@ -135,19 +135,19 @@ public final class UiUtil {
             int backgroundColor = theme.parseColor(picker.getBackgroundColor());
 
             builder = new ThemedDialogBuilder(context)
-                    .b(theme.parseColor(someHeader.getColor()))
-                    .d(textColor)
-                    .f(textColor)
-                    .h(textColor)
-                    .j(textColor)
-                    .k(backgroundColor);
+                    .titleColor(theme.parseColor(someHeader.getColor()))
+                    .contentColor(textColor)
+                    .positiveColor(textColor)
+                    .negativeColor(textColor)
+                    .neutralColor(textColor)
+                    .backgroundColor(backgroundColor);
 
             // Without a typeface the dialog keeps the builder's default fonts; the error is logged
             // with a fresh exception only to capture a stack trace.
             if (typeface != null) {
-                builder.a(typeface, typeface);
+                builder.typeface(typeface, typeface);
             } else {
-                AppLog.error("UiUtil", "typeface null with name=" + someHeader.getFontName() + " in " + theme.getName(), new NullPointerException());
+                AppLog.logError("UiUtil", "typeface null with name=" + someHeader.getFontName() + " in " + theme.getName(), new NullPointerException());
             }
         }
 
@@ -515,7 +515,7 @@ public final class UiUtil {
 
                     // Wraps the drawable so tint lists work on older API levels; the wrapped
                     // result must be set back as the background for the tint to show.
-                    bg = DrawableCompat.f(bg);
+                    bg = DrawableCompat.wrap(bg);
                     DrawableCompat.setTintList(bg, colorStateList);
                     DrawableCompat.setTintMode(bg, PorterDuff.Mode.SRC_IN);
 
@@ -825,7 +825,7 @@ public final class UiUtil {
             selectedDrawable.setCornerRadius(cornerRadiusPx);
         }
 
-        Drawable arrowDrawable = ContextCompat.a(button.getContext(), com.zenbefen.android.AppResources.DrawableIds.ic_arrow_bottom);
+        Drawable arrowDrawable = ContextCompat.getDrawable(button.getContext(), com.zenbefen.android.AppResources.DrawableIds.ic_arrow_bottom);
         // mutate() keeps the color filter from tinting this arrow elsewhere in the app.
         arrowDrawable = arrowDrawable.mutate();
         arrowDrawable.setColorFilter(hintTextColor, PorterDuff.Mode.SRC_IN);
@@ -845,14 +845,14 @@ public final class UiUtil {
         DefaultDialogBuilder(Context context) {
             super(context);
             Typeface typeface = ThemeManager.getInstance().getPrimaryTypeface(context);
-            a(typeface, typeface);
+            typeface(typeface, typeface);
         }
 
         /**
          * Gives dialogs built without a theme the bg_dialog window background.
          */
-        public MaterialDialog b() {
-            MaterialDialog dialog = super.b();
+        public MaterialDialog build() {
+            MaterialDialog dialog = super.build();
             dialog.getWindow().setBackgroundDrawableResource(com.zenbefen.android.AppResources.DrawableIds.bg_dialog);
             return dialog;
         }

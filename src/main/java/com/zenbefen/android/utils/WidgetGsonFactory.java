@@ -17,6 +17,21 @@ import com.zenbefen.android.model.widget.other.eventor.model.condition.BaseCondi
 import com.zenbefen.android.model.widget.other.eventor.model.enums.ActionType;
 import com.zenbefen.android.model.widget.other.eventor.model.enums.ConditionType;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.annotations.Expose;
+
+import io.gsonfire.GsonFireBuilder;
+import io.gsonfire.PostProcessor;
+import io.gsonfire.PreProcessor;
+import io.gsonfire.TypeSelector;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -30,40 +45,40 @@ public final class WidgetGsonFactory {
      * Built on first use by getGson and reused after that; there is no locking, so two threads
      * calling getGson at once may each build one.
      */
-    private static com.google.a.f_2 cachedGson = null;
+    private static Gson cachedGson = null;
 
     /**
      * The JSON type fix-up runs before the class is chosen, so an old one-axis joystick is read as
      * a two-axis joystick.
      */
-    public static com.google.a.f_2 createGson() {
+    public static Gson createGson() {
         return createTypeAdapterBuilder()
-                .a(Widget.class, new c.a.e_2<Widget>() {
+                .registerPreProcessor(Widget.class, new PreProcessor<Widget>() {
                     @Override
-                    public void a(Class<? extends Widget> widgetSuperClass, com.google.a.l data, com.google.a.f_2 context) {
-                        com.google.a.o jObject = data.l();
+                    public void preDeserialize(Class<? extends Widget> widgetSuperClass, JsonElement data, Gson context) {
+                        JsonObject jObject = data.getAsJsonObject();
                         //Handling 1-axis joystick to two-axis joystick conversion if type = 1-axis joystick
-                        com.google.a.l jType = jObject.c("type");
+                        JsonElement jType = jObject.get("type");
                         // A missing "type" key makes jType null and this call throws, so every
                         // widget object must carry a type.
-                        String type = jType.c();
+                        String type = jType.getAsString();
                         WidgetType widgetType = WidgetType.find(type);
                         // Only ONE_AXIS_JOYSTICK is rewritten; every other type passes through
                         // unchanged.
                         if (widgetType == WidgetType.ONE_AXIS_JOYSTICK) {
-                            jObject.a("type", WidgetType.TWO_AXIS_JOYSTICK.toString());
+                            jObject.addProperty("type", WidgetType.TWO_AXIS_JOYSTICK.toString());
                         }
                     }
                 })
-                .a(Widget.class, new WidgetAdapter())
-                .a(App.class, new AppAdapter())
-                .a(TileTemplate.class, new TileTemplateAdapter())
-                .a()
-                .a(com.google.a.d_2.IDENTITY)
-                .b();
+                .registerPostProcessor(Widget.class, new WidgetAdapter())
+                .registerPostProcessor(App.class, new AppAdapter())
+                .registerPostProcessor(TileTemplate.class, new TileTemplateAdapter())
+                .createGsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
-    public static com.google.a.f_2 getGson() {
+    public static Gson getGson() {
         if (cachedGson == null)
             cachedGson = createGson();
 
@@ -74,66 +89,66 @@ public final class WidgetGsonFactory {
      * Same as createGson, plus the exclusion strategy below, so the two builders must be kept in
      * step when adapters change.
      */
-    public static com.google.a.f_2 createGsonWithExclusion() {
+    public static Gson createGsonWithExclusion() {
         return createTypeAdapterBuilder()
-                .a(Widget.class, new c.a.e_2<Widget>() {
+                .registerPreProcessor(Widget.class, new PreProcessor<Widget>() {
                     @Override
-                    public void a(Class<? extends Widget> widgetSuperClass, com.google.a.l data, com.google.a.f_2 context) {
-                        com.google.a.o jObject = data.l();
+                    public void preDeserialize(Class<? extends Widget> widgetSuperClass, JsonElement data, Gson context) {
+                        JsonObject jObject = data.getAsJsonObject();
                         //Handling 1-axis jostick to two-axis joystick conversion if type = 1-axis joystick
-                        com.google.a.l jType = jObject.c("type");
-                        String type = jType.c();
+                        JsonElement jType = jObject.get("type");
+                        String type = jType.getAsString();
                         WidgetType widgetType = WidgetType.find(type);
                         if (widgetType == WidgetType.ONE_AXIS_JOYSTICK) {
-                            jObject.a("type", WidgetType.TWO_AXIS_JOYSTICK.toString());
+                            jObject.addProperty("type", WidgetType.TWO_AXIS_JOYSTICK.toString());
                         }
                     }
                 })
-                .a(Widget.class, new WidgetAdapter())
-                .a(App.class, new AppAdapter())
-                .a(TileTemplate.class, new TileTemplateAdapter())
-                .a()
-                .a(new com.google.a.b_2() {
+                .registerPostProcessor(Widget.class, new WidgetAdapter())
+                .registerPostProcessor(App.class, new AppAdapter())
+                .registerPostProcessor(TileTemplate.class, new TileTemplateAdapter())
+                .createGsonBuilder()
+                .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
-                    public boolean a(com.google.a.c_2 f) {
+                    public boolean shouldSkipField(FieldAttributes f) {
                         // Any field carrying that annotation is left out of both reading and
                         // writing.
-                        return f.a(com.google.a.a.a_2.class) != null;
+                        return f.getAnnotation(Expose.class) != null;
                     }
 
                     @Override
-                    public boolean a(Class<?> clazz) {
+                    public boolean shouldSkipClass(Class<?> clazz) {
                         // No class is skipped as a whole; only the field rule above applies.
                         return false;
                     }
                 })
-                .a(com.google.a.d_2.IDENTITY)
-                .b();
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
     /**
      * No widget, action, condition or color adapters are registered here, so widget JSON read with
      * this instance is not converted.
      */
-    public static com.google.a.f_2 createPlainGson() {
-        return new c.a.c_2()
-                .a()
-                .a(com.google.a.d_2.IDENTITY)
-                .b();
+    public static Gson createPlainGson() {
+        return new GsonFireBuilder()
+                .createGsonBuilder()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
     /**
      * Shared base for createGson and createGsonWithExclusion: picks the concrete class from the
      * "type" field of the JSON.
      */
-    private static c.a.c_2 createTypeAdapterBuilder() {
-        return new c.a.c_2()
-                .a(Widget.class, new c.a.f_2<Widget>() {
+    private static GsonFireBuilder createTypeAdapterBuilder() {
+        return new GsonFireBuilder()
+                .registerTypeSelector(Widget.class, new TypeSelector<Widget>() {
                     @Override
-                    public Class<? extends Widget> a(com.google.a.l data) {
-                        com.google.a.o jObject = data.l();
-                        com.google.a.l jType = jObject.c("type");
-                        String type = jType.c();
+                    public Class<? extends Widget> getClassForElement(JsonElement data) {
+                        JsonObject jObject = data.getAsJsonObject();
+                        JsonElement jType = jObject.get("type");
+                        String type = jType.getAsString();
                         WidgetType widgetType = WidgetType.find(type);
 
                         // The concrete Widget class comes from the type enum, so an unknown type
@@ -141,74 +156,74 @@ public final class WidgetGsonFactory {
                         return widgetType.getControlClass();
                     }
                 })
-                .a(BaseAction.class, new c.a.f_2<BaseAction>() {
+                .registerTypeSelector(BaseAction.class, new TypeSelector<BaseAction>() {
                     @Override
-                    public Class<? extends BaseAction> a(com.google.a.l element) {
-                        com.google.a.o jsonObject = element.l();
-                        com.google.a.l jType = jsonObject.c("type");
-                        String type = jType.c();
+                    public Class<? extends BaseAction> getClassForElement(JsonElement element) {
+                        JsonObject jsonObject = element.getAsJsonObject();
+                        JsonElement jType = jsonObject.get("type");
+                        String type = jType.getAsString();
                         ActionType widgetType = ActionType.find(type);
 
                         return widgetType.getActionClass();
                     }
                 })
-                .a(BaseCondition.class, new c.a.f_2<BaseCondition>() {
+                .registerTypeSelector(BaseCondition.class, new TypeSelector<BaseCondition>() {
                     @Override
-                    public Class<? extends BaseCondition> a(com.google.a.l element) {
-                        com.google.a.o jsonObject = element.l();
-                        com.google.a.l jType = jsonObject.c("type");
-                        String type = jType.c();
+                    public Class<? extends BaseCondition> getClassForElement(JsonElement element) {
+                        JsonObject jsonObject = element.getAsJsonObject();
+                        JsonElement jType = jsonObject.get("type");
+                        String type = jType.getAsString();
                         ConditionType widgetType = ConditionType.find(type);
 
                         return widgetType.getConditionClass();
                     }
                 })
-                .a(Widget.class, new RangedWidgetAdapter())
-                .a(SplitPin.class, new SplitPinAdapter());
+                .registerPostProcessor(Widget.class, new RangedWidgetAdapter())
+                .registerPostProcessor(SplitPin.class, new SplitPinAdapter());
     }
 
-    private static final class RangedWidgetAdapter implements c.a.d_2<Widget> {
+    private static final class RangedWidgetAdapter implements PostProcessor<Widget> {
 
         @Override
-        public void a(Widget obj, com.google.a.l element, com.google.a.f_2 context) {
+        public void postDeserialize(Widget obj, JsonElement element, Gson context) {
 
         }
 
         @Override
-        public void a(com.google.a.l element, Widget obj, com.google.a.f_2 context) {
+        public void postSerialize(JsonElement element, Widget obj, Gson context) {
             if (obj instanceof RangedOnePinWidget) {
                 RangedOnePinWidget ranged = (RangedOnePinWidget) obj;
-                com.google.a.o jsonObject = element.l();
+                JsonObject jsonObject = element.getAsJsonObject();
                 // The existing min and max are removed before being added back, so the written
                 // values always come from the getters.
-                jsonObject.a("min");
-                jsonObject.a("max");
+                jsonObject.remove("min");
+                jsonObject.remove("max");
 
                 // Runs for every RangedOnePinWidget on write; nothing is done on read.
-                jsonObject.a("min", ranged.getMin());
-                jsonObject.a("max", ranged.getMax());
+                jsonObject.addProperty("min", ranged.getMin());
+                jsonObject.addProperty("max", ranged.getMax());
             }
         }
 
     }
 
-    private static final class SplitPinAdapter implements c.a.d_2<SplitPin> {
+    private static final class SplitPinAdapter implements PostProcessor<SplitPin> {
 
         @Override
-        public void a(SplitPin obj, com.google.a.l element, com.google.a.f_2 context) {
+        public void postDeserialize(SplitPin obj, JsonElement element, Gson context) {
 
         }
 
         @Override
-        public void a(com.google.a.l element, SplitPin obj, com.google.a.f_2 context) {
+        public void postSerialize(JsonElement element, SplitPin obj, Gson context) {
             // A null SplitPin leaves the JSON as written.
             if (obj != null) {
-                com.google.a.o jsonObject = element.l();
-                jsonObject.a("min");
-                jsonObject.a("max");
+                JsonObject jsonObject = element.getAsJsonObject();
+                jsonObject.remove("min");
+                jsonObject.remove("max");
 
-                jsonObject.a("min", obj.getMin());
-                jsonObject.a("max", obj.getMax());
+                jsonObject.addProperty("min", obj.getMin());
+                jsonObject.addProperty("max", obj.getMax());
             }
         }
 
@@ -218,29 +233,29 @@ public final class WidgetGsonFactory {
      * Converts colors between the int form used on the object and the JSON form, and keeps unknown
      * widget JSON so it can be written back.
      */
-    private static class WidgetAdapter implements c.a.d_2<Widget> {
+    private static class WidgetAdapter implements PostProcessor<Widget> {
 
         @Override
-        public void a(Widget obj, com.google.a.l element, com.google.a.f_2 context) {
+        public void postDeserialize(Widget obj, JsonElement element, Gson context) {
             // Read before the NotSupportedWidget branch so a null type there can be replaced by
             // NOT_SUPPORTED.
             WidgetType widgetType = obj.getType();
 
             if (obj instanceof ColorWidget) {
                 ColorWidget colorWidget = (ColorWidget) obj;
-                com.google.a.o jsonObject = element.l();
-                com.google.a.l jColor = jsonObject.c("color");
+                JsonObject jsonObject = element.getAsJsonObject();
+                JsonElement jColor = jsonObject.get("color");
                 if (jColor != null) {
-                    int color = jColor.f();
+                    int color = jColor.getAsInt();
                     colorWidget.setColor(BitmapUtil.encodeColorCode(color));
                 }
             } else if (obj instanceof NotSupportedWidget) {
 
-                com.google.a.o jsonObject = element.l();
+                JsonObject jsonObject = element.getAsJsonObject();
                 NotSupportedWidget notSupportedWidget = (NotSupportedWidget) obj;
                 // Every key of the raw JSON is kept on the object so it can be written back
                 // unchanged.
-                for (Map.Entry<String, com.google.a.l> entry : jsonObject.a()) {
+                for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                     notSupportedWidget.addValue(entry.getKey(), entry.getValue());
                 }
 
@@ -255,17 +270,17 @@ public final class WidgetGsonFactory {
                 // Indexes of the JSON "dataStreams" array and of the object list are matched one
                 // to one; a JSON array longer than the list will throw.
                 if (!dataStreams.isEmpty()) {
-                    com.google.a.o jsonObject = element.l();
-                    com.google.a.i jDataStreams = jsonObject.e("dataStreams");
-                    int dsCount = jDataStreams.a();
+                    JsonObject jsonObject = element.getAsJsonObject();
+                    JsonArray jDataStreams = jsonObject.getAsJsonArray("dataStreams");
+                    int dsCount = jDataStreams.size();
                     for (int i = 0; i < dsCount; i++) {
-                        com.google.a.o jDSObject = jDataStreams.a(i).l();
-                        com.google.a.l jDSColor = jDSObject.c("color");
+                        JsonObject jDSObject = jDataStreams.get(i).getAsJsonObject();
+                        JsonElement jDSColor = jDSObject.get("color");
                         // A data stream without a color keeps whatever color the object already
                         // has.
                         if (jDSColor == null)
                             continue;
-                        int dsColor = jDSColor.f();
+                        int dsColor = jDSColor.getAsInt();
                         dataStreams.get(i).setColor(BitmapUtil.encodeColorCode(dsColor));
                     }
                 }
@@ -274,19 +289,19 @@ public final class WidgetGsonFactory {
                 ArrayList<TileTemplate> templates = tilesWidget.getTemplates();
 
                 if (!templates.isEmpty()) {
-                    com.google.a.o jsonObject = element.l();
-                    com.google.a.i jDataStreams = jsonObject.e("templates");
+                    JsonObject jsonObject = element.getAsJsonObject();
+                    JsonArray jDataStreams = jsonObject.getAsJsonArray("templates");
                     // Unlike dataStreams, a missing "templates" array is allowed here.
                     if (jDataStreams != null) {
-                        int dsCount = jDataStreams.a();
+                        int dsCount = jDataStreams.size();
                         for (int i = 0; i < dsCount; i++) {
-                            com.google.a.o jDSObject = jDataStreams.a(i).l();
-                            com.google.a.l jDSColor = jDSObject.c("color");
+                            JsonObject jDSObject = jDataStreams.get(i).getAsJsonObject();
+                            JsonElement jDSColor = jDSObject.get("color");
 
                             if (jDSColor == null)
                                 continue;
 
-                            int dsColor = jDSColor.f();
+                            int dsColor = jDSColor.getAsInt();
 
                             templates.get(i).setColor(BitmapUtil.encodeColorCode(dsColor));
                         }
@@ -309,39 +324,39 @@ public final class WidgetGsonFactory {
         }
 
         @Override
-        public void a(com.google.a.l element, Widget obj, com.google.a.f_2 context) {
+        public void postSerialize(JsonElement element, Widget obj, Gson context) {
             if (obj instanceof ColorWidget) {
                 ColorWidget colorWidget = (ColorWidget) obj;
                 int color = colorWidget.getColor();
-                element.l().a("color", BitmapUtil.convertColorFormat(color));
+                element.getAsJsonObject().addProperty("color", BitmapUtil.convertColorFormat(color));
             } else if (obj instanceof NotSupportedWidget) {
                 NotSupportedWidget notSupportedWidget = (NotSupportedWidget) obj;
 
-                com.google.a.o jsonObject = element.l();
+                JsonObject jsonObject = element.getAsJsonObject();
 
                 // These keys are cleared first so only what the widget kept in its values map is
                 // written.
-                jsonObject.a("values");
-                jsonObject.a("pins");
+                jsonObject.remove("values");
+                jsonObject.remove("pins");
                 //below values are removed during serialization
-                jsonObject.a("pin");
-                jsonObject.a("pinType");
+                jsonObject.remove("pin");
+                jsonObject.remove("pinType");
 
-                for (Map.Entry<String, com.google.a.l> entry : notSupportedWidget.getValues().entrySet()) {
-                    com.google.a.l jsonElement = entry.getValue();
+                for (Map.Entry<String, JsonElement> entry : notSupportedWidget.getValues().entrySet()) {
+                    JsonElement jsonElement = entry.getValue();
                     // Primitives are written back with their own kind, boolean, number or string,
                     // in that order of checks; other elements are written as they are.
-                    if (jsonElement.j()) {
-                        com.google.a.r prim = jsonElement.n();
-                        if (prim.a()) { //check if is boolean
-                            jsonObject.a(entry.getKey(), prim.g());
-                        } else if (prim.p()) { //check if is number
-                            jsonObject.a(entry.getKey(), prim.b());
-                        } else if (prim.q()) { //else should be a string
-                            jsonObject.a(entry.getKey(), prim.c());
+                    if (jsonElement.isJsonPrimitive()) {
+                        JsonPrimitive prim = jsonElement.getAsJsonPrimitive();
+                        if (prim.isBoolean()) { //check if is boolean
+                            jsonObject.addProperty(entry.getKey(), prim.getAsBoolean());
+                        } else if (prim.isNumber()) { //check if is number
+                            jsonObject.addProperty(entry.getKey(), prim.getAsNumber());
+                        } else if (prim.isString()) { //else should be a string
+                            jsonObject.addProperty(entry.getKey(), prim.getAsString());
                         }
                     } else {
-                        jsonObject.a(entry.getKey(), jsonElement);
+                        jsonObject.add(entry.getKey(), jsonElement);
                     }
                 }
             }
@@ -350,27 +365,27 @@ public final class WidgetGsonFactory {
                 SuperGraph graph = (SuperGraph) obj;
                 ArrayList<GraphDataStream> dataStreams = graph.getDataStreams();
                 if (!dataStreams.isEmpty()) {
-                    com.google.a.o jsonObject = element.l();
-                    com.google.a.i jDataStreams = jsonObject.e("dataStreams");
-                    int dsCount = jDataStreams.a();
+                    JsonObject jsonObject = element.getAsJsonObject();
+                    JsonArray jDataStreams = jsonObject.getAsJsonArray("dataStreams");
+                    int dsCount = jDataStreams.size();
                     for (int i = 0; i < dsCount; i++) {
-                        com.google.a.o jDSObject = jDataStreams.a(i).l();
+                        JsonObject jDSObject = jDataStreams.get(i).getAsJsonObject();
                         GraphDataStream graphDataStream = dataStreams.get(i);
-                        jDSObject.a("color", BitmapUtil.convertColorFormat(graphDataStream.getColor()));
+                        jDSObject.addProperty("color", BitmapUtil.convertColorFormat(graphDataStream.getColor()));
                     }
                 }
             } else if (obj instanceof DeviceTiles) {
                 DeviceTiles tilesWidget = (DeviceTiles) obj;
                 ArrayList<TileTemplate> templates = tilesWidget.getTemplates();
                 if (!templates.isEmpty()) {
-                    com.google.a.o jsonObject = element.l();
-                    com.google.a.i jDataStreams = jsonObject.e("templates");
+                    JsonObject jsonObject = element.getAsJsonObject();
+                    JsonArray jDataStreams = jsonObject.getAsJsonArray("templates");
                     if (jDataStreams != null) {
-                        int dsCount = jDataStreams.a();
+                        int dsCount = jDataStreams.size();
                         for (int i = 0; i < dsCount; i++) {
-                            com.google.a.o jDSObject = jDataStreams.a(i).l();
+                            JsonObject jDSObject = jDataStreams.get(i).getAsJsonObject();
                             TileTemplate graphDataStream = templates.get(i);
-                            jDSObject.a("color", BitmapUtil.convertColorFormat(graphDataStream.getColor()));
+                            jDSObject.addProperty("color", BitmapUtil.convertColorFormat(graphDataStream.getColor()));
                         }
                     }
                 }
@@ -378,48 +393,48 @@ public final class WidgetGsonFactory {
 
             // Graph widgets never write a "value" key.
             if (obj.getType() == WidgetType.GRAPH) {
-                com.google.a.o jsonObject = element.l();
-                jsonObject.a("value");
+                JsonObject jsonObject = element.getAsJsonObject();
+                jsonObject.remove("value");
             }
         }
 
     }
 
-    private static class TileTemplateAdapter implements c.a.d_2<TileTemplate> {
+    private static class TileTemplateAdapter implements PostProcessor<TileTemplate> {
 
         @Override
-        public void a(TileTemplate obj, com.google.a.l element, com.google.a.f_2 context) {
-            com.google.a.o jsonObject = element.l();
-            com.google.a.l jColor = jsonObject.c("color");
+        public void postDeserialize(TileTemplate obj, JsonElement element, Gson context) {
+            JsonObject jsonObject = element.getAsJsonObject();
+            JsonElement jColor = jsonObject.get("color");
             // A missing "color" key makes jColor null and this call throws, so templates must
             // carry a color.
-            int color = jColor.f();
+            int color = jColor.getAsInt();
             obj.setColor(BitmapUtil.encodeColorCode(color));
         }
 
         @Override
-        public void a(com.google.a.l element, TileTemplate obj, com.google.a.f_2 context) {
+        public void postSerialize(JsonElement element, TileTemplate obj, Gson context) {
             int color = obj.getColor();
-            element.l().a("color", BitmapUtil.convertColorFormat(color));
+            element.getAsJsonObject().addProperty("color", BitmapUtil.convertColorFormat(color));
         }
 
     }
 
-    private static class AppAdapter implements c.a.d_2<App> {
+    private static class AppAdapter implements PostProcessor<App> {
 
         @Override
-        public void a(App obj, com.google.a.l element, com.google.a.f_2 context) {
-            com.google.a.o jsonObject = element.l();
-            com.google.a.l jColor = jsonObject.c("color");
+        public void postDeserialize(App obj, JsonElement element, Gson context) {
+            JsonObject jsonObject = element.getAsJsonObject();
+            JsonElement jColor = jsonObject.get("color");
             // Same rule as in TileTemplateAdapter: an App without "color" throws here.
-            int color = jColor.f();
+            int color = jColor.getAsInt();
             obj.setColor(BitmapUtil.encodeColorCode(color));
         }
 
         @Override
-        public void a(com.google.a.l element, App obj, com.google.a.f_2 context) {
+        public void postSerialize(JsonElement element, App obj, Gson context) {
             int color = obj.getColor();
-            element.l().a("color", BitmapUtil.convertColorFormat(color));
+            element.getAsJsonObject().addProperty("color", BitmapUtil.convertColorFormat(color));
         }
 
     }

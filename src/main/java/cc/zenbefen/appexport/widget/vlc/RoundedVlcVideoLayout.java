@@ -94,8 +94,8 @@ public class RoundedVlcVideoLayout extends RoundedFrameLayout {
         }
 
         @Override
-        public void a(int surfaceWidth, int surfaceHeight, int videoWidth, int videoHeight, int width, int height) {
-            super.a(surfaceWidth, surfaceHeight, videoWidth, videoHeight, width, height);
+        public void onVideoSizeChanged(int surfaceWidth, int surfaceHeight, int videoWidth, int videoHeight, int width, int height) {
+            super.onVideoSizeChanged(surfaceWidth, surfaceHeight, videoWidth, videoHeight, width, height);
             // A zero video width or height would make the aspect ratio divide by zero, so sizing
             // stops here.
             if (videoWidth * videoHeight == 0) {

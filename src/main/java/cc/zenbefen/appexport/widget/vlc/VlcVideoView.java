@@ -2,18 +2,16 @@ package cc.zenbefen.appexport.widget.vlc;
 
 import android.content.Context;
 
-import org.videolan.a.b_2;
-
-public class VlcVideoView extends b_2 {
+public class VlcVideoView extends org.videolan.vlc.VlcVideoView {
 
     public VlcVideoView(Context context) {
         super(context);
     }
 
     /**
-     * Exposes the base view's c() under a readable name.
+     * Exposes the base view's refreshSurface() under a shorter name.
      */
     public void refresh() {
-        c();
+        refreshSurface();
     }
 }

@@ -180,15 +180,15 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
         transport = null;
     }
 
-    private com.a.a.a.a_2 handler = new com.a.a.a.a_2();
+    private com.lorrarix.poster.TaskScheduler handler = new com.lorrarix.poster.TaskScheduler();
 
     private final GattCallback transportListener = new GattCallback() {
         @Override
-        public void onCharacteristicRead(BluetoothGattCharacteristic characteristic) {
+        public void onDataReceived(BluetoothGattCharacteristic characteristic) {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic) {
+        public void onWriteComplete(BluetoothGattCharacteristic characteristic) {
         }
 
         @Override
@@ -196,9 +196,9 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
         }
 
         @Override
-        public void onConnectionStatus(int status) {
+        public void onStateChanged(int status) {
             // Status updates arrive off the main thread
-            handler.a(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     BluetoothEditActivity.this.onConnectionStatus(status);
@@ -212,7 +212,7 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
         super.onCreate(savedInstanceState);
         // The handler is recreated in onCreate, replacing the instance set by the field
         // initializer.
-        handler = new com.a.a.a.a_2();
+        handler = new com.lorrarix.poster.TaskScheduler();
     }
 
     private void setConnectedText(String deviceName) {

@@ -122,12 +122,12 @@ public final class BluetoothSerialEditActivity extends AbstractEditActivity impl
         // Removes any dialog already shown under this tag so that repeated taps leave a single
         // instance.
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         String titleStr = getString(R.string.prompt_ble_location_permission);
 
-        ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newDialogWithButtons("ble_loc_perm", titleStr, R.string.action_grant_permission);
+        ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newDialogWithPositiveText("ble_loc_perm", titleStr, R.string.action_grant_permission);
         dialogFragment.show(ft, "ble_loc_perm");
     }
 
@@ -151,7 +151,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditActivity impl
         Fragment prev = fm.findFragmentByTag("bluetooth_scan");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         LegacyBluetoothScanDialog dialogFragment = new LegacyBluetoothScanDialog();
@@ -163,7 +163,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditActivity impl
         Fragment prev = fm.findFragmentByTag("location");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ConfirmDialogFragment dialogFragment = ConfirmDialogFragment.newDialogWithMessage("ble_loc", getString(R.string.alert_ble_enable_location_message));

@@ -93,7 +93,7 @@ public final class RTCEditActivity extends AbstractEditActivity implements TimeZ
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
             // Removes any time zone dialog already shown, so only one instance is ever visible.
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         TimeZoneDialog dialogFragment = TimeZoneDialog.newInstance(rtc.getTzName());

@@ -73,7 +73,7 @@ public final class TimerEditActivity extends AbstractEditActivity implements Tim
         Fragment prev = fm.findFragmentByTag("time_select_dialog");
         FragmentTransaction ft = fm.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         TimePickerDialog newFragment = TimePickerDialog.newInstance(time, purpose)
@@ -114,7 +114,7 @@ public final class TimerEditActivity extends AbstractEditActivity implements Tim
         }
 
         // sync
-        HelperRegistry.getInstance().getHelperFor(timer).applyAll(project, timer);
+        HelperRegistry.getInstance().getHelperFor(timer).clearWidgetValue(project, timer);
         saveWidget();
     }
 

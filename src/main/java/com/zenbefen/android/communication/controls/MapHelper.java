@@ -74,7 +74,7 @@ public class MapHelper extends WidgetHelper {
     }
 
     @Override
-    public void updateLocation(ZenbefenBaseApp app, Project project, Widget widget) {
+    public void onAppWidgetAdded(ZenbefenBaseApp app, Project project, Widget widget) {
         Map mapWidget = (Map) widget;
 
         android.location.Location location = LocationUtils.getLastKnownLocation(app.getBaseContext());
@@ -100,11 +100,11 @@ public class MapHelper extends WidgetHelper {
             }
 
             @Override
-            public void onResume(Context context) {
+            public void onStart(Context context) {
                 // This runs only for a non-success result from onCreate, and only while
                 // errorDialogShown is false.
                 if (!errorDialogShown && playServicesResult != ConnectionResult.SUCCESS) {
-                    GoogleApiAvailability.getInstance().b(host.getActivity(), playServicesResult, 100);
+                    GoogleApiAvailability.getInstance().showErrorDialogFragment(host.getActivity(), playServicesResult, 100);
                 }
             }
 
@@ -117,12 +117,12 @@ public class MapHelper extends WidgetHelper {
             }
 
             @Override
-            public void onSaveInstanceState(Bundle bundle) {
+            public void onSaveState(Bundle bundle) {
             }
 
             @Override
-            public void onVisibilityChanged(boolean visible) {
-                super.onVisibilityChanged(visible);
+            public void setActive(boolean visible) {
+                super.setActive(visible);
 
                 // Updates are requested while the dashboard is visible and removed when it is
                 // hidden. onPause also removes them.
@@ -137,13 +137,13 @@ public class MapHelper extends WidgetHelper {
             }
 
             @Override
-            public void onLowMemory() {
+            public void onStop() {
                 // The map view is looked up by id and may be absent from the layout.
-                DashboardLayout layout = host.getLayout();
+                DashboardLayout layout = host.getDashboardLayout();
                 final MapView mapView = (MapView) layout.findViewById(R.id.mapview);
 
                 if (mapView != null) {
-                    mapView.d();
+                    mapView.onStop();
                 }
             }
 
@@ -195,7 +195,7 @@ public class MapHelper extends WidgetHelper {
                             || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // When a rationale is due, permissions are requested only if the user taps
                         // the action.
-                        Snackbar.make(host.getRootView(), R.string.prompt_gps_permission, Snackbar.LENGTH_LONG)
+                        Snackbar.make(host.getCoordinatorLayout(), R.string.prompt_gps_permission, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.action_grant_permission, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MapHelper extends WidgetHelper {
                                                 2001);
                                     }
                                 })
-                                .c();
+                                .show();
                     } else {
                         //requesting permissions for the first time
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -214,14 +214,14 @@ public class MapHelper extends WidgetHelper {
                 } else if (!LocationUtils.isLocationEnabled(activity)) {
                     // Permission is present but location is off. The action opens the system
                     // location settings, and the method returns false.
-                    Snackbar.make(host.getRootView(), R.string.inform_location_disabled, Snackbar.LENGTH_LONG)
+                    Snackbar.make(host.getCoordinatorLayout(), R.string.inform_location_disabled, Snackbar.LENGTH_LONG)
                             .setAction(R.string.action_enable, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     v.getContext().startActivity(LocationUtils.getLocationSettingsIntent());
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     isGranted = LocationUtils.checkPlayServices(activity);
                 }
@@ -233,10 +233,10 @@ public class MapHelper extends WidgetHelper {
                 // The request is never made without location permission.
                 if (LocationUtils.hasLocationPermission(context)) {
                     LocationRequest locationRequest = new LocationRequest()
-                            .c(20000L)
-                            .a(40000L)
-                            .b(60000L)
-                            .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                            .setInterval(20000L)
+                            .setFastestInterval(40000L)
+                            .setMaxWaitTime(60000L)
+                            .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
                     LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, getLocationPendingIntent(context))
                             .addOnFailureListener(new OnFailureListener() {

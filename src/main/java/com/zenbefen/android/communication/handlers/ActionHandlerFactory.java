@@ -38,11 +38,11 @@ public class ActionHandlerFactory {
                 handler = new LoginHandler();
                 break;
             case 4:
-                handler = new Command4Handler();
+                handler = new DeviceConnectedHandler();
                 break;
             case 5:
             case 9:
-                handler = new Command5Handler();
+                handler = new SetDeviceTokenHandler();
                 break;
             case 7:
                 handler = new ActivateHandler();
@@ -52,100 +52,100 @@ public class ActionHandlerFactory {
                 break;
             case 10:
             case 11:
-                handler = new Command10Handler();
+                handler = new GetGraphDataGroupHandler();
                 break;
             case 13:
-                handler = new Command13Handler();
+                handler = new SendTokenViaEmailHandler();
                 break;
             case 19:
                 handler = new SetWidgetPropertyHandler();
                 break;
             case 20:
             case 25:
-                handler = new Command20Handler();
+                handler = new HardwareMessageHandler();
                 break;
             case 21:
-                handler = new Command21Handler();
+                handler = new GetEnergyHandler();
                 break;
             case 22:
             case 35:
-                handler = new Command22Handler();
+                handler = new EnergyResponseHandler();
                 break;
             case 23:
-                handler = new Command23Handler();
+                handler = new DeleteProjectHandler();
                 break;
             case 24:
                 handler = new ProfileLoadHandler();
                 break;
             case 29:
-                handler = new Command29Handler();
+                handler = new GetSharedProjectHandler();
                 break;
             case 30:
             case 31:
                 handler = new ShareTokenHandler();
                 break;
             case 33:
-                handler = new Command33Handler();
+                handler = new CreateWidgetHandler();
                 break;
             case 36:
-                handler = new Command36Handler();
+                handler = new EnergyBalanceHandler();
                 break;
             case 37:
                 handler = new AddEnergyHandler();
                 break;
             case 39:
-                handler = new Command39Handler();
+                handler = new AssignTokenHandler();
                 break;
             case 40:
-                handler = new Command40Handler();
+                handler = new StringBodyHandler();
                 break;
             case 42:
-                handler = new Command42Handler();
+                handler = new CreateDeviceHandler();
                 break;
             case 43:
-                handler = new Command43Handler();
+                handler = new UpdateDeviceHandler();
                 break;
             case 44:
-                handler = new Command44Handler();
+                handler = new DeleteDeviceHandler();
                 break;
             case 45:
-                handler = new Command45Handler();
+                handler = new GetDevicesHandler();
                 break;
             case 46:
-                handler = new Command46Handler();
+                handler = new CreateTagHandler();
                 break;
             case 49:
-                handler = new Command49Handler();
+                handler = new GetTagsHandler();
                 break;
             case 51:
-                handler = new Command51Handler();
+                handler = new UpdateFacesHandler();
                 break;
             case 55:
-                handler = new Command55Handler();
+                handler = new CreateAppHandler();
                 break;
             case 56:
-                handler = new Command56Handler();
+                handler = new UpdateAppHandler();
                 break;
             case 58:
-                handler = new Command58Handler();
+                handler = new GetProjectByTokenHandler();
                 break;
             case 59:
                 handler = new ExportEmailHandler();
                 break;
             case 60:
-                handler = new Command60Handler();
+                handler = new GetSuperGraphDataHandler();
                 break;
             case 61:
-                handler = new Command61Handler();
+                handler = new ClearGraphDataHandler();
                 break;
             case 62:
-                handler = new Command62Handler();
+                handler = new ProjectCloneCodeHandler();
                 break;
             case 63:
-                handler = new Command63Handler();
+                handler = new GetProjectByCloneCodeHandler();
                 break;
             case 70:
-                handler = new Command70Handler();
+                handler = new GetWidgetHandler();
                 break;
             // Unlisted commands fall back to the generic project response handler.
             default:

@@ -30,7 +30,7 @@ class DeleteDeviceHandler extends ProjectResponseHandler {
             int deviceId = deleteAction.getDeviceId();
 
             for (Widget widget : widgets) {
-                registry.getHelperFor(widget).deleteDevice(communicationService.getBaseContext(), project, widget, deviceId);
+                registry.getHelperFor(widget).onTargetRemoved(communicationService.getBaseContext(), project, widget, deviceId);
             }
         }
     }

@@ -20,7 +20,7 @@ final class DeleteProjectHandler extends EnergyResponseHandler {
             if (response.getResponseCode() == 200) {
                 // Removing by id covers the case where the project was already gone when the
                 // action was sent.
-                communicationService.serviceHelper.removeProject(deleteAction.getProjectId());
+                communicationService.projectCache.removeProject(deleteAction.getProjectId());
             }
         }
         return super.handleResponse(response, action, communicationService);
@@ -34,7 +34,7 @@ final class DeleteProjectHandler extends EnergyResponseHandler {
             int projectId = deleteAction.getProjectId();
             Project project = communicationService.application.getProject(projectId);
             if (project != null) {
-                communicationService.serviceHelper.removeProject(project);
+                communicationService.projectCache.saveProjectTimestamp(project);
             }
         }
     }

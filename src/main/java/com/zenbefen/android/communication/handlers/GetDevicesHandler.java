@@ -3,8 +3,7 @@ package com.zenbefen.android.communication.handlers;
 import com.zenbefen.android.UserStore;
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.communication.transport.Transport;
-import com.zenbefen.android.communication.transport.local.ble.BleTransport;
-import com.zenbefen.android.communication.transport.local.bluetooth.BluetoothTransport;
+import com.zenbefen.android.communication.transport.bluetooth.BluetoothTransport;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
@@ -17,7 +16,7 @@ import com.zenbefen.android.model.protocol.action.widget.DeviceSelectorUpdateAct
 import com.zenbefen.android.model.protocol.response.GetDevicesResponse;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.DeviceSelector;
-import com.zenbefen.android.utils.JsonUtils;
+import com.zenbefen.android.utils.WidgetGsonFactory;
 import com.zenbefen.android.utils.NumberParser;
 import com.zenbefen.android.utils.ProjectUtils;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +29,7 @@ import java.util.List;
  * Parses the server's device list, merges it into the cached project and repairs device selectors
  * that point at devices without a token.
  */
-final class GetDevicesHandler extends ResponseHandlers.ResponseHandler {
+final class GetDevicesHandler extends ActionHandlerFactory.ServerActionHandler {
 
     /**
      * Returns the first device in server order that has a token and whose id is in the allowed
@@ -54,7 +53,7 @@ final class GetDevicesHandler extends ResponseHandlers.ResponseHandler {
         }.getType();
         // The type token keeps the generic element type, so Gson builds Device objects instead of
         // maps.
-        ArrayList<Device> devices = (ArrayList<Device>) JsonUtils.getGson().fromJson(message.getBody(), dataType);
+        ArrayList<Device> devices = (ArrayList<Device>) WidgetGsonFactory.getGson().fromJson(message.getBody(), dataType);
 
         if (action instanceof GetDevicesAction) {
             int projectId = ((GetDevicesAction) action).getProjectId();
@@ -64,15 +63,15 @@ final class GetDevicesHandler extends ResponseHandlers.ResponseHandler {
                 // A local Bluetooth or BLE link knows its own connection state better than the
                 // server, so it may override an offline status.
                 Transport transport = communicationService.getTransportByProjectId(projectId);
-                if (transport instanceof BleTransport) {
-                    BleTransport bluetoothTransport = (BleTransport) transport;
+                if (transport instanceof com.zenbefen.android.communication.transport.ble.BluetoothTransport) {
+                    com.zenbefen.android.communication.transport.ble.BluetoothTransport bluetoothTransport = (com.zenbefen.android.communication.transport.ble.BluetoothTransport) transport;
                     for (Device device : devices) {
                         // Only a device the server reports as offline is changed; an online report
                         // is left as it is.
                         if (device.getId() == bluetoothTransport.getDeviceId()
                                 && device.getStatus() == Status.OFFLINE) {
 
-                            device.setStatus(bluetoothTransport.connected
+                            device.setStatus(bluetoothTransport.loggedIn
                                     ? Status.ONLINE : Status.OFFLINE);
                         }
                     }

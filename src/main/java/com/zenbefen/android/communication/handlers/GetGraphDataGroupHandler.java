@@ -16,7 +16,7 @@ import com.zenbefen.android.model.widget.Widget;
 /**
  * Builds a graph response from the binary payload and lets the widget's helper adjust it.
  */
-final class GetGraphDataGroupHandler extends ResponseHandlers.ResponseHandler {
+final class GetGraphDataGroupHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
@@ -38,7 +38,7 @@ final class GetGraphDataGroupHandler extends ResponseHandlers.ResponseHandler {
                 if (project != null && project.isActive()) {
                     Widget widget = project.getWidget(graphDataAction.getWidgetId());
                     if (widget != null) {
-                        HelperRegistry.getInstance().getHelperFor(widget).applyToGraphResponse(communicationService.getBaseContext(),
+                        HelperRegistry.getInstance().getHelperFor(widget).onResponse(communicationService.getBaseContext(),
                                 project, graphResponse);
 
                     }
@@ -59,7 +59,7 @@ final class GetGraphDataGroupHandler extends ResponseHandlers.ResponseHandler {
         if (action instanceof GetGraphDataGroupAction) {
             GetGraphDataGroupAction graphDataAction = (GetGraphDataGroupAction) action;
             if (graphDataAction.getWidgetType() == WidgetType.LOGGER) {
-                communicationService.application.cache.saveGraphPeriod(
+                communicationService.application.cache.putHistoryPeriod(
                         graphDataAction.getProjectId(),
                         graphDataAction.getWidgetId(),
                         graphDataAction.getGraphPeriod()

@@ -11,14 +11,14 @@ import com.zenbefen.android.model.protocol.Response;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.GetProjectByCloneCodeResponse;
 import com.zenbefen.android.themes.ThemeManager;
-import com.zenbefen.android.utils.JsonUtils;
+import com.zenbefen.android.utils.WidgetGsonFactory;
 
 import java.io.IOException;
 
 /**
  * Decodes the cloned project JSON carried in a binary payload.
  */
-final class GetProjectByCloneCodeHandler extends ResponseHandlers.ResponseHandler {
+final class GetProjectByCloneCodeHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
@@ -46,7 +46,7 @@ final class GetProjectByCloneCodeHandler extends ResponseHandlers.ResponseHandle
                     themeManager.loadThemes(application.getBaseContext(), application.getThemeFiles());
                 }
 
-                Project project = JsonUtils.getGson().fromJson(cloneCode, Project.class);
+                Project project = WidgetGsonFactory.getGson().fromJson(cloneCode, Project.class);
                 return new GetProjectByCloneCodeResponse(message.getMessageId(), (short) 200, project);
             }
         }

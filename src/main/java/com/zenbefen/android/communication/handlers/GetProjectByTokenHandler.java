@@ -10,14 +10,14 @@ import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.response.GetProjectByTokenResponse;
 import com.zenbefen.android.themes.ThemeManager;
-import com.zenbefen.android.utils.JsonUtils;
+import com.zenbefen.android.utils.WidgetGsonFactory;
 
 import java.io.IOException;
 
 /**
  * Same flow as the clone-code handler, but for a project fetched by share token.
  */
-final class GetProjectByTokenHandler extends ResponseHandlers.ResponseHandler {
+final class GetProjectByTokenHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
@@ -45,7 +45,7 @@ final class GetProjectByTokenHandler extends ResponseHandlers.ResponseHandler {
                     themeManager.loadThemes(application.getBaseContext(), application.getThemeFiles());
                 }
 
-                Project project = JsonUtils.getGson().fromJson(shareCode, Project.class);
+                Project project = WidgetGsonFactory.getGson().fromJson(shareCode, Project.class);
                 return new GetProjectByTokenResponse(message.getMessageId(), (short) 200, project);
             }
         }

@@ -39,7 +39,7 @@ final class GetSharedProjectHandler extends ProjectHandler {
 
         ThemeManager themeManager = ThemeManager.getInstance();
         if (themeManager.getThemeNames().isEmpty()) {
-            themeManager.loadThemes(app.getBaseContext(), app.getThemeNames());
+            themeManager.loadThemes(app.getBaseContext(), app.getThemeFiles());
         }
 
         // Model lookup needs the hardware list loaded above, so this must run after the null

@@ -15,7 +15,7 @@ import com.zenbefen.android.model.widget.Widget;
 /**
  * Super graph counterpart of the graph data handler; a non-binary reply yields an empty response.
  */
-final class GetSuperGraphDataHandler extends ResponseHandlers.ResponseHandler {
+final class GetSuperGraphDataHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
@@ -36,7 +36,7 @@ final class GetSuperGraphDataHandler extends ResponseHandlers.ResponseHandler {
                     if (project != null && project.isActive()) {
                         Widget widget = project.getWidget(graphDataAction.getWidgetId());
                         if (widget != null) {
-                            HelperRegistry.getInstance().getHelperFor(widget).applyToGraphResponse(communicationService.getBaseContext(),
+                            HelperRegistry.getInstance().getHelperFor(widget).onResponse(communicationService.getBaseContext(),
                                     project, superResponse);
 
                         }

@@ -8,7 +8,7 @@ import com.zenbefen.android.model.protocol.MessageBase;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.model.protocol.action.tag.GetTagsAction;
 import com.zenbefen.android.model.protocol.response.GetTagsResponse;
-import com.zenbefen.android.utils.JsonUtils;
+import com.zenbefen.android.utils.WidgetGsonFactory;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -17,14 +17,14 @@ import java.util.ArrayList;
 /**
  * Replaces the project's cached tags with the server's list.
  */
-final class GetTagsHandler extends ResponseHandlers.ResponseHandler {
+final class GetTagsHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     @SuppressWarnings("all")
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
         Type dataType = new TypeToken<ArrayList<Tag>>() {
         }.getType();
-        ArrayList<Tag> tags = (ArrayList<Tag>) JsonUtils.getGson().fromJson(message.getBody(), dataType);
+        ArrayList<Tag> tags = (ArrayList<Tag>) WidgetGsonFactory.getGson().fromJson(message.getBody(), dataType);
 
         if (action instanceof GetTagsAction) {
             int projectId = ((GetTagsAction) action).getProjectId();

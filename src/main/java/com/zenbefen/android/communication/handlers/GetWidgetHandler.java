@@ -10,18 +10,18 @@ import com.zenbefen.android.model.protocol.action.ProjectServerAction;
 import com.zenbefen.android.model.protocol.action.widget.GetWidgetAction;
 import com.zenbefen.android.model.protocol.response.GetWidgetResponse;
 import com.zenbefen.android.model.widget.Widget;
-import com.zenbefen.android.utils.JsonUtils;
+import com.zenbefen.android.utils.WidgetGsonFactory;
 import com.zenbefen.android.utils.ProjectUtils;
 
 /**
  * Parses a single widget and merges it into the cached project.
  */
-final class GetWidgetHandler extends ResponseHandlers.ResponseHandler {
+final class GetWidgetHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
         GetWidgetResponse response;
-        Widget widget = JsonUtils.getGson().fromJson(message.getBody(), Widget.class);
+        Widget widget = WidgetGsonFactory.getGson().fromJson(message.getBody(), Widget.class);
         // Gson returns null for an empty body, which is reported as code 19 with widget id -1.
         if (widget != null) {
             response = new GetWidgetResponse(message.getMessageId(), (short) 200, widget.getId(), widget);

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Applies a pin value pushed from hardware to every widget bound to that device and pin.
  */
-final class HardwareMessageHandler extends ResponseHandlers.ResponseHandler {
+final class HardwareMessageHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
@@ -43,7 +43,7 @@ final class HardwareMessageHandler extends ResponseHandlers.ResponseHandler {
                     Widget widget = widgets.get(0);
                     // The helper may reject the value; in that case the widget stays unchanged and
                     // only a plain 200 is sent.
-                    if (HelperRegistry.getInstance().getHelperFor(widget).applyPinValue(project, widget,
+                    if (HelperRegistry.getInstance().getHelperFor(widget).canHandlePin(project, widget,
                             hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                         // The value is set only after the helper accepts it, and the flag passed
                         // is true.
@@ -64,7 +64,7 @@ final class HardwareMessageHandler extends ResponseHandlers.ResponseHandler {
                     // the value.
                     CombinedResponse combinedResponse = new CombinedResponse();
                     for (Widget widget : widgets) {
-                        if (HelperRegistry.getInstance().getHelperFor(widget).applyPinValue(project, widget,
+                        if (HelperRegistry.getInstance().getHelperFor(widget).canHandlePin(project, widget,
                                 hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                             widget.setValue(hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex, hardwareMessage.pinValue,
                                     true);
@@ -101,7 +101,7 @@ final class HardwareMessageHandler extends ResponseHandlers.ResponseHandler {
                 HelperRegistry registry = HelperRegistry.getInstance();
                 Context context = communicationService.getBaseContext();
                 for (Widget widget : widgets) {
-                    registry.getHelperFor(widget).applyDeviceSelectorUpdate(context, project, widget, deviceSelectorId);
+                    registry.getHelperFor(widget).onWidgetUpdated(context, project, widget, deviceSelectorId);
                 }
             }
         }

@@ -149,7 +149,7 @@ final class ProfileLoadHandler extends ProjectHandler {
 
             // Removal through the iterator is required; removing from the list directly would fail
             // mid-iteration.
-            if (service.helper.shouldSkipProject(project)) {
+            if (service.projectCache.consumeProjectCache(project)) {
                 projectIterator.remove();
             }
         }
@@ -198,7 +198,7 @@ final class ProfileLoadHandler extends ProjectHandler {
                         if (bluetooth != null) {
                             BluetoothTransport bluetoothTransport = service.getBleTransport(project);
                             if (bluetoothTransport != null) {
-                                bluetoothTransport.connect(project, bluetooth.getName(), bluetooth.getTargetId());
+                                bluetoothTransport.selectDevice(project, bluetooth.getName(), bluetooth.getTargetId());
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import com.zenbefen.android.model.protocol.response.ProjectCloneCodeResponse;
 /**
  * Wraps the returned clone code as the response body.
  */
-final class ProjectCloneCodeHandler extends ResponseHandlers.ResponseHandler {
+final class ProjectCloneCodeHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {

@@ -10,7 +10,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 /**
  * A non-empty body is passed to the socket connection check.
  */
-final class StringBodyHandler extends ResponseHandlers.ResponseHandler {
+final class StringBodyHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {

@@ -1,6 +1,6 @@
 package com.zenbefen.android.communication.transport;
 
-import com.common.android.util.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.WriteFrequencyWidget;
 

@@ -8,9 +8,9 @@ import com.zenbefen.android.utils.NumberParser;
 
 import java.io.Serializable;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
-import org.a.a.m;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
 
 /**
  * Hour also carries sentinels: NEVER -1, SUNSET -2, SUNRISE -3, with minutes and seconds left at
@@ -62,42 +62,42 @@ public final class Time implements Parcelable, Serializable {
     }
 
     private int convertTimeToTZInt(String tz) {
-        f_2 zone = f_2.a(tz);
+        DateTimeZone zone = DateTimeZone.forID(tz);
 
         //magic to get round stored_hour in client's TZ
         int storeHour = this.hour;
         // When the zone check on this hour passes, the hour used for building is one higher than
         // the stored hour.
-        if (zone.a(m.a(zone).b(this.hour))) {
+        if (zone.isLocalDateTimeGap(LocalDateTime.now(zone).withHourOfDay(this.hour))) {
             storeHour = this.hour + 1;
         }
 
-        b_2 dtWithDefaultTZ = b_2.a(zone)
-                .b(storeHour)
-                .c(min)
-                .d(sec)
+        DateTime dtWithDefaultTZ = DateTime.now(zone)
+                .withHourOfDay(storeHour)
+                .withMinuteOfHour(min)
+                .withSecondOfMinute(sec)
                 ;
 
-        return dtWithDefaultTZ.g();
+        return dtWithDefaultTZ.getSecondOfDay();
     }
 
     private int convertTimeToUTCInt(String tz) {
-        f_2 zone = f_2.a(tz);
+        DateTimeZone zone = DateTimeZone.forID(tz);
 
         //magic to get round stored_hour in client's TZ
         int storeHour = this.hour;
-        if (zone.a(m.a(zone).b(this.hour))) {
+        if (zone.isLocalDateTimeGap(LocalDateTime.now(zone).withHourOfDay(this.hour))) {
             storeHour = this.hour + 1;
         }
 
-        b_2 dtWithDefaultTZ = b_2.a(zone)
-                .b(storeHour)
-                .c(min)
-                .d(sec)
-                .b(f_2.a)
+        DateTime dtWithDefaultTZ = DateTime.now(zone)
+                .withHourOfDay(storeHour)
+                .withMinuteOfHour(min)
+                .withSecondOfMinute(sec)
+                .withZone(DateTimeZone.UTC)
                 ;
 
-        return dtWithDefaultTZ.g();
+        return dtWithDefaultTZ.getSecondOfDay();
     }
 
     /**
@@ -110,21 +110,21 @@ public final class Time implements Parcelable, Serializable {
         int s = 0;
 
         if (secondsOfDay >= 0) {
-            b_2 dt = null;
+            DateTime dt = null;
             try {
-                dt = b_2.a(f_2.a(tz))
-                        .b(0)
-                        .c(0)
-                        .d(0)
-                        .a(secondsOfDay);
+                dt = DateTime.now(DateTimeZone.forID(tz))
+                        .withHourOfDay(0)
+                        .withMinuteOfHour(0)
+                        .withSecondOfMinute(0)
+                        .plusSeconds(secondsOfDay);
             } catch (IllegalArgumentException e) {
                 // The failure is only logged; dt stays null and the result is NEVER.
-                AppLog.error("Time", "IllegalInstantException2", e);
+                AppLog.logError("Time", "IllegalInstantException2", e);
             }
             if (dt != null) {
-                h = dt.e();
-                m = dt.f();
-                s = dt.h();
+                h = dt.getHourOfDay();
+                m = dt.getMinuteOfHour();
+                s = dt.getSecondOfMinute();
                 // An hour read as 24 wraps to 0 so it stays in 0..23.
                 if (h == 24) {
                     h = 0;
@@ -145,21 +145,21 @@ public final class Time implements Parcelable, Serializable {
         int s = 0;
 
         if (secondsOfDay >= 0) {
-            b_2 dt = null;
+            DateTime dt = null;
             try {
-                dt = b_2.a(f_2.a)
-                        .b(0)
-                        .c(0)
-                        .d(0)
-                        .a(secondsOfDay)
-                        .c(f_2.a());
+                dt = DateTime.now(DateTimeZone.UTC)
+                        .withHourOfDay(0)
+                        .withMinuteOfHour(0)
+                        .withSecondOfMinute(0)
+                        .plusSeconds(secondsOfDay)
+                        .withZone(DateTimeZone.getDefault());
             } catch (IllegalArgumentException e) {
-                AppLog.error("Time", "IllegalInstantException", e);
+                AppLog.logError("Time", "IllegalInstantException", e);
             }
             if (dt != null) {
-                h = dt.e();
-                m = dt.f();
-                s = dt.h();
+                h = dt.getHourOfDay();
+                m = dt.getMinuteOfHour();
+                s = dt.getSecondOfMinute();
                 if (h == 24) {
                     h = 0;
                 }
@@ -179,21 +179,21 @@ public final class Time implements Parcelable, Serializable {
         int s = 0;
 
         if (secondsOfDay >= 0) {
-            b_2 dt = null;
+            DateTime dt = null;
             try {
-                dt = b_2.a(f_2.a)
-                        .b(0)
-                        .c(0)
-                        .d(0)
-                        .a(secondsOfDay)
-                        .c(f_2.a(tz));
+                dt = DateTime.now(DateTimeZone.UTC)
+                        .withHourOfDay(0)
+                        .withMinuteOfHour(0)
+                        .withSecondOfMinute(0)
+                        .plusSeconds(secondsOfDay)
+                        .withZone(DateTimeZone.forID(tz));
             } catch (IllegalArgumentException e) {
-                AppLog.error("Time", "IllegalInstantException2", e);
+                AppLog.logError("Time", "IllegalInstantException2", e);
             }
             if (dt != null) {
-                h = dt.e();
-                m = dt.f();
-                s = dt.h();
+                h = dt.getHourOfDay();
+                m = dt.getMinuteOfHour();
+                s = dt.getSecondOfMinute();
                 if (h == 24) {
                     h = 0;
                 }
@@ -295,23 +295,23 @@ public final class Time implements Parcelable, Serializable {
             return hour;
         }
 
-        f_2 zone = f_2.a();
+        DateTimeZone zone = DateTimeZone.getDefault();
 
         //magic to get round stored_hour in client's TZ
         int storeHour = this.hour;
-        if (zone.a(m.a().b(this.hour))) {
+        if (zone.isLocalDateTimeGap(LocalDateTime.now().withHourOfDay(this.hour))) {
             storeHour = this.hour + 1;
         }
 
-        b_2 dtWithDefaultTZ = b_2
-                .t_()
-                .b(storeHour)
-                .c(min)
-                .d(sec)
-                .b(f_2.a)
+        DateTime dtWithDefaultTZ = DateTime
+                .now()
+                .withHourOfDay(storeHour)
+                .withMinuteOfHour(min)
+                .withSecondOfMinute(sec)
+                .withZone(DateTimeZone.UTC)
                 ;
 
-        return dtWithDefaultTZ.g();
+        return dtWithDefaultTZ.getSecondOfDay();
     }
 
     public int toSecondsInUTC(String tz) {

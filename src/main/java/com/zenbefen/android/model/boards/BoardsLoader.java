@@ -24,7 +24,7 @@ public class BoardsLoader {
         try {
             models.add(hmp.parse(path + "/" + name));
         } catch (Exception e) {
-            AppLog.error("Boards", "Error reading boards info. File '" + path + "/" + name + "'", e);
+            AppLog.logError("Boards", "Error reading boards info. File '" + path + "/" + name + "'", e);
         }
     }
 
@@ -39,7 +39,7 @@ public class BoardsLoader {
         try {
             fileList = assetManager.list(PATH_BOARDS_RELEASE);
         } catch (IOException e) {
-            AppLog.error("Boards", "Error listing boards assets", e);
+            AppLog.logError("Boards", "Error listing boards assets", e);
             return models;
         }
 
@@ -60,7 +60,7 @@ public class BoardsLoader {
             try {
                 fileList = assetManager.list(PATH_BOARDS_DEBUG);
             } catch (IOException e) {
-                AppLog.error("Boards", "Error listing debug boards assets", e);
+                AppLog.logError("Boards", "Error listing debug boards assets", e);
                 return models;
             }
 

@@ -11,7 +11,7 @@ import com.zenbefen.android.model.enums.PinType;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Immutable view of one board definition; identity is the board name alone.
@@ -90,13 +90,13 @@ public final class HardwareModel {
     public int getIcon() {
         int drawableId = AppResources.DrawableIds.icn_default_device;
 
-        if (d_2.b(name, "arduino")) {
+        if (StringUtils.containsIgnoreCase(name, "arduino")) {
             drawableId = AppResources.DrawableIds.icn_device_arduino;
-        } else if (d_2.b(name, "sparkfun")) {
+        } else if (StringUtils.containsIgnoreCase(name, "sparkfun")) {
             drawableId = AppResources.DrawableIds.icn_device_sparkfun;
-        } else if (d_2.b(name, "particle")) {
+        } else if (StringUtils.containsIgnoreCase(name, "particle")) {
             drawableId = AppResources.DrawableIds.icn_device_particle;
-        } else if (d_2.c(name, "esp")) {
+        } else if (StringUtils.startsWithIgnoreCase(name, "esp")) {
             drawableId = AppResources.DrawableIds.icn_device_espressif;
         }
         return drawableId;

@@ -2,7 +2,7 @@ package com.zenbefen.android.model.enums;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.communication.helpers.WidgetHelper;
-import com.zenbefen.android.communication.helpers.widgets.DefaultWidgetHelper;
+import com.zenbefen.android.communication.helpers.widgets.PlaceholderHelper;
 import com.zenbefen.android.communication.helpers.widgets.controllers.ButtonHelper;
 import com.zenbefen.android.communication.helpers.widgets.controllers.OneAxisJoystickHelper;
 import com.zenbefen.android.communication.helpers.widgets.controllers.RgbHelper;
@@ -26,12 +26,12 @@ import com.zenbefen.android.communication.helpers.widgets.displays.TerminalHandl
 import com.zenbefen.android.communication.helpers.widgets.displays.UrlValidator;
 import com.zenbefen.android.communication.helpers.widgets.displays.ValueDisplayHandler;
 import com.zenbefen.android.communication.helpers.widgets.displays.VerticalLevelDisplayHandler;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.InputFieldHelper;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.MapHelper;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.MenuHelper;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.TableHelper;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.TabsHelper;
-import com.zenbefen.android.communication.helpers.widgets.interfaces.TimeInputHelper;
+import com.zenbefen.android.communication.controls.InputFieldHelper;
+import com.zenbefen.android.communication.controls.MapHelper;
+import com.zenbefen.android.communication.controls.MenuHelper;
+import com.zenbefen.android.communication.controls.TableHelper;
+import com.zenbefen.android.communication.controls.TabsHelper;
+import com.zenbefen.android.communication.controls.TimeInputHelper;
 import com.zenbefen.android.communication.converters.notifications.MailConverter;
 import com.zenbefen.android.communication.converters.notifications.NotificationConverter;
 import com.zenbefen.android.communication.converters.notifications.TwitterConverter;
@@ -129,7 +129,7 @@ import com.zenbefen.android.widget.dashboard.controls.TerminalAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TimeInputAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TimerAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TwitterAdapter;
-import com.zenbefen.android.widget.dashboard.adapter.controls.TwoAxisJoystickWidget;
+import com.zenbefen.android.widget.dashboard.controls.JoystickWidget2;
 import com.zenbefen.android.widget.dashboard.controls.ValueDisplayWidget;
 import com.zenbefen.android.widget.dashboard.controls.VerticalLevelWidget;
 import com.zenbefen.android.widget.dashboard.controls.VerticalSliderWidget;
@@ -187,7 +187,7 @@ public enum WidgetType {
 
     /**
      * NOT_SUPPORTED is the fallback for unknown names. It has no explicit case anywhere, so every
-     * method returns its default for it: CoverControl, DefaultWidgetHelper, NotSupportedWidget and
+     * method returns its default for it: CoverControl, PlaceholderHelper, NotSupportedWidget and
      * so on.
      */
     DEVICE_TILES, NOT_SUPPORTED;
@@ -238,7 +238,7 @@ public enum WidgetType {
                 break;
             }
             case TWO_AXIS_JOYSTICK: {
-                adapter = new TwoAxisJoystickWidget();
+                adapter = new JoystickWidget2();
                 break;
             }
             case RGB: {
@@ -492,7 +492,7 @@ public enum WidgetType {
 
     /**
      * Creates a new communication helper for this kind on every call. The cases mirror
-     * createAdapter() one to one, and unmatched kinds get DefaultWidgetHelper. When adding a
+     * createAdapter() one to one, and unmatched kinds get PlaceholderHelper. When adding a
      * widget kind, update this switch together with createAdapter() and getControlClass(), or the
      * kind will mix a dedicated adapter with a default helper.
      */
@@ -696,7 +696,7 @@ public enum WidgetType {
                 break;
             }
             default: {
-                helper = new DefaultWidgetHelper();
+                helper = new PlaceholderHelper();
                 break;
             }
         }

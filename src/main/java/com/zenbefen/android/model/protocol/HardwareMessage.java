@@ -4,7 +4,7 @@ import com.zenbefen.android.model.enums.PinType;
 
 import java.util.Arrays;
 
-import org.apache.commons.b.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parses a hardware body of null-separated fields: target, pin type and letter, pin index, value;
@@ -62,11 +62,11 @@ public class HardwareMessage {
     }
 
     public static String create(Object... values) {
-        return d_2.a(values, BODY_SEPARATOR);
+        return StringUtils.join(values, BODY_SEPARATOR);
     }
 
     public static String create(String... values) {
-        return d_2.a(values, BODY_SEPARATOR);
+        return StringUtils.join(values, BODY_SEPARATOR);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.zenbefen.android.model.SplitPin;
 import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.google.a.JsonElement;
-import com.google.a.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 

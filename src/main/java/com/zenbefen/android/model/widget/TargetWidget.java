@@ -4,7 +4,7 @@ import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.enums.PinMode;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Widget tied to one device. targetId is serialized under "deviceId" and defaults to 0.

@@ -96,7 +96,7 @@ public class ThemePalette {
      * Refreshes only the gradients from the theme; the general palette, including any added
      * colors, is kept.
      */
-    public void reloadGradients(AppTheme appTheme) {
+    public void applyTheme(AppTheme appTheme) {
         Body body = appTheme.widgetSettings.body;
         int[] warmGradient = body.getWarmGradient();
         int[] coldGradient = body.getColdGradient();
@@ -117,19 +117,19 @@ public class ThemePalette {
         }
     }
 
-    public int[] getWarmPalette() {
+    public int[] getFirstGradient() {
         return warmPalette;
     }
 
-    public int[] getColdPalette() {
+    public int[] getSecondGradient() {
         return coldPalette;
     }
 
-    public int[] getWarmPaletteReversed() {
+    public int[] getThirdGradient() {
         return warmPaletteReversed;
     }
 
-    public int[] getColdPaletteReversed() {
+    public int[] getFourthGradient() {
         return coldPaletteReversed;
     }
 

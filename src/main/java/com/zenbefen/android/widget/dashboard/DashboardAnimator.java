@@ -181,7 +181,7 @@ class DashboardAnimator {
     static DashboardAnimator resizeAnimation(final DashboardLayout dashboardLayout,
                                              final Widget widget) {
         WidgetsGridLayout widgetsLayout = dashboardLayout.getWidgetsLayout();
-        FrameLayout dragView = dashboardLayout.layoutController.getResizeFrame();
+        FrameLayout dragView = dashboardLayout.layoutController.getFrame();
 
         int targetX = widgetsLayout.getCellX(widget.getX());
         int targetY = widgetsLayout.getCellY(widget.getY());
@@ -258,17 +258,17 @@ class DashboardAnimator {
             BaseWidgetAdapter adapter;
             if (widget == null) {
                 if (editMode) {
-                    animatorList.add(BaseWidgetAdapter.getDefaultEditModeAnimator(context, widgetView, appTheme));
+                    animatorList.add(BaseWidgetAdapter.createInactiveAnimator(context, widgetView, appTheme));
                 } else {
-                    animatorList.add(BaseWidgetAdapter.getDefaultActiveModeAnimator(context, widgetView, appTheme));
+                    animatorList.add(BaseWidgetAdapter.createActiveAnimator(context, widgetView, appTheme));
                 }
                 continue;
             }
             adapter = dashboardLayout.getHandler(widget.getType());
             if (editMode) {
-                animatorList.add(adapter.getEditModeAnimator(context, widgetView, appTheme));
+                animatorList.add(adapter.getInactiveAnimator(context, widgetView, appTheme));
             } else {
-                animatorList.add(adapter.getActiveModeAnimator(context, widgetView, appTheme));
+                animatorList.add(adapter.getActiveAnimator(context, widgetView, appTheme));
             }
         }
 
@@ -276,9 +276,9 @@ class DashboardAnimator {
             if (dashboardLayout.hasTabsView()) {
                 BaseWidgetAdapter adapter = dashboardLayout.getHandler(WidgetType.TABS);
                 if (editMode) {
-                    animatorList.add(adapter.getEditModeAnimator(context, dashboardLayout.tabsView, appTheme));
+                    animatorList.add(adapter.getInactiveAnimator(context, dashboardLayout.tabsView, appTheme));
                 } else {
-                    animatorList.add(adapter.getActiveModeAnimator(context, dashboardLayout.tabsView, appTheme));
+                    animatorList.add(adapter.getActiveAnimator(context, dashboardLayout.tabsView, appTheme));
                 }
             }
         }

@@ -22,7 +22,7 @@ import android.view.ViewOutlineProvider;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.task.scheduler.core.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.AppLog;
 import com.zenbefen.android.communication.helpers.HelperRegistry;
@@ -140,7 +140,7 @@ public final class DashboardLayout extends RelativeLayout {
         View ignored = null;
         // The dragged widget's own view is skipped so hits land on the view underneath it.
         if (dragHelper.isDragging()) {
-            int widgetId = dragHelper.getWidgetId();
+            int widgetId = dragHelper.getDraggedWidgetId();
             ignored = findWidgetView(widgetId);
         }
         for (int i = 0; i < count; i++) {
@@ -198,7 +198,7 @@ public final class DashboardLayout extends RelativeLayout {
 
         // drag controller
         dragHelper = new WidgetDragController(this);
-        dragHelper.createDragView();
+        dragHelper.init();
     }
 
     private void refreshWidgetView(View view, Widget widget, boolean relayout) {
@@ -503,7 +503,7 @@ public final class DashboardLayout extends RelativeLayout {
             }
             if (view != null) {
                 int id = widget.getId();
-                int dragWidgetId = dragHelper.getWidgetId();
+                int dragWidgetId = dragHelper.getDraggedWidgetId();
                 // The widget being dragged stays hidden in its cell. The drag controller draws its
                 // own copy.
                 if (id == dragWidgetId) {
@@ -615,7 +615,7 @@ public final class DashboardLayout extends RelativeLayout {
                         BaseWidgetAdapter adapter = widgetHandlers.getAdapter(widget);
                         adapter.onAfterBind(view, project, widget);
                         int id = widget.getId();
-                        int dragWidgetId = dragHelper.getWidgetId();
+                        int dragWidgetId = dragHelper.getDraggedWidgetId();
                         if (id == dragWidgetId) {
                             view.setVisibility(View.INVISIBLE);
                         }
@@ -726,7 +726,7 @@ public final class DashboardLayout extends RelativeLayout {
         try {
             bitmap = captureBitmap(view, width, height);
         } catch (OutOfMemoryError e) {
-            AppLog.error("DashboardLayout", "getViewBitmap", e);
+            AppLog.logError("DashboardLayout", "getViewBitmap", e);
             System.gc();
         }
 
@@ -1059,7 +1059,7 @@ public final class DashboardLayout extends RelativeLayout {
             return null;
         }
 
-        Widget widget = HelperRegistry.getInstance().getHelper(type).createFrom(newWidget);
+        Widget widget = HelperRegistry.getInstance().getHelper(type).copyWidget(newWidget);
         int widgetId = project.getNextWidgetId(type);
         widget.setId(widgetId);
         int tabId = getTabId();
@@ -1093,6 +1093,14 @@ public final class DashboardLayout extends RelativeLayout {
 
     void updateRows(int rows, boolean smooth) {
         setPaneRows(frontPane, rows, smooth);
+    }
+
+    private void setPaneRows(DashboardContainer pane, int rows, boolean recycle) {
+        pane.widgetsLayout.setRowsCount(rows);
+        pane.gridBackground.setDrawRows(rows);
+        if (!recycle) {
+            pane.widgetsLayout.requestLayout();
+        }
     }
 
     void handleTouch(MotionEvent event) {
@@ -1555,19 +1563,23 @@ public final class DashboardLayout extends RelativeLayout {
 
         void onWidgetAdded(Widget newWidget);
 
-        void onWidgetRemoved(Widget widget);
+        void onWidgetCreated(Widget newWidget);
 
-        void onWidgetUpdated(Widget widget);
+        void onWidgetDelete(Widget widget);
 
-        void onWidgetPlaced(Widget widget, boolean valueChanged, int oldTabIndex);
+        void onWidgetMoved(Widget widget);
 
-        void onLayoutReset();
+        void onWidgetDragged(Widget widget, boolean deleteHint, int centerX);
 
-        void onScrollEnd();
+        void onResizeEnd();
 
-        void onWidgetEdited(Widget widget);
+        void onResizeStart();
+
+        void onWidgetClicked(Widget widget);
 
         void onWidgetDuplicated(Widget widget);
+
+        void onWidgetDropOutside(Widget widget);
 
         void onWidgetLongPressed(Widget widget);
 

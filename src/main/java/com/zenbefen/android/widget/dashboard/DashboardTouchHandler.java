@@ -145,8 +145,8 @@ class DashboardTouchHandler {
         if (dashboard.isDragEnabled()) {
             if (dashboard.layoutController.isFrameVisible()) {
                 return dashboard.layoutController.handleTouch(event);
-            } else if (dashboard.dragHelper.isActive()) {
-                return dashboard.dragHelper.handleTouch(event);
+            } else if (dashboard.dragHelper.isDragging()) {
+                return dashboard.dragHelper.onTouchEvent(event);
             }
         }
         return gestureDetector.onTouchEvent(event);

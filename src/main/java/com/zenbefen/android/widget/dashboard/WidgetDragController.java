@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.a.a.a.a_2;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.model.enums.WidgetType;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.interfaces.Tabs;
@@ -168,7 +168,7 @@ class WidgetDragController {
         int extraRows = widget.getType() == WidgetType.TABS ? 9 : 90;
 
         layout.setAnimator(
-                DashboardAnimator.createPickUpAnimator(layout,
+                DashboardAnimator.pickUpAnimation(layout,
                         widgetView,
                         widget,
                         createRestoreListener(extraRows)));
@@ -203,17 +203,17 @@ class WidgetDragController {
             layout.getDashboardListener().onWidgetDragged(dragWidget, deleteHint, centerX);
         }
 
-        a_2 scheduler = layout.lock;
+        TaskScheduler scheduler = layout.lock;
         // On the left half of the area above the grid, holding for 2.5 s runs applyHoldMove. The
         // task is scheduled only once per hover, and moving to the right half cancels it.
         if (deleteHint && sideSwitchEnabled) {
             if (centerX < layout.getMeasuredWidth() / 2) {
                 if (!holdPending) {
-                    scheduler.a(holdTimeoutTask, 2500);
+                    scheduler.postDelayed(holdTimeoutTask, 2500);
                     holdPending = true;
                 }
             } else {
-                scheduler.b(holdTimeoutTask);
+                scheduler.removeCallbacks(holdTimeoutTask);
                 holdPending = false;
             }
         }
@@ -225,7 +225,7 @@ class WidgetDragController {
 
         int cellWidth = widgetsLayout.getCellWidth();
 
-        int border = dragView.getBorderSize();
+        int border = dragView.getInset();
         int dragX = (int) (dragView.getX() + border);
         // Distance into the current column; past half a cell width the column index is rounded up
         // below.
@@ -248,7 +248,7 @@ class WidgetDragController {
 
         // Gives -1 when the widget does not fit at that position. In that case activeCell keeps
         // its previous value, so a drop can still fall back to the last good cell.
-        int cell = gridOccupancy.findCell(dragWidget, newDragX, newDragY, false);
+        int cell = gridOccupancy.findPosition(dragWidget, newDragX, newDragY, false);
         if (cell >= 0) {
             activeCell = cell;
             gridBackground.enableActive(activeCell, dragWidget.getWidth(), dragWidget.getHeight());
@@ -256,7 +256,7 @@ class WidgetDragController {
 
             dragView.setMode(0);
         } else {
-            if (dragWidget.getType() != WidgetType.TABS && layout.isTabsEnabled()) {
+            if (dragWidget.getType() != WidgetType.TABS && layout.hasTabs()) {
                 updateTabHover(dragWidget, dragViewX, dragViewY, dragViewWidth, dragViewHeight);
             }
 
@@ -288,9 +288,9 @@ class WidgetDragController {
 
         GridDrawable gridBackground = layout.getGridBackground();
 
-        a_2 scheduler = layout.lock;
-        scheduler.b(tabSwitchTask);
-        scheduler.b(holdTimeoutTask);
+        TaskScheduler scheduler = layout.lock;
+        scheduler.removeCallbacks(tabSwitchTask);
+        scheduler.removeCallbacks(holdTimeoutTask);
         holdPending = false;
 
         gridBackground.disableActive();
@@ -303,7 +303,7 @@ class WidgetDragController {
         int cellWidth = widgetsLayout.getCellWidth();
         int cellHeight = widgetsLayout.getCellHeight();
 
-        int border = dragView.getBorderSize();
+        int border = dragView.getInset();
         int dragX = (int) (dragView.getTranslationX() + border);
         int offsetX = dragX % cellWidth;
         int offsetY = (int) (translateY + border) % cellHeight;
@@ -317,7 +317,7 @@ class WidgetDragController {
             dropCellX = (int) ((dragView.getTranslationX() + border) / cellWidth) + (offsetX > cellWidth / 2 ? 1 : 0);
         }
 
-        int newCell = gridOccupancy.findCell(widget, dropCellX, dropCellY, true);
+        int newCell = gridOccupancy.findPosition(widget, dropCellX, dropCellY, true);
         int tabId = widget.getTabId();
         int currentTabId = layout.getTabId();
 
@@ -335,7 +335,7 @@ class WidgetDragController {
                 widget.setTabId(currentTabId);
                 childView = layout.addWidgetAt(widget, newCell);
                 childView.setVisibility(View.INVISIBLE);
-                gridOccupancy.occupy(widget, newCell);
+                gridOccupancy.placeWidget(widget, newCell);
             } else {
                 childView = layout.findWidgetView(widgetId);
             }
@@ -370,7 +370,7 @@ class WidgetDragController {
                     widget.setTabId(currentTabId);
                     childView = layout.addWidgetAt(widget, activeCell);
                     childView.setVisibility(View.INVISIBLE);
-                    gridOccupancy.occupy(widget, activeCell);
+                    gridOccupancy.placeWidget(widget, activeCell);
                 } else {
                     childView = layout.findWidgetView(widgetId);
                 }
@@ -444,8 +444,8 @@ class WidgetDragController {
         if (tabs == null) return;
 
         View tabsView;
-        if (layout.isTabsFixed()) {
-            tabsView = layout.fixedTabsView;
+        if (layout.hasTabsView()) {
+            tabsView = layout.tabsView;
         } else {
             tabsView = layout.findWidgetView(tabs.getId());
         }
@@ -454,7 +454,7 @@ class WidgetDragController {
 
         RectF rectF = new RectF(x, y, x + width, y + height);
 
-        int scrollY = layout.isTabsFixed() ? 0 : layout.getScrollView().getScrollY();
+        int scrollY = layout.hasTabsView() ? 0 : layout.getScrollView().getScrollY();
         int top = tabsView.getTop() - scrollY;
         int bottom = tabsView.getBottom() - scrollY;
 
@@ -501,10 +501,10 @@ class WidgetDragController {
                     // Hovering the current tab does nothing. For another tab, mode 3 is shown when
                     // the widget cannot move there; otherwise a switch is scheduled after 1.5 s.
                     if (tabIndex != layout.getTabId()) {
-                        boolean hasOccupiedWidgets = layout.tabManager.canMoveToTab(widget, tabIndex);
+                        boolean hasOccupiedWidgets = layout.tabManager.hasFreeSpace(widget, tabIndex);
                         if (hasOccupiedWidgets) {
                             tabSwitchTime = SystemClock.uptimeMillis();
-                            layout.lock.a(tabSwitchTask, 1500);
+                            layout.lock.postDelayed(tabSwitchTask, 1500);
 
                             dragView.setMode(0);
                         } else {
@@ -518,7 +518,7 @@ class WidgetDragController {
                 dragView.setMode(0);
 
                 tabSwitchTime = 0;
-                layout.lock.b(tabSwitchTask);
+                layout.lock.removeCallbacks(tabSwitchTask);
 
                 dragView.setAlpha(1f);
             }
@@ -545,10 +545,10 @@ class WidgetDragController {
                             }
                         }
 
-                        boolean hasOccupiedWidgets = layout.tabManager.canMoveToTab(widget, tabIndex);
+                        boolean hasOccupiedWidgets = layout.tabManager.hasFreeSpace(widget, tabIndex);
                         if (hasOccupiedWidgets) {
                             tabSwitchTime = SystemClock.uptimeMillis();
-                            layout.lock.a(tabSwitchTask, 1500);
+                            layout.lock.postDelayed(tabSwitchTask, 1500);
 
                             dragView.setMode(0);
                         } else {
@@ -562,7 +562,7 @@ class WidgetDragController {
                 dragView.setMode(0);
 
                 tabSwitchTime = 0;
-                layout.lock.b(tabSwitchTask);
+                layout.lock.removeCallbacks(tabSwitchTask);
 
                 dragView.setAlpha(1f);
             }
@@ -582,7 +582,7 @@ class WidgetDragController {
         if (widget != null) {
             // After switching, the widget is placed in the first free cell of the new tab. A
             // result below 0 leaves activeCell invalid, so the drop returns the widget.
-            activeCell = layout.tabManager.findFreeCell(widget);
+            activeCell = layout.tabManager.addWidget(widget);
             if (activeCell >= 0) {
                 layout.getGridBackground().enableActive(activeCell, widget.getWidth(), widget.getHeight());
                 layout.getWidgetsLayout().postInvalidate();
@@ -626,7 +626,7 @@ class WidgetDragController {
 
             layout.getGridBackground().disableActive();
 
-            int newCell = layout.tabManager.findCell(newWidget, newWidget.getX(), newWidget.getY(), false);
+            int newCell = layout.tabManager.findPosition(newWidget, newWidget.getX(), newWidget.getY(), false);
             if (newCell >= 0) {
                 activeCell = newCell;
                 layout.getGridBackground().enableActive(activeCell, newWidget.getWidth(), newWidget.getHeight());
@@ -675,7 +675,7 @@ class WidgetDragController {
 
     private void finishReturn() {
         cancelScaleAnimation();
-        layout.setAnimator(DashboardAnimator.createDismissAnimator(layout, new BaseAnimatorListener(this) {
+        layout.setAnimator(DashboardAnimator.hideAnimation(layout, new BaseAnimatorListener(this) {
             @Override
             public void onAnimationCancel(Animator animation) {
                 onAnimationEnd(animation);
@@ -716,7 +716,7 @@ class WidgetDragController {
             cancelScaleAnimation();
             // The drop listener is used here so that onWidgetPlaced still fires for the original
             // widget id.
-            layout.setAnimator(DashboardAnimator.createReturnAnimator(layout, childView, restoredWidget, createDropListener(childView, widgetId)));
+            layout.setAnimator(DashboardAnimator.moveToWidgetAnimation(layout, childView, restoredWidget, createDropListener(childView, widgetId)));
             resetDrag();
         }
     }
@@ -732,7 +732,7 @@ class WidgetDragController {
                     controller.hideDragView();
                     DashboardLayout controllerLayout = controller.layout;
                     controllerLayout.updateRows(controllerLayout.getBestRowsCount(), false);
-                    controllerLayout.onTabsWidgetMoved();
+                    controllerLayout.ensureTabsView();
                 }
                 target = null;
                 controller = null;
@@ -767,7 +767,7 @@ class WidgetDragController {
             cancelScaleAnimation();
             layout.setAnimator(
                     DashboardAnimator
-                            .createDropAnimator(layout,
+                            .moveToCellAnimation(layout,
                                     childView,
                                     snappedX,
                                     snappedY,
@@ -794,7 +794,7 @@ class WidgetDragController {
                     controller.hideDragView();
                     DashboardLayout controllerLayout = controller.layout;
                     controllerLayout.updateRows(controllerLayout.getBestRowsCount(), false);
-                    controllerLayout.layoutController.onWidgetPlaced(newWidgetId);
+                    controllerLayout.layoutController.selectWidget(newWidgetId);
                 }
                 target = null;
                 controller = null;

@@ -226,7 +226,7 @@ class WidgetGridOccupancy {
     public void loadProject(Project project, ArrayList<Widget> widgetArrayList) {
         if (project != null) {
             int tabsCount = 1;
-            Tabs tabs = (Tabs) ProjectUtils.findWidgetByType(widgetArrayList, WidgetType.TABS);
+            Tabs tabs = (Tabs) ProjectUtils.findWidgetByTypeAny(widgetArrayList, WidgetType.TABS);
             if (tabs != null) {
                 tabsCount = tabs.getTabsCount();
             }

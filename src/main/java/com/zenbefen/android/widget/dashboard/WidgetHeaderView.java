@@ -163,11 +163,11 @@ public class WidgetHeaderView extends View {
      * The color applies only when the value has several lines. Lines without an entry use
      * valueColor. No redraw is triggered.
      */
-    public void setLineColor(int index, int color) {
+    public void setPinColor(int index, int color) {
         lineColors.put(index, color);
     }
 
-    public void setStyles(AppTheme theme, TextStyle titleStyle, TextStyle valueStyle) {
+    public void applyTheme(AppTheme theme, TextStyle titleStyle, TextStyle valueStyle) {
         Context ctx = getContext();
         ThemeManager themeManager = ThemeManager.getInstance();
 

@@ -76,18 +76,18 @@ class WidgetResizer {
         //check if widget resize is possible
         if (widget.getWidth() == minSize.getWidth() && widget.getHeight() == minSize.getHeight()) {
             if (resizeSupport == ResizeSupport.HORIZONTAL) {
-                if (!dashboard.tabManager.canResizeHorizontally(widget)) {
+                if (!dashboard.tabManager.hasHorizontalNeighbour(widget)) {
                     selectedWidgetId = -1;
                     return;
                 }
             } else if (resizeSupport == ResizeSupport.VERTICAL) {
-                if (!dashboard.tabManager.canResizeVertically(widget)) {
+                if (!dashboard.tabManager.hasVerticalNeighbour(widget)) {
                     selectedWidgetId = -1;
                     return;
                 }
             } else {
-                if (!dashboard.tabManager.canResizeHorizontally(widget)
-                        && !dashboard.tabManager.canResizeVertically(widget)) {
+                if (!dashboard.tabManager.hasHorizontalNeighbour(widget)
+                        && !dashboard.tabManager.hasVerticalNeighbour(widget)) {
                     selectedWidgetId = -1;
                     return;
                 }
@@ -284,7 +284,7 @@ class WidgetResizer {
                     //do not resize widget below min size
                     if (newHeight >= minSize.getHeight()
                             && newWidth >= minSize.getWidth()
-                            && dashboard.tabManager.canResizeTo(widget, newX, newY, newWidth, newHeight)) {
+                            && dashboard.tabManager.tryResize(widget, newX, newY, newWidth, newHeight)) {
                         widget.setX(newX);
                         widget.setY(newY);
                         widget.setWidth(newWidth);
@@ -325,7 +325,7 @@ class WidgetResizer {
             return;
         }
 
-        dashboard.setAnimator(DashboardAnimations.getResizeAnimation(dashboard, widget));
+        dashboard.setAnimator(DashboardAnimator.resizeAnimation(dashboard, widget));
     }
 
     private void hideFrame() {

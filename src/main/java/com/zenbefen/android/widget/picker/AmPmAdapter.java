@@ -11,13 +11,13 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.settings.Picker;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * The AM/PM adapter for a wheel.
  *
  */
-public final class AmPmAdapter extends b_2 {
+public final class AmPmAdapter extends AbstractWheelTextAdapter {
 
     private TextStyle textStyle;
     private int selectedColor;
@@ -29,8 +29,8 @@ public final class AmPmAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
                 ((TextView) view).setTextColor(selectedColor);
@@ -42,8 +42,8 @@ public final class AmPmAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -52,13 +52,13 @@ public final class AmPmAdapter extends b_2 {
 
     public void setSelectedIndex(int position) {
         this.selectedIndex = position;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     public void setAm(boolean am) {
-        // Index 0 is AM and 1 is PM, matching c().
+        // Index 0 is AM and 1 is PM, matching getItemText().
         selectedIndex = am ? 0 : 1;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     public boolean isAm() {
@@ -67,19 +67,19 @@ public final class AmPmAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         // Every index except 0 shows "PM".
         return index == 0 ? "AM" : "PM";
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         // The wheel always has exactly two entries.
         return 2;
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerSettings = theme.widgetSettings.picker;
 
         textStyle = new TextStyle(theme.getTextStyle(pickerSettings.getPinTypeTextStyle()));

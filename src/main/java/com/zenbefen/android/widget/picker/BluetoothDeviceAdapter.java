@@ -26,7 +26,7 @@ public final class BluetoothDeviceAdapter extends TextWheelAdapter {
     @Override
     public void clear() {
         devices.clear();
-        f();
+        notifyDataChangedEvent();
     }
 
     public void addDevice(BluetoothDevice device) {
@@ -39,7 +39,7 @@ public final class BluetoothDeviceAdapter extends TextWheelAdapter {
                 setSelectedIndex(0);
             }
 
-            f();
+            notifyDataChangedEvent();
         }
     }
 

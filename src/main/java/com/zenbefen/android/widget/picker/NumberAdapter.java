@@ -13,13 +13,13 @@ import com.zenbefen.android.themes.styles.settings.Picker;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * The number wheel adapter.
  *
  */
-public final class NumberAdapter extends b_2 {
+public final class NumberAdapter extends AbstractWheelTextAdapter {
 
     public static final int SECONDS = 0;
     public static final int MINUTES = 1;
@@ -66,8 +66,8 @@ public final class NumberAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
                 ((TextView) view).setTextColor(selectedColor);
@@ -79,8 +79,8 @@ public final class NumberAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -132,7 +132,7 @@ public final class NumberAdapter extends b_2 {
         // Out-of-range positions are ignored, so the selection stays valid.
         if (position >= 0 && position < values.size()) {
             this.selectedIndex = position;
-            g();
+            notifyDataInvalidatedEvent();
         }
     }
 
@@ -152,7 +152,7 @@ public final class NumberAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         int value = values.get(index);
 
         StringBuilder sb = new StringBuilder();
@@ -209,12 +209,12 @@ public final class NumberAdapter extends b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return values.size();
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerSettings = theme.widgetSettings.picker;
 
         textStyle = new TextStyle(theme.getTextStyle(pickerSettings.getPinTypeTextStyle()));

@@ -15,13 +15,13 @@ import com.zenbefen.android.themes.styles.settings.Picker;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * The wheels adapter for sort types.
  *
  */
-public final class SortTypeAdapter extends b_2 {
+public final class SortTypeAdapter extends AbstractWheelTextAdapter {
 
     private final ArrayList<String> items = new ArrayList<>();
     /**
@@ -56,8 +56,8 @@ public final class SortTypeAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
                 ((TextView) view).setTextColor(selectedColor);
@@ -69,8 +69,8 @@ public final class SortTypeAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -88,7 +88,7 @@ public final class SortTypeAdapter extends b_2 {
 
     public void setSelectedIndex(int position) {
         this.selectedIndex = position;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     public void setSortType(SortType type) {
@@ -102,21 +102,21 @@ public final class SortTypeAdapter extends b_2 {
             }
             pos += 1;
         }
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         return items.get(index);
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return items.size();
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerSettings = theme.widgetSettings.picker;
 
         textStyle = new TextStyle(theme.getTextStyle(pickerSettings.getPinTypeTextStyle()));

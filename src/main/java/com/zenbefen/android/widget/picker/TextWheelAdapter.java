@@ -14,13 +14,13 @@ import com.zenbefen.android.themes.styles.settings.Picker;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * The text wheel adapter.
  *
  */
-public class TextWheelAdapter extends b_2 {
+public class TextWheelAdapter extends AbstractWheelTextAdapter {
 
     /**
      * Labels shown by the wheel, in display order; subclasses add to them only through addItems or
@@ -41,10 +41,10 @@ public class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
         // Cached views are reused, so the color is set on every bind; otherwise a recycled row
         // could keep the highlight of another index.
-        View view = super.a(index, cachedView, parent);
+        View view = super.getItem(index, cachedView, parent);
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
                 ((TextView) view).setTextColor(selectedColor);
@@ -56,8 +56,8 @@ public class TextWheelAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
         if (view != null) {
             // Text style is applied only when a view is first created; colors are applied on each
             // bind instead.
@@ -74,18 +74,18 @@ public class TextWheelAdapter extends b_2 {
         for (String s : item) {
             items.add(s);
         }
-        f();
+        notifyDataChangedEvent();
     }
 
     protected void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataChangedEvent();
     }
 
     public void clear() {
         this.items.clear();
-        f();
+        notifyDataChangedEvent();
     }
 
     public int getSelectedIndex() {
@@ -94,21 +94,21 @@ public class TextWheelAdapter extends b_2 {
 
     public void setSelectedIndex(int position) {
         this.selectedIndex = position;
-        g();
+        notifyDataInvalidatedEvent();
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         return items.get(index);
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return items.size();
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerSettings = theme.widgetSettings.picker;
 
         // Copied so the shared theme style is not changed by this adapter.

@@ -30,7 +30,7 @@ public final class TimeZoneAdapter extends TextWheelAdapter {
     }
 
     public void selectByName(String timezone) {
-        int count = d();
+        int count = getItemsCount();
         for (int i = 0; i < count; i++) {
             // Matching ignores case; if nothing matches, the selection is left as it was.
             if (getItem(i).equalsIgnoreCase(timezone)) {

@@ -21,13 +21,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * The wheels adapter for wifi networks.
  *
  */
-public final class WifiNetworkAdapter extends b_2 {
+public final class WifiNetworkAdapter extends AbstractWheelTextAdapter {
 
     private final ArrayList<WifiNetworkItem> networks = new ArrayList<>();
     /**
@@ -56,8 +56,8 @@ public final class WifiNetworkAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
         if (view != null) {
             if (selectedIndex >= 0 && index == selectedIndex) {
                 ((TextView) view).setTextColor(selectedColor);
@@ -69,8 +69,8 @@ public final class WifiNetworkAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
         }
@@ -82,7 +82,7 @@ public final class WifiNetworkAdapter extends b_2 {
         networks.addAll(WifiNetworkItem.fromScanResults(scanResult));
         // Sorting reorders items, so a stored selectedIndex may then point at a different network.
         Collections.sort(networks, signalComparator);
-        f();
+        notifyDataChangedEvent();
     }
 
     public void updateNetworks(List<ScanResult> newerResults) {
@@ -105,12 +105,12 @@ public final class WifiNetworkAdapter extends b_2 {
         networks.addAll(WifiNetworkItem.fromScanResults(newerResults));
         Collections.sort(networks, signalComparator);
 
-        f();
+        notifyDataChangedEvent();
     }
 
     public void clear() {
         networks.clear();
-        f();
+        notifyDataChangedEvent();
     }
 
     public void removeNetwork(ScanResult existedSnapshot) {
@@ -124,7 +124,7 @@ public final class WifiNetworkAdapter extends b_2 {
                 break;
             }
         }
-        f();
+        notifyDataChangedEvent();
     }
 
     public int getSelectedIndex() {
@@ -135,7 +135,7 @@ public final class WifiNetworkAdapter extends b_2 {
         // Out-of-range positions are ignored.
         if (position >= 0 && position < networks.size()) {
             this.selectedIndex = position;
-            g();
+            notifyDataInvalidatedEvent();
         }
     }
 
@@ -148,7 +148,7 @@ public final class WifiNetworkAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         WifiNetworkItem netItem = networks.get(index);
         String ssid = netItem.ssid;
         // Networks without an SSID are labelled by BSSID.
@@ -160,12 +160,12 @@ public final class WifiNetworkAdapter extends b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return networks.size();
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker pickerSettings = theme.widgetSettings.picker;
 
         textStyle = new TextStyle(theme.getTextStyle(pickerSettings.getPinTypeTextStyle()));

@@ -51,7 +51,7 @@ public class IndexedPinButton extends AppCompatButton {
     private void init() {
         color = ContextCompat.getColor(getContext(), AppResources.ColorIds.zenbefen_green);
         // The stroke colour starts equal to the fill colour; setColor keeps the two equal until
-        // setStrokeColors changes them.
+        // setTextColors changes them.
         strokeColor = color;
         unselectedStrokeColor = Color.GRAY;
         index = -1;
@@ -111,14 +111,14 @@ public class IndexedPinButton extends AppCompatButton {
         return indexDrawable;
     }
 
-    public void setStrokeColors(int strokeColor, int unselectedStrokeColor) {
+    public void setTextColors(int strokeColor, int unselectedStrokeColor) {
         this.strokeColor = strokeColor;
         this.unselectedStrokeColor = unselectedStrokeColor;
         // Only the text colour changes here; the background is not rebuilt.
         updateTextColor();
     }
 
-    public void setStyle(Typeface typeface, int strokeWidth, float cornerRadius) {
+    public void setAppearance(Typeface typeface, int strokeWidth, float cornerRadius) {
         this.typeface = typeface;
         this.strokeWidth = strokeWidth;
         this.cornerRadius = cornerRadius;
@@ -163,7 +163,7 @@ public class IndexedPinButton extends AppCompatButton {
 
     public void setColor(int color) {
         this.color = color;
-        // Resets any stroke colour set through setStrokeColors.
+        // Resets any stroke colour set through setTextColors.
         this.strokeColor = color;
         refresh();
         postInvalidate();

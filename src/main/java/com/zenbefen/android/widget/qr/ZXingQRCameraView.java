@@ -13,20 +13,22 @@ import android.view.View;
 
 import com.zenbefen.android.AppLog;
 import com.zenbefen.android.AppResources;
-import com.google.b.q;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.util.Collections;
 import java.util.List;
 
-import me.a.a.a.f_2;
-import me.a.a.a.g_2;
+import me.dm7.barcodescanner.core.DisplayUtils;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class ZXingQRCameraView extends me.a.a.b.a_2 {
+public class ZXingQRCameraView extends ZXingScannerView {
 
     /**
      * Overlay that draws a dimmed mask and green corner marks around a centred square.
      */
-    private static class ViewFinderView extends View implements g_2 {
+    private static class ViewFinderView extends View implements IViewFinder {
 
         private Paint redPaint;
         private Paint framePaint;
@@ -81,7 +83,7 @@ public class ZXingQRCameraView extends me.a.a.b.a_2 {
         }
 
         @Override
-        public void a() {
+        public void setupViewFinder() {
             // Recomputes the square and then redraws so the overlay matches.
             updateFramingRect();
             invalidate();
@@ -112,7 +114,7 @@ public class ZXingQRCameraView extends me.a.a.b.a_2 {
          */
         public synchronized void updateFramingRect() {
             int width;
-            if (f_2.a(getContext()) != Configuration.ORIENTATION_PORTRAIT) {
+            if (DisplayUtils.getScreenOrientation(getContext()) != Configuration.ORIENTATION_PORTRAIT) {
                 width = (int) (getHeight() * .80f);
             } else {
                 width = (int) (getWidth() * .80f);
@@ -163,6 +165,10 @@ public class ZXingQRCameraView extends me.a.a.b.a_2 {
         }
 
         @Override
+        public void setViewFinderOffset(int i) {
+        }
+
+        @Override
         public void setSquareViewFinder(boolean b) {
         }
 
@@ -202,27 +208,27 @@ public class ZXingQRCameraView extends me.a.a.b.a_2 {
 
     private void setupScanner() {
         // Only QR_CODE is passed to setFormats.
-        List<com.google.b.a_2> formats = Collections.singletonList(com.google.b.a_2.QR_CODE);
+        List<BarcodeFormat> formats = Collections.singletonList(BarcodeFormat.QR_CODE);
         setFormats(formats);
-        setResultHandler(new me.a.a.b.a_2.a_3() {
+        setResultHandler(new ZXingScannerView.ResultHandler() {
             @Override
-            public void a(q result) {
+            public void handleResult(Result result) {
                 // Decoded results are dropped while no listener is set.
                 if (listener != null) {
-                    listener.onQrDecoded(result.a());
+                    listener.onQrDecoded(result.getText());
                 }
             }
         });
     }
 
     @Override
-    protected g_2 a(Context context) {
+    protected IViewFinder createViewFinderView(Context context) {
         // Supplies the custom finder overlay.
         return new ViewFinderView(context);
     }
 
     public void startScanner() {
-        c();
+        startCamera();
         setAutoFocus(true);
         try {
             // A RuntimeException from setFlash is only logged, so startScanner still returns
@@ -234,7 +240,7 @@ public class ZXingQRCameraView extends me.a.a.b.a_2 {
     }
 
     public void stopScanner() {
-        d();
+        stopCamera();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
-import android.support.v4.f.d_2;
-import android.support.v4.f.t;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ public final class SwitchButton extends LinearLayout implements Checkable {
 
     private Handler handler;
 
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     //---------------------------
     //--- constructors
@@ -76,7 +76,7 @@ public final class SwitchButton extends LinearLayout implements Checkable {
         this.thumb = imageView;
 
         handler = new Handler();
-        this.gestureDetector = new d_2(getContext(), gestureListener, handler);
+        this.gestureDetector = new GestureDetectorCompat(getContext(), gestureListener, handler);
     }
 
     //---------------------------
@@ -93,9 +93,9 @@ public final class SwitchButton extends LinearLayout implements Checkable {
 
     protected void animateThumb() {
         if (thumb.isSelected()) {
-            t.k(thumb).b(0f).a(300).c();
+            ViewCompat.animate(thumb).translationX(0f).setDuration(300).start();
         } else {
-            t.k(thumb).b(getMeasuredWidth() - thumb.getMeasuredWidth()).a(300).c();
+            ViewCompat.animate(thumb).translationX(getMeasuredWidth() - thumb.getMeasuredWidth()).setDuration(300).start();
         }
     }
 
@@ -147,7 +147,7 @@ public final class SwitchButton extends LinearLayout implements Checkable {
                     break;
             }
 
-            return gestureDetector.a(event);
+            return gestureDetector.onTouchEvent(event);
         }
 
         return false;

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Items that are empty show emptyHint, filled with their 1-based position.
  */
-public final class MenuWheelAdapter extends b_2 {
+public final class MenuWheelAdapter extends AbstractWheelTextAdapter {
 
     private final ArrayList<String> items = new ArrayList<>();
     private String emptyHint;
@@ -37,8 +37,8 @@ public final class MenuWheelAdapter extends b_2 {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        View view = super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        View view = super.getItem(index, cachedView, parent);
 
         if (view != null) {
             // A negative selectedIndex leaves every row in the normal color.
@@ -53,8 +53,8 @@ public final class MenuWheelAdapter extends b_2 {
     }
 
     @Override
-    protected View a(int index, ViewGroup parent) {
-        View view = super.a(index, parent);
+    protected View createItemView(int index, ViewGroup parent) {
+        View view = super.createItemView(index, parent);
 
         if (view != null) {
             ThemeManager.getInstance().applyTextStyle((TextView) view, textStyle);
@@ -64,14 +64,14 @@ public final class MenuWheelAdapter extends b_2 {
     }
 
     @Override
-    public CharSequence c(int index) {
+    public CharSequence getItemText(int index) {
         String item = items.get(index);
         // Numbering starts at 1. For example, an empty item at index 2 is formatted with 3.
         return TextUtils.isEmpty(item) ? String.format(emptyHint, (index + 1)) : item;
     }
 
     @Override
-    protected void a(AppTheme theme) {
+    protected void applyTheme(AppTheme theme) {
         Picker settings = theme.widgetSettings.picker;
         textStyle = new TextStyle(theme.getTextStyle(settings.getPinTypeTextStyle()));
         selectedColor = theme.parseColor(textStyle.getColor());
@@ -81,7 +81,7 @@ public final class MenuWheelAdapter extends b_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemsCount() {
         return items.size();
     }
 
@@ -96,20 +96,20 @@ public final class MenuWheelAdapter extends b_2 {
         // An index outside the current list is ignored, and the previous selection stays.
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
             this.selectedIndex = selectedIndex;
-            g();
+            notifyDataInvalidatedEvent();
         }
     }
 
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataChangedEvent();
     }
 
     public void setItems(String[] items) {
         this.items.clear();
         Collections.addAll(this.items, items);
-        f();
+        notifyDataChangedEvent();
     }
 
 }

@@ -27,7 +27,7 @@ public final class MailConverter extends WidgetHelper {
     }
 
     @Override
-    public void onWidgetAdded(ZenbefenBaseApp app, Project project, Widget widget) {
+    public void onAppWidgetAdded(ZenbefenBaseApp app, Project project, Widget widget) {
         Mail notification = (Mail) widget;
         // A newly added mail widget defaults its recipient to the signed-in user's login; copies
         // made by copyWidget do not get this default.

@@ -30,7 +30,7 @@ public final class RtcConverter extends WidgetHelper {
     }
 
     @Override
-    public void onWidgetAdded(ZenbefenBaseApp app, Project project, Widget widget) {
+    public void onAppWidgetAdded(ZenbefenBaseApp app, Project project, Widget widget) {
         RTC rtc = (RTC) widget;
         // A newly added RTC widget takes the device's default time zone id, so a project made
         // abroad keeps the zone it was created in.

@@ -45,7 +45,7 @@ public final class AccelerometerConverter extends WidgetHelper {
                     host.sendAction(new WriteValueAction(sensor, project.getId()));
                 }
 
-                host.getDashboardLayout().updateWidgets(WidgetType.ACCELEROMETER);
+                host.getDashboardLayout().refreshWidgetsOfType(WidgetType.ACCELEROMETER);
             }
 
             @Override

@@ -43,7 +43,7 @@ public final class BarometerConverter extends WidgetHelper {
                     host.sendAction(new WriteValueAction(sensor, project.getId()));
                 }
 
-                host.getDashboardLayout().updateWidgets(WidgetType.BAROMETER);
+                host.getDashboardLayout().refreshWidgetsOfType(WidgetType.BAROMETER);
             }
 
             @Override

@@ -95,7 +95,7 @@ public final class GPSTriggerHelper extends WidgetHelper {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        AppLog.log("GPSTriggerHelper: onComplete");
+                        AppLog.logDebug("GPSTriggerHelper: onComplete");
                     }
                 });
     }
@@ -202,7 +202,7 @@ public final class GPSTriggerHelper extends WidgetHelper {
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        Snackbar.make(host.getView(), AppResources.StringIds.prompt_gps_permission,
+                        Snackbar.make(host.getCoordinatorLayout(), AppResources.StringIds.prompt_gps_permission,
                                 Snackbar.LENGTH_LONG).setAction(AppResources.StringIds.action_grant_permission,
                                 new View.OnClickListener() {
                                     @Override
@@ -223,7 +223,7 @@ public final class GPSTriggerHelper extends WidgetHelper {
                 }
 
                 if (!LocationUtils.isLocationEnabled(activity)) {
-                    Snackbar.make(host.getView(), AppResources.StringIds.inform_location_disabled,
+                    Snackbar.make(host.getCoordinatorLayout(), AppResources.StringIds.inform_location_disabled,
                             Snackbar.LENGTH_LONG).setAction(AppResources.StringIds.action_enable,
                             new View.OnClickListener() {
                                 @Override
@@ -305,7 +305,7 @@ public final class GPSTriggerHelper extends WidgetHelper {
             private void refreshGpsState() {
                 // Broadcasts can arrive after the host has been detached.
                 if (host != null) {
-                    DashboardLayout dashboard = host.getDashboard();
+                    DashboardLayout dashboard = host.getDashboardLayout();
                     dashboard.refreshWidgetsOfType(WidgetType.GPS_TRIGGER);
                 }
             }

@@ -92,10 +92,10 @@ public final class GpsStreamConverter extends WidgetHelper {
         int accuracy = stream.getAccuracy();
 
         LocationRequest mLocationRequest = new LocationRequest()
-                .c(intervals[accuracy])
-                .a((long) fastestIntervals[accuracy])
-                .b(maxWaitTimes[accuracy])
-                .a(priorities[accuracy]);
+                .setInterval(intervals[accuracy])
+                .setFastestInterval((long) fastestIntervals[accuracy])
+                .setMaxWaitTime(maxWaitTimes[accuracy])
+                .setPriority(priorities[accuracy]);
 
         // Uses the same code as removeLocationUpdates so the later removal targets this exact
         // PendingIntent.
@@ -104,18 +104,18 @@ public final class GpsStreamConverter extends WidgetHelper {
         PendingIntent pendingIntent = createPendingIntent(context, requestCode);
 
         // Failures are only logged; no retry is made and the widget is not told.
-        com.google.android.gms.location.j.b(context)
-                .a(mLocationRequest, pendingIntent)
-                .a(new com.google.android.gms.d.b_2() {
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
+                .requestLocationUpdates(mLocationRequest, pendingIntent)
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         AppLog.logError("GPSStreamHelper", "onFailure", e);
                     }
                 })
-                .a(new com.google.android.gms.d.a_2<Void>() {
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.d.e_2<Void> task) {
-                        AppLog.log("GPSStreamHelper: onComplete");
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        AppLog.logDebug("GPSStreamHelper: onComplete");
                     }
                 });
     }
@@ -129,8 +129,8 @@ public final class GpsStreamConverter extends WidgetHelper {
 
         PendingIntent pendingIntent = createPendingIntent(context, requestCode);
 
-        com.google.android.gms.location.j.b(context)
-                .a(pendingIntent);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
+                .removeLocationUpdates(pendingIntent);
     }
 
     @Override
@@ -150,13 +150,13 @@ public final class GpsStreamConverter extends WidgetHelper {
     }
 
     @Override
-    public void onWidgetStarted(Context context, Project project, Widget widget) {
+    public void onWidgetAdded(Context context, Project project, Widget widget) {
         GPSStream stream = (GPSStream) widget;
 
         // only with a pin and available play services
         if (stream.getUiPin() != null
-                && com.google.android.gms.common.c_2
-                .a().a(context) == 0) {
+                && com.google.android.gms.common.GoogleApiAvailability
+                .getInstance().isGooglePlayServicesAvailable(context) == 0) {
             requestLocationUpdates(context.getApplicationContext(), project.getId(), stream);
         }
 
@@ -185,7 +185,7 @@ public final class GpsStreamConverter extends WidgetHelper {
 
     @Override
     public void onLayoutResponse(DashboardLayout layout, Project project, ServerResponse response) {
-        layout.updateWidgets(WidgetType.GPS_STREAMING);
+        layout.refreshWidgetsOfType(WidgetType.GPS_STREAMING);
     }
 
     @Override
@@ -210,7 +210,7 @@ public final class GpsStreamConverter extends WidgetHelper {
 
             private void refreshWidgets() {
                 if (host != null) {
-                    host.getDashboardLayout().updateWidgets(WidgetType.GPS_STREAMING);
+                    host.getDashboardLayout().refreshWidgetsOfType(WidgetType.GPS_STREAMING);
                 }
             }
 
@@ -236,7 +236,7 @@ public final class GpsStreamConverter extends WidgetHelper {
                     // again; otherwise the system dialog is shown directly.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        Snackbar.make(host.getView(), R.string.prompt_gps_permission, 0)
+                        Snackbar.make(host.getCoordinatorLayout(), R.string.prompt_gps_permission, 0)
                                 .setAction(R.string.action_grant_permission, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -245,7 +245,7 @@ public final class GpsStreamConverter extends WidgetHelper {
                                                 2001);
                                     }
                                 })
-                                .c();
+                                .show();
                     } else {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                                 2001);
@@ -256,14 +256,14 @@ public final class GpsStreamConverter extends WidgetHelper {
                 // With permission but location services switched off, the user is pointed to the
                 // system settings.
                 if (!LocationUtils.isLocationEnabled(activity)) {
-                    Snackbar.make(host.getView(), R.string.inform_location_disabled, 0)
+                    Snackbar.make(host.getCoordinatorLayout(), R.string.inform_location_disabled, 0)
                             .setAction(R.string.action_enable, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     v.getContext().startActivity(LocationUtils.getLocationSettingsIntent());
                                 }
                             })
-                            .c();
+                            .show();
                     return false;
                 }
 

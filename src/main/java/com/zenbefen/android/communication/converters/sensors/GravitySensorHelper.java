@@ -45,7 +45,7 @@ public final class GravitySensorHelper extends WidgetHelper {
                     host.sendAction(new WriteValueAction(gravitySensor, project.getId()));
                 }
 
-                DashboardLayout dashboard = host.getDashboard();
+                DashboardLayout dashboard = host.getDashboardLayout();
                 // Every gravity widget is redrawn, not only this one.
                 dashboard.refreshWidgetsOfType(WidgetType.GRAVITY);
             }

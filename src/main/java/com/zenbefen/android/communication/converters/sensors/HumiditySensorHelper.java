@@ -44,7 +44,7 @@ public final class HumiditySensorHelper extends WidgetHelper {
                     host.sendAction(new WriteValueAction(humiditySensor, project.getId()));
                 }
 
-                DashboardLayout dashboard = host.getDashboard();
+                DashboardLayout dashboard = host.getDashboardLayout();
                 // Redraws all humidity widgets on the dashboard.
                 dashboard.refreshWidgetsOfType(WidgetType.HUMIDITY);
             }

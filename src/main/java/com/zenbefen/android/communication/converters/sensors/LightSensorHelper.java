@@ -44,7 +44,7 @@ public final class LightSensorHelper extends WidgetHelper {
                     host.sendAction(new WriteValueAction(lightSensor, project.getId()));
                 }
 
-                DashboardLayout dashboard = host.getDashboard();
+                DashboardLayout dashboard = host.getDashboardLayout();
                 // Redraws all light widgets.
                 dashboard.refreshWidgetsOfType(WidgetType.LIGHT);
             }

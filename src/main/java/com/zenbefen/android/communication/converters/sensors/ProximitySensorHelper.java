@@ -51,7 +51,7 @@ public final class ProximitySensorHelper extends WidgetHelper {
                     host.sendAction(new WriteValueAction(proximitySensor, project.getId()));
                 }
 
-                DashboardLayout dashboard = host.getDashboard();
+                DashboardLayout dashboard = host.getDashboardLayout();
                 // Redraws all proximity widgets.
                 dashboard.refreshWidgetsOfType(WidgetType.PROXIMITY);
             }

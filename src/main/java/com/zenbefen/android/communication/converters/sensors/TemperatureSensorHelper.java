@@ -60,7 +60,7 @@ public final class TemperatureSensorHelper extends WidgetHelper {
                     host.sendAction(new WriteValueAction(temperatureSensor, project.getId()));
                 }
 
-                DashboardLayout dashboard = host.getDashboard();
+                DashboardLayout dashboard = host.getDashboardLayout();
                 // Redraws all temperature widgets.
                 dashboard.refreshWidgetsOfType(WidgetType.TEMPERATURE);
             }

@@ -16,7 +16,7 @@ import com.zenbefen.android.communication.transport.ResponseListener;
 import com.zenbefen.android.communication.transport.Transport;
 import com.zenbefen.android.communication.transport.WriteThrottler;
 import com.zenbefen.android.communication.transport.bluetooth.response.BluetoothErrorResponse;
-import com.common.android.util.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.enums.ConnectionType;
@@ -112,7 +112,7 @@ public abstract class BluetoothTransport extends Transport {
     private int deviceId;
 
     WriteThread poller;
-    volatile boolean loggedIn;
+    public volatile boolean loggedIn;
 
     private ExecutorService executor;
 
@@ -418,7 +418,7 @@ public abstract class BluetoothTransport extends Transport {
         outgoing.clear();
     }
 
-    public int getDeviceId2() {
+    public int getDeviceId() {
         return deviceId;
     }
 

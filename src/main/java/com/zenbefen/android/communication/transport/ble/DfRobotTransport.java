@@ -116,7 +116,7 @@ public class DfRobotTransport extends BluetoothTransport {
     @Override
     protected void sendResponse(ServerResponse response) {
         if (listener != null) {
-            listener.onResponse(getTransportId(), response);
+            listener.onServerResponse(getTransportId(), response);
         }
     }
 

@@ -9,10 +9,10 @@ import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.boards.HardwareModel;
 import com.zenbefen.android.model.protocol.ServerResponse;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.b.j;
-import com.d.a.a.b.o;
+import com.punchthrough.bean.sdk.Bean;
+import com.punchthrough.bean.sdk.BeanListener;
+import com.punchthrough.bean.sdk.message.BeanError;
+import com.punchthrough.bean.sdk.message.ScratchBank;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 
 public class LightBlueBeanTransport extends BluetoothTransport {
 
-    private a_2 connection;
+    private Bean connection;
 
     public LightBlueBeanTransport(int transportId, CommunicationService layer) {
         super(transportId, layer);
@@ -29,23 +29,23 @@ public class LightBlueBeanTransport extends BluetoothTransport {
     /**
      * Receives connection events and incoming bytes from the board connection.
      */
-    private final c_2 callback = new c_2() {
+    private final BeanListener callback = new BeanListener() {
 
         private ByteBuffer readBuffer = ByteBuffer.allocate(0);
 
         @Override
-        public void a(j bleFailure) {
+        public void onError(BeanError bleFailure) {
         }
 
         @Override
-        public void b() {
+        public void onConnectionFailed() {
             sendResponse(new ServerResponse(-200, (short) 3003));
         }
 
         // Incoming bytes can be fragments. Leftover unparsed bytes are prepended so a message
         // split across callbacks is parsed whole.
         @Override
-        public void a(byte[] bytes) {
+        public void onSerialMessageReceived(byte[] bytes) {
             byte[] oldBuffer = readBuffer.array();
             ByteBuffer readBuffer;
 
@@ -66,21 +66,21 @@ public class LightBlueBeanTransport extends BluetoothTransport {
         }
 
         @Override
-        public void a(o bleCharacteristic, byte[] bytes) {
+        public void onScratchValueChanged(ScratchBank bleCharacteristic, byte[] bytes) {
         }
 
         @Override
-        public void a(int i) {
+        public void onReadRemoteRssi(int i) {
         }
 
         @Override
-        public void a() {
+        public void onConnected() {
             // The transport is started only once the connection reports ready.
             LightBlueBeanTransport.this.start();
         }
 
         @Override
-        public void c() {
+        public void onDisconnected() {
             sendResponse(new ServerResponse(-200, (short) 3003));
         }
     };
@@ -100,7 +100,7 @@ public class LightBlueBeanTransport extends BluetoothTransport {
         for (Device device : project.getDevices()) {
             HardwareModel boardType = device.getModel();
             if (boardType == null) {
-                AppLog.error("LightBlueBeanTransport", "model null", new NullPointerException());
+                AppLog.logError("LightBlueBeanTransport", "model null", new NullPointerException());
                 continue;
             }
 
@@ -121,7 +121,7 @@ public class LightBlueBeanTransport extends BluetoothTransport {
         for (Device device : project.getDevices()) {
             HardwareModel boardType = device.getModel();
             if (boardType == null) {
-                AppLog.error("LightBlueBeanTransport", "model null", new NullPointerException());
+                AppLog.logError("LightBlueBeanTransport", "model null", new NullPointerException());
                 continue;
             }
 
@@ -144,8 +144,8 @@ public class LightBlueBeanTransport extends BluetoothTransport {
             sendResponse(new ServerResponse(-200, (short) 3005));
         } else {
             BluetoothDevice btDevice = btAdapter.getRemoteDevice(mac);
-            connection = new a_2(btDevice);
-            connection.a(service.getBaseContext(), callback);
+            connection = new Bean(btDevice);
+            connection.connect(service.getBaseContext(), callback);
 
             // Code 3001 is sent right after the connect request, before any callback arrives.
             sendResponse(new ServerResponse(-200, (short) 3001));
@@ -159,14 +159,14 @@ public class LightBlueBeanTransport extends BluetoothTransport {
     @Override
     protected void onConnectionStateChanged(boolean connected) {
         if (connection != null) {
-            connection.c();
+            connection.disconnect();
         }
 
         resetState();
 
         if (!connected) {
             if (connection != null) {
-                connection.a(service.getBaseContext(), callback);
+                connection.connect(service.getBaseContext(), callback);
             }
         } else {
             connection = null;
@@ -177,13 +177,13 @@ public class LightBlueBeanTransport extends BluetoothTransport {
     protected void writeToDevice(byte[] bytes) {
         // Writes are ignored while no connection exists.
         if (connection != null) {
-            connection.a(bytes);
+            connection.sendSerialMessage(bytes);
         }
     }
 
     @Override
     public BluetoothDevice getBluetoothDevice() {
-        return connection != null ? connection.d() : null;
+        return connection != null ? connection.getDevice() : null;
     }
 
     @Override

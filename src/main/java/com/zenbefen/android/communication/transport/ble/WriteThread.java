@@ -75,7 +75,7 @@ class WriteThread implements Runnable {
                     // Ids start at 1 and increase per action. The action is registered before its
                     // bytes are built, so a reply can be matched to it.
                     serverAction.setId(nextActionId.getAndIncrement());
-                    transport.actionStore.register(serverAction);
+                    transport.actionStore.add(serverAction);
 
                     cmdBytes = serverAction.getBytes();
                     // drop the body part up to the first zero byte and rebuild the header with a two-byte length

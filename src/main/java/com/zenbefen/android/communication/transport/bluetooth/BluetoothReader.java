@@ -128,7 +128,7 @@ final class BluetoothReader implements Runnable {
             try {
                 socket.connect();
             } catch (IOException ioe) {
-                AppLog.error("BluetoothReader", "connect", ioe);
+                AppLog.logError("BluetoothReader", "connect", ioe);
                 // Fall back to an RFCOMM socket on channel 1, created through reflection
                 try {
                     // The fallback replaces the first socket; a reflection failure is rethrown and
@@ -136,7 +136,7 @@ final class BluetoothReader implements Runnable {
                     // response.
                     socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", int.class).invoke(device, 1);
                 } catch (Exception ex1) {
-                    AppLog.error("BluetoothReader", "connect reflexion", ex1);
+                    AppLog.logError("BluetoothReader", "connect reflexion", ex1);
                     throw ex1;
                 }
                 socket.connect();
@@ -180,16 +180,16 @@ final class BluetoothReader implements Runnable {
             e.printStackTrace();
             // getMessage() may be null, which would throw a NullPointerException here.
             if (e.getMessage().contains("Broken pipe") || e.getMessage().contains("Connection timed out")) {
-                AppLog.error("BluetoothReader", "BT Socket connection problem.", e);
+                AppLog.logError("BluetoothReader", "BT Socket connection problem.", e);
             } else {
-                AppLog.error("BluetoothReader", "Error working with reading ssl socket.", e);
+                AppLog.logError("BluetoothReader", "Error working with reading ssl socket.", e);
             }
 
             if (connection.running) {
                 responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3006));
             }
         } catch (IOException e) {
-            AppLog.error("BluetoothReader", "BT Socket reading exception.", e);
+            AppLog.logError("BluetoothReader", "BT Socket reading exception.", e);
             // Timeouts are reported as 3007 in the finally block; other IO errors send 3006 right
             // away, so only one code is sent per failure.
             connectionProblem = e instanceof SocketTimeoutException;
@@ -197,7 +197,7 @@ final class BluetoothReader implements Runnable {
                 responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3006));
             }
         } catch (Exception e) {
-            AppLog.error("BluetoothReader", "BT Socket reading exception.", e);
+            AppLog.logError("BluetoothReader", "BT Socket reading exception.", e);
         } finally {
             StreamUtils.close(inputStream);
             StreamUtils.close(socket);

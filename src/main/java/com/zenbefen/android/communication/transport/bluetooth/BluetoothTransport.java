@@ -39,7 +39,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import com.a.a.a.a_2;
+import com.lorrarix.poster.TaskScheduler;
 
 /**
  * Bluetooth transport for a project's serial widget: actions pass through one priority queue to a
@@ -60,7 +60,7 @@ public class BluetoothTransport extends Transport {
     private final ConcurrentHashMap<FastActionKey, ReadValueAction> pendingReads =
             new ConcurrentHashMap<>();
 
-    volatile boolean connected;
+    public volatile boolean connected;
 
     private boolean reconnectScheduled = false;
     private Runnable reconnectTask = new Runnable() {
@@ -69,7 +69,7 @@ public class BluetoothTransport extends Transport {
             reconnect();
         }
     };
-    private a_2 scheduler;
+    private TaskScheduler scheduler;
 
     private int targetId;
     private String deviceName;
@@ -107,7 +107,7 @@ public class BluetoothTransport extends Transport {
         });
         this.service = service;
         this.listener = service.getTransportListener();
-        this.scheduler = new a_2();
+        this.scheduler = new TaskScheduler();
         this.frequencyController = new WriteThrottler(this, scheduler);
     }
 
@@ -273,7 +273,7 @@ public class BluetoothTransport extends Transport {
         if (action instanceof ActivateAction) {
             // Without the Bluetooth permission, status 2002 is reported and true is returned, so
             // the caller treats the action as handled.
-            if (android.support.v4.content.a_2.b(service, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 notifyResponse(new ServerResponse(-200, (short) 2002));
                 return true;
             }
@@ -371,10 +371,10 @@ public class BluetoothTransport extends Transport {
         connected = false;
 
         // Cancels a pending reconnect so it cannot restart the executor after stop.
-        scheduler.b(reconnectTask);
+        scheduler.removeCallbacks(reconnectTask);
         stopExecutor(executor);
         // The wake lock is kept if the application still needs it for other work.
-        if (!service.application.isWakeLockRequired()) {
+        if (!service.application.hasActiveProject()) {
             service.releaseWakeLock();
         }
     }
@@ -389,7 +389,7 @@ public class BluetoothTransport extends Transport {
                 // Shutting down the old executor before scheduling keeps two readers from running
                 // at once.
                 stopExecutor(executor);
-                scheduler.a(reconnectTask, 1000L);
+                scheduler.postDelayed(reconnectTask, 1000L);
             }
         } else {
             stop();

@@ -86,11 +86,11 @@ final class SocketWriter implements Runnable {
                 }
             }
         } catch (IOException e) {
-            AppLog.log("SocketWriter", "Error getting output stream for ssl socket.", e);
+            AppLog.logError("SocketWriter", "Error getting output stream for ssl socket.", e);
             // Only I/O errors start a reconnect; other errors end the writer without one.
             transport.onConnectionLost();
         } catch (Exception e) {
-            AppLog.log("SocketWriter", "Error writing socket.", e);
+            AppLog.logError("SocketWriter", "Error writing socket.", e);
         } finally {
             StreamUtils.closeQuietly(os);
         }

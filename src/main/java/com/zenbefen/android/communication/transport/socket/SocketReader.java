@@ -85,9 +85,9 @@ final class SocketReader implements Runnable {
             }
 
             if (Action.isBinaryResponse(command)) {
-                responseListener.onResponse(transportId, new BinaryMessageBase(command, messageId, DecompressUtils.inflate(messageBody)));
+                responseListener.onMessage(transportId, new BinaryMessageBase(command, messageId, DecompressUtils.inflate(messageBody)));
             } else {
-                responseListener.onResponse(transportId, new MessageBase(command, messageId, new String(messageBody)));
+                responseListener.onMessage(transportId, new MessageBase(command, messageId, new String(messageBody)));
             }
         }
     }
@@ -129,8 +129,8 @@ final class SocketReader implements Runnable {
             sslContext = SslUtils.createContext(transport.getResources(), host).context;
         } catch (Exception e) {
             logger.error("Could not init SSLEngine. {}", e.getMessage(), e);
-            AppLog.error("SocketReader", "initContext", e);
-            responseListener.onResponse(transportId, new ServerResponse(-100, (short) 1001));
+            AppLog.logError("SocketReader", "initContext", e);
+            responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1001));
             return;
         }
 
@@ -144,7 +144,7 @@ final class SocketReader implements Runnable {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 SSLParameters sslParams = sslContext.getSupportedSSLParameters();
                 String[] protocols = sslParams.getProtocols();
-                logger.debug("protocols: {}", org.apache.commons.b.d_2.a(protocols, ','));
+                logger.debug("protocols: {}", org.apache.commons.lang3.StringUtils.join(protocols, ','));
                 socket.setEnabledProtocols(protocols);
             }
 
@@ -195,12 +195,12 @@ final class SocketReader implements Runnable {
             try {
                 if (!sslException.getMessage().contains("Broken pipe") && !sslException.getMessage().contains("Connection timed out")) {
                     logger.error("Error working with reading ssl socket.", socket);
-                    AppLog.error("SocketReader", "Error working with reading ssl socket.", sslException);
+                    AppLog.logError("SocketReader", "Error working with reading ssl socket.", sslException);
                 } else {
                     logger.error("SSLSocket connection problem.", sslException.getMessage());
-                    AppLog.error("SocketReader", "SSLSocket connection problem.", sslException);
+                    AppLog.logError("SocketReader", "SSLSocket connection problem.", sslException);
                 }
-                responseListener.onResponse(transportId, new ServerResponse(-100, (short) 1002));
+                responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1002));
             } finally {
                 logger.debug("SSLSocket closeSilently.");
                 StreamUtils.closeQuietly(dis);
@@ -212,12 +212,12 @@ final class SocketReader implements Runnable {
             boolean showTimeoutError = false;
             try {
                 logger.error("SSLSocket reading exception.", ie);
-                AppLog.error("SocketReader", "SSLSocket reading exception.", ie);
+                AppLog.logError("SocketReader", "SSLSocket reading exception.", ie);
                 if (!transport.isRedirecting()) {
                     if (ie instanceof SocketTimeoutException) {
                         showTimeoutError = true;
                     } else {
-                        responseListener.onResponse(transportId, new ServerResponse(-100, (short) 1002));
+                        responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1002));
                     }
                 }
             } finally {
@@ -227,7 +227,7 @@ final class SocketReader implements Runnable {
                 transport.closeConnection(false);
                 if (!transport.isRedirecting()) {
                     if (showTimeoutError) {
-                        responseListener.onResponse(transportId, new ServerResponse(-100, (short) 1003));
+                        responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1003));
                     }
                 }
                 transport = null;
@@ -235,7 +235,7 @@ final class SocketReader implements Runnable {
 
         } catch (Exception e) {
             try {
-                AppLog.error("SocketReader", "SSLSocket reading exception.", e);
+                AppLog.logError("SocketReader", "SSLSocket reading exception.", e);
                 logger.error("SSLSocket reading exception.", e);
             } finally {
                 logger.debug("SSLSocket closeSilently.");
@@ -251,7 +251,7 @@ final class SocketReader implements Runnable {
                 StreamUtils.closeQuietly(socket);
                 transport.closeConnection(false);
                 if (streamEnded && !transport.isRedirecting()) {
-                    responseListener.onResponse(transportId, new ServerResponse(-100, (short) 1005));
+                    responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1005));
                 }
                 transport = null;
             }

@@ -26,7 +26,8 @@ import com.zenbefen.android.model.protocol.action.user.ShareLoginAction;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.WriteFrequencyWidget;
-import com.facebook.j;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 import java.util.concurrent.BlockingQueue;
@@ -58,7 +59,7 @@ public final class SocketTransport extends Transport {
     private String loggedInLogin;
     private boolean redirecting = false;
 
-    private com.a.a.a.a_2 scheduler;
+    private com.lorrarix.poster.TaskScheduler scheduler;
     private ServerAction lastAction;
     private WriteThrottler writeThrottler;
     private PingResponseTask pingTask;
@@ -68,33 +69,33 @@ public final class SocketTransport extends Transport {
         this.service = service;
         this.application = (ZenbefenBaseApp) service.getApplication();
         this.responseListener = service.getTransportListener();
-        this.scheduler = new com.a.a.a.a_2();
+        this.scheduler = new com.lorrarix.poster.TaskScheduler();
         this.writeThrottler = new WriteThrottler(this, scheduler);
     }
 
     private ServerAction buildLoginAction(User user) {
         ServerAction action = null;
         if (!TextUtils.isEmpty(user.facebook)) {
-            if (!j.a()) {
-                j.a(application.getApplicationContext());
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(application.getApplicationContext());
             }
-            com.facebook.a_2 session = com.facebook.a_2.a();
+            AccessToken session = AccessToken.getCurrentAccessToken();
             if (session != null) {
-                if (!FacebookLoginAction.verify(user.login, session.b())) {
-                    responseListener.onResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                if (!FacebookLoginAction.verify(user.login, session.getToken())) {
+                    responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
                 } else {
-                    action = new FacebookLoginAction(user.login, session.b());
+                    action = new FacebookLoginAction(user.login, session.getToken());
                 }
             }
         } else if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
-                responseListener.onResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
             } else {
                 action = new ShareLoginAction(user.login, user.sharedToken, service.getUniqueId());
             }
         } else {
             if (!LoginAction.verify(user.login, user.password)) {
-                responseListener.onResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
             } else {
                 action = createLoginAction(user);
             }
@@ -142,7 +143,7 @@ public final class SocketTransport extends Transport {
         }
         logger.debug("connect: relogin");
         if (showWaitingUI) {
-            responseListener.onResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
+            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
         }
 
         ServerAction action = buildLoginAction(user);
@@ -167,8 +168,8 @@ public final class SocketTransport extends Transport {
 
         markConnected();
 
-        AppLog.setServer(user.server);
-        AppLog.setContext(service.getBaseContext());
+        AppLog.trackServer(user.server);
+        AppLog.trackNetwork(service.getBaseContext());
     }
 
     private void markConnected() {
@@ -228,7 +229,7 @@ public final class SocketTransport extends Transport {
         closeConnection(true);
         actionQueue.clear();
         actionRegistry.clear();
-        scheduler.b(pingTask);
+        scheduler.removeCallbacks(pingTask);
     }
 
     public void redirectTo(String hostname) {
@@ -266,7 +267,7 @@ public final class SocketTransport extends Transport {
         }
 
         if ((!isNewUserAction && running)
-                || android.support.v4.content.a_2.b(application, android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
+                || android.support.v4.content.ContextCompat.checkSelfPermission(application, android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             if (isNewUserAction) {
                 boolean skipSending = false;
 
@@ -295,7 +296,7 @@ public final class SocketTransport extends Transport {
                     if (loginAction != null) {
                         actionQueue.add(loginAction);
                     }
-                    responseListener.onResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
+                    responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
                     actionQueue.add(action);
 
                     startConnection();
@@ -316,7 +317,7 @@ public final class SocketTransport extends Transport {
                         }
                     } else if (action instanceof PingAction) {
                         pingTask = new PingResponseTask((PingAction) action);
-                        scheduler.a(pingTask, 5000L);
+                        scheduler.postDelayed(pingTask, 5000L);
                     }
                     logger.debug("add action={}", action);
                     actionQueue.add(action);
@@ -326,7 +327,7 @@ public final class SocketTransport extends Transport {
             lastAction = action;
         } else {
             result = false;
-            responseListener.onResponse(getTransportId(), new ServerResponse(-100, (short) 2000));
+            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 2000));
         }
 
         return result;

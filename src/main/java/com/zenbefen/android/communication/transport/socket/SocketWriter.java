@@ -38,7 +38,7 @@ final class SocketWriter implements Runnable {
         try {
             action = transport.actionQueue.take();
         } catch (InterruptedException e) {
-            AppLog.error("SocketWriter", "checkAndSendAction", e);
+            AppLog.logError("SocketWriter", "checkAndSendAction", e);
             return;
         }
 
@@ -98,10 +98,10 @@ final class SocketWriter implements Runnable {
             }
         } catch (IOException e) {
             logger.error("Error getting output stream for ssl socket.", e);
-            AppLog.error("SocketWriter", "Error getting output stream for ssl socket.", e);
+            AppLog.logError("SocketWriter", "Error getting output stream for ssl socket.", e);
             transport.closeConnection(false);
         } catch (Exception e) {
-            AppLog.error("SocketWriter", "Error writing socket.", e);
+            AppLog.logError("SocketWriter", "Error writing socket.", e);
             logger.error("Error writing socket.", e);
         } finally {
             logger.debug("CloseSilently");

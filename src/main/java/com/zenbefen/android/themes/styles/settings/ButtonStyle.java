@@ -1,6 +1,6 @@
 package com.zenbefen.android.themes.styles.settings;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Button styling shared by several button kinds; the annotations give the key each field is read
@@ -16,21 +16,21 @@ public class ButtonStyle {
     /**
      * The annotation value is the serialized key, so renaming the field alone keeps the mapping.
      */
-    @c_2(a = "PrimaryButton")
+    @SerializedName(value = "PrimaryButton")
     public ButtonStyleDetails primaryButton;
-    @c_2(a = "SecondaryButton1")
+    @SerializedName(value = "SecondaryButton1")
     public ButtonStyleDetails secondaryButton1;
-    @c_2(a = "SecondaryButton2")
+    @SerializedName(value = "SecondaryButton2")
     public ButtonStyleDetails secondaryButton2;
-    @c_2(a = "SecondaryButton3")
+    @SerializedName(value = "SecondaryButton3")
     public ButtonStyleDetails secondaryButton3;
-    @c_2(a = "NormalButton")
+    @SerializedName(value = "NormalButton")
     public ButtonStyleDetails normalButton;
-    @c_2(a = "NormalButton2")
+    @SerializedName(value = "NormalButton2")
     public ButtonStyleDetails normalButton2;
-    @c_2(a = "SelectableButton")
+    @SerializedName(value = "SelectableButton")
     public SelectableButtonStyleDetails selectableButton;
-    @c_2(a = "CriticalButton")
+    @SerializedName(value = "CriticalButton")
     public ButtonStyleDetails criticalButton;
 
     private int cornerRadius;

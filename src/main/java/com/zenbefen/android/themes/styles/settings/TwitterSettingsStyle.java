@@ -1,6 +1,6 @@
 package com.zenbefen.android.themes.styles.settings;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Style for the Twitter settings screen.
@@ -14,7 +14,7 @@ public class TwitterSettingsStyle {
     /**
      * Read under the key "Button"; the getter is named getButtonStyle.
      */
-    @c_2(a = "Button")
+    @SerializedName(value = "Button")
     private ButtonStyle.ButtonStyleDetails button;
 
     public ButtonStyle.ButtonStyleDetails getButtonStyle() {

@@ -25,8 +25,8 @@ import com.zenbefen.android.widget.dashboard.WidgetAction;
 import com.zenbefen.android.widget.dashboard.adapter.BaseWidgetAdapter;
 import com.zenbefen.android.widget.dashboard.adapter.WidgetActionListener;
 import com.zenbefen.android.widget.dashboard.views.devicetiles.DeviceTilesAdapter;
-import com.zenbefen.android.widget.dashboard.views.devicetiles.TileDragCallback;
-import com.zenbefen.android.widget.dashboard.views.devicetiles.TilesItemDecoration;
+import com.zenbefen.android.widget.dashboard.views.devicetiles.DeviceTilesTouchCallback;
+import com.zenbefen.android.widget.dashboard.views.devicetiles.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         // grid lines between and around the tiles.
         int spacing = (int) UiUtil.dpToPx(0.5f, appContext);
         tiles.setPadding(spacing, spacing, spacing, spacing);
-        TilesItemDecoration decoration = new TilesItemDecoration(spacing);
+        GridSpacingDecoration decoration = new GridSpacingDecoration(spacing);
         tiles.addItemDecoration(decoration);
         // The decoration and drag callback are kept in view tags so later calls can reach them
         // without holding fields. The adapter is shared across views.
@@ -93,12 +93,12 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         View button = rootView.findViewById(AppResources.ViewIds.action_sort);
         button.setOnClickListener(tilesListener);
 
-        TileDragCallback dragCallback = new TileDragCallback(adapter);
+        DeviceTilesTouchCallback dragCallback = new DeviceTilesTouchCallback(adapter);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(tiles);
 
-        // The tag holds the TileDragCallback, not the ItemTouchHelper. The instanceof
+        // The tag holds the DeviceTilesTouchCallback, not the ItemTouchHelper. The instanceof
         // ItemTouchHelper branch in onRecycle therefore never runs.
         tiles.setTag(AppResources.ViewIds.tag_touchhelper, dragCallback);
     }
@@ -118,8 +118,8 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         manager.applyTextStyle(button, appTheme, appTheme.getTextStyle(style.getTileSortTextStyle()));
 
         Object decorationObj = recyclerView.getTag(AppResources.ViewIds.tag_decoration);
-        if (decorationObj instanceof TilesItemDecoration) {
-            ((TilesItemDecoration) decorationObj).setColor(appTheme.parseColor(style.getGridElementColor(), style.getGridElementAlpha()));
+        if (decorationObj instanceof GridSpacingDecoration) {
+            ((GridSpacingDecoration) decorationObj).setColor(appTheme.parseColor(style.getGridElementColor(), style.getGridElementAlpha()));
         }
     }
 
@@ -150,8 +150,8 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         // Each onBind adds a new decoration, so this removal stops decorations from stacking on a
         // reused view.
         Object decorationObj = recyclerView.getTag(AppResources.ViewIds.tag_decoration);
-        if (decorationObj instanceof TilesItemDecoration) {
-            recyclerView.removeItemDecoration((TilesItemDecoration) decorationObj);
+        if (decorationObj instanceof GridSpacingDecoration) {
+            recyclerView.removeItemDecoration((GridSpacingDecoration) decorationObj);
         }
     }
 
@@ -167,36 +167,36 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         layoutManager.setSpanCount(columns);
 
         DeviceTilesAdapter adapter = (DeviceTilesAdapter) recyclerView.getAdapter();
-        adapter.update(project, deviceTiles);
+        adapter.setData(project, deviceTiles);
 
         TilesListener tilesListener = (TilesListener) adapter.getTileListener();
         tilesListener.setTiles(project.getId(), deviceTiles);
 
         Object dragCallbackObj = recyclerView.getTag(AppResources.ViewIds.tag_touchhelper);
-        if (dragCallbackObj instanceof TileDragCallback) {
-            TileDragCallback itemTouchHelper = (TileDragCallback) dragCallbackObj;
+        if (dragCallbackObj instanceof DeviceTilesTouchCallback) {
+            DeviceTilesTouchCallback itemTouchHelper = (DeviceTilesTouchCallback) dragCallbackObj;
             // Dragging is allowed only when the project is active and the sort type is CUSTOM.
             // Other sort types would overwrite a manual order.
             itemTouchHelper.setDragEnabled(project.isActive() && deviceTiles.getSortType() == SortType.CUSTOM);
         }
 
         Object decorationObj = recyclerView.getTag(AppResources.ViewIds.tag_decoration);
-        if (decorationObj instanceof TilesItemDecoration) {
-            ((TilesItemDecoration) decorationObj).setGridSize(columns, deviceTiles.getRows());
+        if (decorationObj instanceof GridSpacingDecoration) {
+            ((GridSpacingDecoration) decorationObj).setGridSize(columns, deviceTiles.getRows());
         }
     }
 
     @Override
     public void setWidgetEnabled(@NonNull View rootView, @NonNull Project project, @NonNull Widget widget, boolean enabled) {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(AppResources.ViewIds.tiles);
-        ((DeviceTilesAdapter) recyclerView.getAdapter()).setEnabled(enabled);
+        ((DeviceTilesAdapter) recyclerView.getAdapter()).setEditMode(enabled);
 
         View actionsLayout = rootView.findViewById(AppResources.ViewIds.layout_actions);
         actionsLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
 
         Object dragCallbackObj = recyclerView.getTag(AppResources.ViewIds.tag_touchhelper);
-        if (dragCallbackObj instanceof TileDragCallback) {
-            TileDragCallback itemTouchHelper = (TileDragCallback) dragCallbackObj;
+        if (dragCallbackObj instanceof DeviceTilesTouchCallback) {
+            DeviceTilesTouchCallback itemTouchHelper = (DeviceTilesTouchCallback) dragCallbackObj;
             DeviceTiles deviceTiles = (DeviceTiles) widget;
             // Here the enabled flag takes the place of project.isActive(), and the rule is the
             // same as in onAfterBind.
@@ -274,7 +274,7 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         private int projectId;
 
         @Override
-        public void onItemMoved(int fromPosition, int toPosition) {
+        public void onTileMoved(int fromPosition, int toPosition) {
             if (tiles == null) {
                 return;
             }
@@ -298,14 +298,14 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         }
 
         @Override
-        public void onTileChanged(Tile tile) {
+        public void onTileClick(Tile tile) {
             if (tiles != null && callbacks != null) {
                 callbacks.onAction(tiles.getId(), tile);
             }
         }
 
         @Override
-        public void onTemplateChanged(TileTemplate template) {
+        public void onTemplateClick(TileTemplate template) {
             if (tiles != null && callbacks != null) {
                 callbacks.onAction(tiles.getId(), template);
             }

@@ -48,18 +48,18 @@ public class GaugeWidget extends BaseWidgetAdapter {
         // substitution.
         if (TextUtils.isEmpty(inputFormatting)) {
             if (value.isFloat()) {
-                gauge.setProgress(PinValueMapper.getWidgetValueFloat(project, widget, value), project.isActive());
+                gauge.setProgressAnimated(PinValueMapper.getWidgetValueFloat(project, widget, value), project.isActive());
                 gauge.setProgressText(PinValueMapper.formatWidgetValue(project, widget, value, "#.##"));
             } else if (value.isLong()) {
-                gauge.setProgress(PinValueMapper.getWidgetMappedLong(project, widget, value), project.isActive());
+                gauge.setProgressAnimated(PinValueMapper.getWidgetMappedLong(project, widget, value), project.isActive());
                 gauge.setProgressText(PinValueMapper.formatWidgetValue(project, widget, value, "#.##"));
             } else {
-                gauge.setProgress(widget.getMin(), project.isActive());
+                gauge.setProgressAnimated(widget.getMin(), project.isActive());
                 gauge.setProgressText(gauge.getResources().getString(AppResources.StringIds.prompt_field_empty));
             }
         } else {
             if (value.isFloat()) {
-                gauge.setProgress(PinValueMapper.getWidgetValueFloat(project, widget, value), project.isActive());
+                gauge.setProgressAnimated(PinValueMapper.getWidgetValueFloat(project, widget, value), project.isActive());
 
                 // Only the first pin placeholder in the formatting is replaced; any later ones
                 // stay as literal text.
@@ -81,7 +81,7 @@ public class GaugeWidget extends BaseWidgetAdapter {
                     gauge.setProgressText(PinValueMapper.formatWidgetValue(project, widget, value, "#.##"));
                 }
             } else if (value.isLong()) {
-                gauge.setProgress(PinValueMapper.getWidgetMappedLong(project, widget, value), project.isActive());
+                gauge.setProgressAnimated(PinValueMapper.getWidgetMappedLong(project, widget, value), project.isActive());
 
                 Matcher matcher = formatPattern.matcher(inputFormatting);
                 if (matcher.find()) {
@@ -95,7 +95,7 @@ public class GaugeWidget extends BaseWidgetAdapter {
                     gauge.setProgressText(PinValueMapper.formatWidgetValue(project, widget, value, "#.##"));
                 }
             } else {
-                gauge.setProgress(widget.getMin(), project.isActive());
+                gauge.setProgressAnimated(widget.getMin(), project.isActive());
                 gauge.setProgressText(gauge.getResources().getString(AppResources.StringIds.prompt_field_empty));
             }
         }
@@ -165,7 +165,7 @@ public class GaugeWidget extends BaseWidgetAdapter {
         // Without a pin there is no value type to parse, so the gauge shows its minimum and the
         // empty prompt.
         if (widget.getUiPin() == null) {
-            gauge.setProgress(widget.getMin(), project.isActive());
+            gauge.setProgressAnimated(widget.getMin(), project.isActive());
             gauge.setProgressText(gauge.getResources().getString(AppResources.StringIds.prompt_field_empty));
         } else {
             Value value = new Value(widget.getValue(), widget.getUiPin().getType());

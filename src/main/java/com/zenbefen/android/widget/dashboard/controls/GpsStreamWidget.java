@@ -63,7 +63,7 @@ public class GpsStreamWidget extends BaseWidgetAdapter {
         WidgetHeaderView header = (WidgetHeaderView) rootView.findViewById(AppResources.ViewIds.header);
         setHeaderTitle(header, widget.getLabel());
 
-        header.setValueText(FormatUtils.formatHeaderValue(gpsStream, !project.isActive()));
+        header.setValueText(FormatUtils.getWidgetPinName(gpsStream, !project.isActive()));
 
         TextView latView = (TextView) rootView.findViewById(AppResources.ViewIds.gps_lat);
         TextView lonView = (TextView) rootView.findViewById(AppResources.ViewIds.gps_lon);

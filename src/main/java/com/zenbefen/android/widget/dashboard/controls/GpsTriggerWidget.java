@@ -58,7 +58,7 @@ public class GpsTriggerWidget extends BaseWidgetAdapter {
         WidgetHeaderView header = (WidgetHeaderView) rootView.findViewById(AppResources.ViewIds.header);
         setHeaderTitle(header, widget.getLabel());
 
-        header.setValueText(FormatUtils.formatHeaderValue(gpsTrigger, !project.isActive()));
+        header.setValueText(FormatUtils.getWidgetPinName(gpsTrigger, !project.isActive()));
 
         ImageView triggerView = (ImageView) rootView.findViewById(AppResources.ViewIds.gps_trigger);
         // Visibility is set on every bind so a view reused from another state always shows the

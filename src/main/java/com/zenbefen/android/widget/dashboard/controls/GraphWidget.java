@@ -311,7 +311,7 @@ public class GraphWidget extends BaseWidgetAdapter {
 
             barChart.setData(createBarData(widget.getColor(), list, createEmptyLabels(list)));
             // Only the line chart receives the highlights; the bar chart gets null.
-            barChart.setAxisRange(widget.getMin(), widget.getMax(), null);
+            barChart.updateAxisAndHighlight(widget.getMin(), widget.getMax(), null);
             // The label count grows with height: 5 labels at height 2, plus 2 for each extra row,
             // so height 4 gives 9.
             barChart.getAxisLeft().setLabelCount(5 + (widget.getHeight() - 2) * 2, true);
@@ -322,7 +322,7 @@ public class GraphWidget extends BaseWidgetAdapter {
             view.findViewById(AppResources.ViewIds.graph_bar).setVisibility(View.INVISIBLE);
 
             lineChart.setData(createLineData(widget.getColor(), list, createEmptyLabels(list)));
-            lineChart.setAxisRange(widget.getMin(), widget.getMax(), highlights);
+            lineChart.updateAxisAndHighlight(widget.getMin(), widget.getMax(), highlights);
             lineChart.getAxisLeft().setLabelCount(5 + (widget.getHeight() - 2) * 2, true);
             lineChart.invalidate();
         }
@@ -381,7 +381,7 @@ public class GraphWidget extends BaseWidgetAdapter {
             widgetHeader.setValueText(FormatUtils.getWidgetPinName(graphWidget, project.isActive() ? false : true));
         } else {
             String value = decimalFormat.format(points.get(0).getRealValue());
-            CharSequence text = FormatUtils.formatPinValueWithName(graphWidget.getUiPin(), value, project.isActive() ? false : true);
+            String text = FormatUtils.formatPinValueWithName(graphWidget.getUiPin(), value, project.isActive() ? false : true);
             widgetHeader.setValueText(text);
         }
     }

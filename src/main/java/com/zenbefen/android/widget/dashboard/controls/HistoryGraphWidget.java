@@ -398,7 +398,7 @@ public class HistoryGraphWidget extends BaseWidgetAdapter {
     private static void setLegendColors(View view, int index, int color) {
         HistoryGraphLegendView legend =
                 (HistoryGraphLegendView) view.findViewById(R.id.legend);
-        legend.setDataSetIndex(index, color);
+        legend.setLegendId(index, color);
     }
 
     /**

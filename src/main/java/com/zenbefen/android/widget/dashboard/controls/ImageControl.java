@@ -63,7 +63,7 @@ public class ImageControl extends BaseWidgetAdapter {
 
             // Without gradients every color, including the four reserved extreme values, is
             // applied as a flat SRC_IN tint over the image's opaque pixels.
-            if (!themePalette.isGradientEnabled()) {
+            if (!themePalette.hasGradients()) {
                 imageControl.setImageResource(resId);
                 imageControl.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             } else {
@@ -74,16 +74,16 @@ public class ImageControl extends BaseWidgetAdapter {
                 // palette's min, near-min, near-max and max gradients; any other value is an
                 // ordinary tint.
                 if (color == Integer.MIN_VALUE) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getMinColors());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getSecondGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == Integer.MAX_VALUE) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getMaxColors());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFirstGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == -2147483647) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getNearMinColors());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFourthGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == 2147483646) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getNearMaxColors());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getThirdGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else {
                     imageControl.setImageResource(resId);

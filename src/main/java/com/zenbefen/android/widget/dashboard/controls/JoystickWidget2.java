@@ -160,7 +160,7 @@ public class JoystickWidget2 extends BaseWidgetAdapter {
             headerView.setPinColor(1, yColor);
         }
 
-        joystickView.applyTheme(appTheme, appTheme.widget.joystick);
+        joystickView.applyStyle(appTheme, appTheme.widget.joystick);
 
         // The widget's own colour overrides the theme handle colour that applyTheme may just have
         // set.

@@ -48,7 +48,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.tasks.scheduling.util.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -150,12 +150,12 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
         if (googleMap != null && myLocationMarker != null && myLocationSupported) {
             if (myLocationCircle != null) {
                 // The previous circle is removed first so only one circle is ever on the map.
-                myLocationCircle.a();
+                myLocationCircle.remove();
             }
             // The radius grows with the difference between the map value and the given zoom,
             // doubling at each threshold. For example a difference of 10 passes 4 and 8, giving 10
             // * 2 * 2 = 40 before the resource multiplier.
-            float cameraZoom = googleMap.b() - zoom;
+            float cameraZoom = googleMap.getMaxZoomLevel() - zoom;
             float circleRadius = cameraZoom;
             if (cameraZoom >= 4) {
                 circleRadius *= 2;
@@ -172,12 +172,12 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
 
             circleRadius *= context.getResources().getInteger(IntegerIds.map_my_loc_around_circle);
 
-            myLocationCircle = googleMap.a(new CircleOptions()
-                    .a(myLocationMarker.b())
-                    .a((double) circleRadius)
-                    .b(ColorUtils.b(userLocationColor, 122))
-                    .a(UiUtil.dpToPx(1f, context))
-                    .a(userLocationColor));
+            myLocationCircle = googleMap.addCircle(new CircleOptions()
+                    .center(myLocationMarker.getPosition())
+                    .radius((double) circleRadius)
+                    .fillColor(ColorUtils.setAlphaComponent(userLocationColor, 122))
+                    .strokeWidth(UiUtil.dpToPx(1f, context))
+                    .strokeColor(userLocationColor));
         }
     }
 
@@ -193,13 +193,13 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
             // The old marker is removed before adding a new one so repeated updates never stack
             // markers.
             if (myLocationMarker != null) {
-                myLocationMarker.a();
+                myLocationMarker.remove();
             }
-            myLocationMarker = googleMap.a(new MarkerOptions()
-                    .a(latLng)
-                    .a(0.5f, 0.5f)
-                    .a(BitmapDescriptorFactory.a(DrawableIds.icn_my_location_center))
-                    .a(context.getString(StringIds.prompt_my_location)));
+            myLocationMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(latLng)
+                    .anchor(0.5f, 0.5f)
+                    .icon(BitmapDescriptorFactory.fromResource(DrawableIds.icn_my_location_center))
+                    .title(context.getString(StringIds.prompt_my_location)));
 
             updateLocationCircle(zoom, context);
         }
@@ -210,29 +210,29 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
             final int count = markers.size();
             if (count != 0) {
                 if (count == 1) {
-                    LatLng latLng = markers.valueAt(0).b();
+                    LatLng latLng = markers.valueAt(0).getPosition();
                     // A single marker cannot form bounds, so the camera centers on it at a zoom
                     // derived from the map value instead.
-                    googleMap.b(CameraUpdateFactory.a(latLng, googleMap.b() - 5));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, googleMap.getMaxZoomLevel() - 5));
                 } else {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (int i = 0; i < count; i++) {
                         Marker marker = markers.valueAt(i);
-                        builder = builder.a(marker.b());
+                        builder = builder.include(marker.getPosition());
                     }
 
                     if (animation) {
-                        googleMap.b(CameraUpdateFactory.a(builder.a(), cameraPadding));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding));
                     } else {
                         // Bounds with padding need the view to have a size; onMapReady only calls
                         // this once width and height are non-zero.
-                        googleMap.a(CameraUpdateFactory.a(builder.a(), cameraPadding), 1, new GoogleMap.CancelableCallback() {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), cameraPadding), 1, new GoogleMap.CancelableCallback() {
                             @Override
-                            public void a() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
                             }
                         });
                     }
@@ -260,15 +260,15 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
 
         // The maps initializer runs once per adapter instance before the map view is created.
         if (!mapInitialized) {
-            MapsInitializer.a(context);
+            MapsInitializer.initialize(context);
             mapInitialized = true;
         }
 
         // Restores the camera and state saved by onRecycle; null on first bind.
-        mapView.a(savedMapState);
+        mapView.onCreate(savedMapState);
         // The map arrives asynchronously in onMapReady, which performs the actual marker binding.
-        mapView.a(this);
-        mapView.a();
+        mapView.getMapAsync(this);
+        mapView.onResume();
     }
 
     @Override
@@ -304,28 +304,28 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
             for (int i = 0; i < count; i++) {
                 int key = markers.keyAt(i);
                 Marker gMarker = markers.get(key);
-                gMarker.a();
+                gMarker.remove();
             }
             markers.clear();
 
             if (myLocationMarker != null) {
-                myLocationMarker.a();
+                myLocationMarker.remove();
                 myLocationMarker = null;
             }
 
             if (myLocationCircle != null) {
-                myLocationCircle.a();
+                myLocationCircle.remove();
                 myLocationCircle = null;
             }
         }
 
         MapView mapView = (MapView) convertView.findViewById(ViewIds.mapview);
         if (mapView != null) {
-            mapView.b();
+            mapView.onPause();
             // State is saved before destroying the view so the next onBind can restore it.
             savedMapState = new Bundle();
-            mapView.b(savedMapState);
-            mapView.c();
+            mapView.onSaveInstanceState(savedMapState);
+            mapView.onDestroy();
         }
 
         this.googleMap = null;
@@ -357,10 +357,10 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
                 Marker marker = markers.get(key);
                 // Keys of shown-info markers are remembered so the same indices reopen after the
                 // rebuild; keys are point positions.
-                if (marker.d()) {
+                if (marker.isInfoWindowShown()) {
                     selectedMarkers.add(key);
                 }
-                marker.a();
+                marker.remove();
             }
             markers.clear();
 
@@ -370,20 +370,20 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
                 if (myLocationMarker != null) {
                     // The location marker is only recreated when the coordinates actually change,
                     // avoiding flicker on every bind.
-                    if ((Double.compare(myLocationMarker.b().a, map.lat) != 0)
-                            || (Double.compare(myLocationMarker.b().b, map.lon) != 0)) {
-                        updateMyLocation(new LatLng(map.lat, map.lon), googleMap.a().b, convertView.getContext());
+                    if ((Double.compare(myLocationMarker.getPosition().latitude, map.lat) != 0)
+                            || (Double.compare(myLocationMarker.getPosition().longitude, map.lon) != 0)) {
+                        updateMyLocation(new LatLng(map.lat, map.lon), googleMap.getCameraPosition().zoom, convertView.getContext());
                     }
                 } else {
-                    updateMyLocation(new LatLng(map.lat, map.lon), googleMap.a().b, convertView.getContext());
+                    updateMyLocation(new LatLng(map.lat, map.lon), googleMap.getCameraPosition().zoom, convertView.getContext());
                 }
                 convertView.findViewById(ViewIds.button_my_location).setVisibility(View.VISIBLE);
             } else {
                 if (myLocationMarker != null) {
-                    myLocationMarker.a();
+                    myLocationMarker.remove();
                 }
                 if (myLocationCircle != null) {
-                    myLocationCircle.a();
+                    myLocationCircle.remove();
                 }
                 convertView.findViewById(ViewIds.button_my_location).setVisibility(View.INVISIBLE);
             }
@@ -394,14 +394,14 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
                 if (bitmap != null) {
                     int i = 0;
                     for (Point point : points) {
-                        Marker marker = googleMap.a(new MarkerOptions()
-                                .a(new LatLng(point.lat, point.lon))
-                                .a(point.label)
-                                .a(BitmapDescriptorFactory.a(bitmap))
-                                .a(0.5f, 1f));
+                        Marker marker = googleMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(point.lat, point.lon))
+                                .title(point.label)
+                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                                .anchor(0.5f, 1f));
 
                         if (selectedMarkers.contains(i)) {
-                            marker.c();
+                            marker.showInfoWindow();
                         }
 
                         markers.put(i, marker);
@@ -435,31 +435,31 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        UiSettings googleMapSettings = googleMap.c();
-        googleMapSettings.c(false);
-        googleMapSettings.b(false);
-        googleMapSettings.a(false);
-        googleMapSettings.e(false);
-        googleMapSettings.d(false);
+        UiSettings googleMapSettings = googleMap.getUiSettings();
+        googleMapSettings.setMyLocationButtonEnabled(false);
+        googleMapSettings.setCompassEnabled(false);
+        googleMapSettings.setZoomControlsEnabled(false);
+        googleMapSettings.setMapToolbarEnabled(false);
+        googleMapSettings.setIndoorLevelPickerEnabled(false);
 
         // On every camera idle the zoom, target and tilt are stored per project and widget so a
         // rebound map restores its camera.
-        googleMap.a(new GoogleMap.b_2() {
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                final CameraPosition cameraPosition = googleMap.a();
+            public void onCameraIdle() {
+                final CameraPosition cameraPosition = googleMap.getCameraPosition();
                 AppCache cache = AppCache.getInstance();
                 AppCache.MapSettings mapSettings = cache.getGraphSettings(projectId, widgetId);
                 if (mapSettings == null) {
                     mapSettings = new AppCache.MapSettings();
                 }
-                mapSettings.zoom = cameraPosition.b;
-                mapSettings.target = cameraPosition.a;
-                mapSettings.tilt = cameraPosition.d;
+                mapSettings.zoom = cameraPosition.zoom;
+                mapSettings.target = cameraPosition.target;
+                mapSettings.tilt = cameraPosition.tilt;
                 cache.putGraphSettings(projectId, widgetId, mapSettings);
 
                 if (rootView != null) {
-                    updateLocationCircle(cameraPosition.b, rootView.getContext());
+                    updateLocationCircle(cameraPosition.zoom, rootView.getContext());
                 }
             }
         });
@@ -487,11 +487,11 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
             });
         } else {
             CameraPosition.Builder builder = new CameraPosition.Builder();
-            googleMap.a(CameraUpdateFactory.a(
-                    builder.b(mapSettings.tilt)
-                            .a(mapSettings.zoom)
-                            .a(mapSettings.target)
-                            .a()
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                    builder.tilt(mapSettings.tilt)
+                            .zoom(mapSettings.zoom)
+                            .target(mapSettings.target)
+                            .build()
             ));
         }
 
@@ -564,7 +564,7 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
         @Override
         public void onClick(final View v) {
             if (googleMap != null && location != null) {
-                googleMap.b(CameraUpdateFactory.a(location, googleMap.b() - 5f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, googleMap.getMaxZoomLevel() - 5f));
             }
         }
     }

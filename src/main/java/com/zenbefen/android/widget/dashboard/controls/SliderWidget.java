@@ -92,7 +92,7 @@ public class SliderWidget extends BaseWidgetAdapter {
                 parsedValue = Float.parseFloat(widgetValue);
             } catch (NumberFormatException e) {
                 parsed = false;
-                AppLog.error(SliderWidget.class.getSimpleName(), "parse progress", e);
+                AppLog.logError(SliderWidget.class.getSimpleName(), "parse progress", e);
             }
 
             if (parsed) {

@@ -8,8 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenbefen.chart.data.ChartEntry;
-import com.zenbefen.chart.highlight.ChartHighlight;
+import com.zenbefen.a.e.o;
+import com.zenbefen.a.g.d_2;
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.AppCache;
 import com.zenbefen.android.communication.CommunicationService;
@@ -78,7 +78,7 @@ public class SuperGraphWidget extends BaseWidgetAdapter {
         }
 
         @Override
-        public void setHighlight(ChartEntry e, ChartHighlight h) {
+        public void setHighlight(o e, d_2 h) {
             // A negative index means the highlight maps to no legend row, so nothing is updated.
             int legendIndex = axisData.getIndex(h);
             if (legendIndex >= 0) {

@@ -22,7 +22,7 @@ import com.zenbefen.android.widget.dashboard.adapter.BaseWidgetAdapter;
 import com.zenbefen.android.widget.dashboard.views.table.ItemSpacingDecoration;
 import com.zenbefen.android.widget.dashboard.views.table.TableAdapter;
 import com.zenbefen.android.widget.dashboard.views.table.TableDragCallback;
-import com.zenbefen.android.widget.picker.drag.DragCallback;
+import com.zenbefen.android.widget.reorder.DragCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public final class TableWidgetBinder extends BaseWidgetAdapter {
         // The touch helper is stored in a tag so onRecycle and a column change can detach it and
         // replace it.
         TableDragCallback tableDragCallback = new TableDragCallback(tableAdapter);
-        tableDragCallback.setListener(listener);
+        tableDragCallback.setMoveListener(listener);
         ItemTouchHelper touchHelper = new ItemTouchHelper(tableDragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setTag(AppResources.ViewIds.tag_touchhelper, touchHelper);
@@ -204,7 +204,7 @@ public final class TableWidgetBinder extends BaseWidgetAdapter {
                 recyclerView.getRecycledViewPool().clear();
 
                 TableDragCallback tableDragCallback = new TableDragCallback(newTableAdapter);
-                tableDragCallback.setListener(listener);
+                tableDragCallback.setMoveListener(listener);
                 touchHelper = new ItemTouchHelper(tableDragCallback);
                 touchHelper.attachToRecyclerView(recyclerView);
 
@@ -289,7 +289,7 @@ public final class TableWidgetBinder extends BaseWidgetAdapter {
         }
 
         @Override
-        public void onRowMoved(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
             if (context == null) {
                 return;
             }

@@ -115,7 +115,7 @@ public class TimeInputAdapter extends BaseWidgetAdapter {
                 // An out-of-range day logs an error and leaves the method, so the day text, text
                 // size and color are not updated for this bind.
                 if (day < 1 || day > 7) {
-                    AppLog.error("TimeInputViewAdapter", "zero index in days", new IllegalArgumentException());
+                    AppLog.logError("TimeInputViewAdapter", "zero index in days", new IllegalArgumentException());
                     return;
                 } else {
                     if (buffer.length() > 0) {

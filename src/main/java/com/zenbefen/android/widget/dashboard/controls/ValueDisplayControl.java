@@ -172,22 +172,22 @@ public class ValueDisplayControl extends BaseWidgetAdapter {
      */
     private int pickColor(ThemePalette themePalette, int color, boolean isGradient) {
         if (color == Integer.MAX_VALUE) {
-            int colors[] = themePalette.getMaxColors();
+            int colors[] = themePalette.getFirstGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == Integer.MIN_VALUE) {
-            int colors[] = themePalette.getMinColors();
+            int colors[] = themePalette.getSecondGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == 2147483646) {
-            int colors[] = themePalette.getNearMaxColors();
+            int colors[] = themePalette.getThirdGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == -2147483647) {
-            int colors[] = themePalette.getNearMinColors();
+            int colors[] = themePalette.getFourthGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }

@@ -95,7 +95,7 @@ public class VideoControl extends BaseWidgetAdapter {
 
         // An invalid URL is handled exactly like a missing one; onApplyTheme and onAfterBind
         // repeat this same rule, so all three must change together.
-        if (!UrlValidator.isValid(url)) {
+        if (!UrlValidator.isVideoUrl(url)) {
             url = "";
         }
 
@@ -133,7 +133,7 @@ public class VideoControl extends BaseWidgetAdapter {
 
         TextView messageView = rootView.findViewById(ViewIds.message);
         String urlStr = video.getUrl();
-        if (!UrlValidator.isValid(urlStr)) {
+        if (!UrlValidator.isVideoUrl(urlStr)) {
             urlStr = "";
         }
 
@@ -191,7 +191,7 @@ public class VideoControl extends BaseWidgetAdapter {
         TextView urlView = rootView.findViewById(ViewIds.url);
 
         String url = video.getUrl();
-        if (!UrlValidator.isValid(url)) {
+        if (!UrlValidator.isVideoUrl(url)) {
             url = "";
         }
 

@@ -29,8 +29,8 @@ public final class UrlValidator extends WidgetHelper {
 
     public static boolean isVideoUrl(String url) {
         // A new validator is built from SCHEMES on every call.
-        org.apache.commons.d.a.e_2 urlValidator = new org.apache.commons.d.a.e_2(SCHEMES);
-        return urlValidator.a(url);
+        org.apache.commons.validator.routines.UrlValidator urlValidator = new org.apache.commons.validator.routines.UrlValidator(SCHEMES);
+        return urlValidator.isValid(url);
     }
 
     @Override
@@ -64,12 +64,12 @@ public final class UrlValidator extends WidgetHelper {
             }
 
             @Override
-            public void onResume(Context context) {
+            public void onStart(Context context) {
                 // This re-enables every video widget that has a view in the layout, but only while
                 // the project is active. onPause mirrors it with false.
                 Project project = host.getProject();
                 if (project != null && project.isActive()) {
-                    DashboardLayout layout = host.getLayout();
+                    DashboardLayout layout = host.getDashboardLayout();
                     List<Widget> widgets = project.getWidgetsByType(WidgetType.VIDEO);
                     if (widgets != null) {
                         BaseWidgetAdapter handler = layout.findHandler(WidgetType.VIDEO);
@@ -89,7 +89,7 @@ public final class UrlValidator extends WidgetHelper {
             public void onPause(Context context) {
                 Project project = host.getProject();
                 if (project != null && project.isActive()) {
-                    DashboardLayout layout = host.getLayout();
+                    DashboardLayout layout = host.getDashboardLayout();
                     List<Widget> widgets = project.getWidgetsByType(WidgetType.VIDEO);
                     if (widgets != null) {
                         BaseWidgetAdapter handler = layout.findHandler(WidgetType.VIDEO);

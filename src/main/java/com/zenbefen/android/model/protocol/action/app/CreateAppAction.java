@@ -23,7 +23,7 @@ public class CreateAppAction extends ServerAction {
      */
     public CreateAppAction(App app) {
         super((byte) 55);
-        setActionString(WidgetGsonFactory.getGson().b(app));
+        setActionString(WidgetGsonFactory.getGson().toJson(app));
     }
 
     public static final Parcelable.Creator<CreateAppAction> CREATOR = new Parcelable.Creator<CreateAppAction>() {

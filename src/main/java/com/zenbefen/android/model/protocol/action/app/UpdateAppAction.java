@@ -22,7 +22,7 @@ public class UpdateAppAction extends ServerAction {
      */
     public UpdateAppAction(App app) {
         super((byte) 56);
-        setActionString(WidgetGsonFactory.getGson().b(app));
+        setActionString(WidgetGsonFactory.getGson().toJson(app));
     }
 
     public static final Parcelable.Creator<UpdateAppAction> CREATOR = new Parcelable.Creator<UpdateAppAction>() {

@@ -23,7 +23,7 @@ public class CreateDeviceAction extends ProjectServerAction {
      */
     public CreateDeviceAction(int projectId, Device device) {
         super(projectId, (byte) 42);
-        setActionString(HardwareMessage.create(projectId, WidgetGsonFactory.getGson().b(device)));
+        setActionString(HardwareMessage.create(projectId, WidgetGsonFactory.getGson().toJson(device)));
     }
 
     public static final Parcelable.Creator<CreateDeviceAction> CREATOR = new Parcelable.Creator<CreateDeviceAction>() {

@@ -23,7 +23,7 @@ public class UpdateDeviceAction extends ProjectServerAction {
      */
     public UpdateDeviceAction(int projectId, Device device) {
         super(projectId, (byte) 43);
-        setActionString(HardwareMessage.create(projectId, WidgetGsonFactory.getGson().b(device)));
+        setActionString(HardwareMessage.create(projectId, WidgetGsonFactory.getGson().toJson(device)));
     }
 
     public static final Parcelable.Creator<UpdateDeviceAction> CREATOR = new Parcelable.Creator<UpdateDeviceAction>() {

@@ -1,25 +1,25 @@
 package com.zenbefen.android.model.widget.displays.supergraph;
 
-import com.zenbefen.charts.components.LimitLine2;
+import com.zenbefen.a.d.g_2;
 
 /**
  * Each goal-line mode fixes where its label is drawn on the chart limit line.
  */
 public enum GoalLine {
-    GOAL(LimitLine2.LabelPosition.LEFT_TOP),
-    ABOVE_GOAL(LimitLine2.LabelPosition.RIGHT_TOP),
-    BELOW_GOAL(LimitLine2.LabelPosition.RIGHT_BOTTOM);
+    GOAL(g_2.a_2.LEFT_TOP),
+    ABOVE_GOAL(g_2.a_2.RIGHT_TOP),
+    BELOW_GOAL(g_2.a_2.RIGHT_BOTTOM);
 
-    private LimitLine2.LabelPosition labelPosition;
+    private g_2.a_2 labelPosition;
 
     /**
      * The label position is set once per constant and has no setter.
      */
-    GoalLine(LimitLine2.LabelPosition labelPosition) {
+    GoalLine(g_2.a_2 labelPosition) {
         this.labelPosition = labelPosition;
     }
 
-    public LimitLine2.LabelPosition getLabelPosition() {
+    public g_2.a_2 getLabelPosition() {
         return labelPosition;
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.f.d_2;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -29,7 +29,7 @@ public class ButtonStateView extends AppCompatTextView {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     /**
      * 0 draws a circle and only accepts touches near its centre; 1 draws a rounded rectangle and
@@ -101,7 +101,7 @@ public class ButtonStateView extends AppCompatTextView {
         // comes from onDraw.
         super.setBackgroundColor(Color.TRANSPARENT);
 
-        gestureDetector = new d_2(getContext(), new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetectorCompat(getContext(), new GestureDetector.OnGestureListener() {
             private boolean pressed = false;
 
             @Override
@@ -169,7 +169,7 @@ public class ButtonStateView extends AppCompatTextView {
                 return true;
             }
         });
-        gestureDetector.a(false);
+        gestureDetector.setIsLongpressEnabled(false);
     }
 
     /**
@@ -388,7 +388,7 @@ public class ButtonStateView extends AppCompatTextView {
                 }
             }
 
-            return gestureDetector.a(event);
+            return gestureDetector.onTouchEvent(event);
         } else {
             return false;
         }

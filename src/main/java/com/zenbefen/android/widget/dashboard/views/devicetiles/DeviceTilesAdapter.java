@@ -286,7 +286,7 @@ public class DeviceTilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return holder;
     }
 
-    public TileListener getListener() {
+    public TileListener getTileListener() {
         return listener;
     }
 

@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.views.devicetiles;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.f.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -27,8 +27,8 @@ import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.widgets.DeviceTilesStyle;
 import com.zenbefen.android.utils.BitmapUtil;
 import com.zenbefen.android.utils.PinValueMapper;
-import com.zenbefen.android.widget.picker.touch.TouchViewHolder;
-import com.zenbefen.android.widget.text.SizeRatioSpan;
+import com.zenbefen.android.widget.reorder.TouchViewHolder;
+import com.zenbefen.android.widget.text.BaselineShiftSpan;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 
@@ -161,9 +161,9 @@ class TileViewHolder extends RecyclerView.ViewHolder implements TouchViewHolder 
                     builder.setSpan(new CalligraphyTypefaceSpan(typeface), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     builder.setSpan(new AbsoluteSizeSpan(suffixSize, true), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     // The suffix uses the text colour with the theme's suffix alpha.
-                    builder.setSpan(new ForegroundColorSpan(android.support.v4.graphics.b_2.b(textColor, suffixAlpha)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(android.support.v4.graphics.ColorUtils.setAlphaComponent(textColor, suffixAlpha)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                    builder.setSpan(new SizeRatioSpan(valueSizeRatio), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new BaselineShiftSpan(valueSizeRatio), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                     valueView.setText(builder);
                 } else {
@@ -177,11 +177,11 @@ class TileViewHolder extends RecyclerView.ViewHolder implements TouchViewHolder 
     public void onItemSelected() {
         // Not clickable while dragged; it grows by 10 percent to show it is picked up.
         itemView.setClickable(false);
-        t.k(itemView)
-                .d(1.1f)
-                .e(1.1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(1.1f)
+                .scaleY(1.1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     public void bind(Project project, Tile tile, TileTemplate template, String themeName, int visibilityMode, int lines) {
@@ -327,10 +327,10 @@ class TileViewHolder extends RecyclerView.ViewHolder implements TouchViewHolder 
     public void onItemClear() {
         // Undoes onItemSelected: clickable again and scaled back to normal size.
         itemView.setClickable(true);
-        t.k(itemView)
-                .d(1.0f)
-                .e(1.0f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView)
+                .scaleX(1.0f)
+                .scaleY(1.0f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 }

@@ -287,7 +287,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                     listener.onProgressChanged(HorizontalSliderView.this, progress);
                     // Reports progress at the tap target, while the preceding call still reports
                     // the progress from before the slide.
-                    listener.onStopTrackingTouch(HorizontalSliderView.this, progressFromPosition(left));
+                    listener.onProgressStopped(HorizontalSliderView.this, progressFromPosition(left));
                 }
                 return true;
             }
@@ -455,7 +455,7 @@ public class HorizontalSliderView extends AbstractSliderView {
                 case MotionEvent.ACTION_UP:
                     if (isDragging) {
                         if (listener != null) {
-                            listener.onStopTrackingTouch(this, progress);
+                            listener.onProgressStopped(this, progress);
                         }
                         getParent().requestDisallowInterceptTouchEvent(false);
 

@@ -7,9 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
-import android.support.v4.f.d_2;
-import android.support.v4.f.t;
-import android.support.v4.widget.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
@@ -51,7 +52,7 @@ public class VerticalSliderView extends AbstractSliderView {
     private int handleFillColor;
     private int handlePadding;
 
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     private HandleView handleView;
 
@@ -100,9 +101,9 @@ public class VerticalSliderView extends AbstractSliderView {
             // Centres the handle on the tap point, then clamps it through the same vertical rule
             // the drag helper uses.
             int top = (int) e.getY() - handleView.getHeight() / 2;
-            top = dragCallback.a(handleView, top, 0);
-            dragHelper.a(handleView, handleView.getLeft(), top);
-            t.c(VerticalSliderView.this);
+            top = dragCallback.clampViewPositionVertical(handleView, top, 0);
+            dragHelper.smoothSlideViewTo(handleView, handleView.getLeft(), top);
+            ViewCompat.postInvalidateOnAnimation(VerticalSliderView.this);
             if (listener != null) {
                 listener.onProgressChanged(VerticalSliderView.this, progress);
                 // The stop value is recomputed from the clamped top, while the change callback
@@ -128,16 +129,16 @@ public class VerticalSliderView extends AbstractSliderView {
         }
     };
 
-    private p dragHelper;
-    private p.a_2 dragCallback = new p.a_2() {
+    private ViewDragHelper dragHelper;
+    private ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Keeps the handle horizontally centred whatever horizontal drag is attempted.
             return (getMeasuredWidth() - handleView.getWidth()) / 2;
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Clamps the handle top to [0, trackLength], so the whole handle always stays inside
             // the view.
             if (top < 0) {
@@ -149,17 +150,17 @@ public class VerticalSliderView extends AbstractSliderView {
         }
 
         @Override
-        public int a(View view) {
+        public int getViewVerticalDragRange(View view) {
             return viewHeight;
         }
 
         @Override
-        public void a(View capturedChild, float xvel, float yvel) {
+        public void onViewReleased(View capturedChild, float xvel, float yvel) {
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
-            super.a(changedView, left, top, dx, dy);
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(changedView, left, top, dx, dy);
             // Every handle move during a drag recomputes progress from its top edge and updates
             // the track fill.
             progress = positionToProgress(top);
@@ -167,12 +168,12 @@ public class VerticalSliderView extends AbstractSliderView {
         }
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == handleView;
         }
 
         @Override
-        public void a(int state) {
+        public void onViewDragStateChanged(int state) {
         }
     };
 
@@ -235,7 +236,7 @@ public class VerticalSliderView extends AbstractSliderView {
         lpHandle.gravity = Gravity.CENTER_HORIZONTAL;
         addView(handleView, lpHandle);
 
-        LayerDrawable handleDrawable = (LayerDrawable) android.support.v4.content.a_2.a(
+        LayerDrawable handleDrawable = (LayerDrawable) ContextCompat.getDrawable(
                 getContext(),
                 R.drawable.vector_wdgt_vertical_slider_handle
         ).mutate();
@@ -256,10 +257,10 @@ public class VerticalSliderView extends AbstractSliderView {
         setClipChildren(false);
         setClipToPadding(false);
 
-        gestureDetector = new d_2(getContext(), gestureListener);
+        gestureDetector = new GestureDetectorCompat(getContext(), gestureListener);
 
         // The drag helper is created last because its callback reads handleView and trackLength.
-        dragHelper = p.a(this, 1f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 1f, dragCallback);
     }
 
     @Override
@@ -380,7 +381,7 @@ public class VerticalSliderView extends AbstractSliderView {
             int position = progressToPosition(progress);
             // The offset is clamped relative to the current top, because offsetTopAndBottom moves
             // by a delta rather than to an absolute position.
-            int delta = dragCallback.a(handleView, position, 0) - handleView.getTop();
+            int delta = dragCallback.clampViewPositionVertical(handleView, position, 0) - handleView.getTop();
             handleView.offsetTopAndBottom(delta);
             handleView.setLeft((getMeasuredWidth() - handleView.getWidth()) / 2);
             updateTrackLevel();
@@ -403,9 +404,9 @@ public class VerticalSliderView extends AbstractSliderView {
             if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                 // Up or cancel resets the drag helper and leaves the event to onTouchEvent; any
                 // other action is intercepted whenever the view is enabled.
-                dragHelper.e();
+                dragHelper.cancel();
             } else {
-                dragHelper.a(ev);
+                dragHelper.shouldInterceptTouchEvent(ev);
                 return true;
             }
         }
@@ -453,12 +454,12 @@ public class VerticalSliderView extends AbstractSliderView {
                 try {
                     // The drag helper can throw for pointer ids it has not seen; such events are
                     // dropped and return false.
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                     return true;
                 } catch (ArrayIndexOutOfBoundsException ignore) {
                 }
             } else {
-                return gestureDetector.a(event);
+                return gestureDetector.onTouchEvent(event);
             }
         }
         return false;
@@ -467,8 +468,8 @@ public class VerticalSliderView extends AbstractSliderView {
     @Override
     public void computeScroll() {
         // Keeps invalidating while the drag helper still has a settle animation running.
-        if (dragHelper.a(true)) {
-            t.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

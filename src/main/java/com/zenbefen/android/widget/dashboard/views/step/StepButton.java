@@ -3,7 +3,7 @@ package com.zenbefen.android.widget.dashboard.views.step;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.lorrarix.task.util.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 import com.zenbefen.android.widget.OffsetImageButton;
 
 /**

@@ -2,7 +2,7 @@ package com.zenbefen.android.widget.dashboard.views.supergraph;
 
 import android.graphics.LinearGradient;
 
-import com.zenbefen.graph.data.DataPoint;
+import com.zenbefen.a.e.c_2;
 import com.zenbefen.graph.data.DataSeries;
 import com.zenbefen.graph.utils.Transformer2;
 
@@ -20,7 +20,7 @@ class GradientSeries extends DataSeries {
 
     private SuperGraphUtils.GradientCache gradientFactory = new SuperGraphUtils.GradientCache(1);
 
-    GradientSeries(List<DataPoint> points, String name) {
+    GradientSeries(List<c_2> points, String name) {
         super(points, name);
     }
 
@@ -28,7 +28,7 @@ class GradientSeries extends DataSeries {
         return rangeMin;
     }
 
-    void setRangeMin(float rangeMin) {
+    void setMinimum(float rangeMin) {
         this.rangeMin = rangeMin;
     }
 
@@ -36,7 +36,7 @@ class GradientSeries extends DataSeries {
         this.colors = colors;
     }
 
-    void setRangeMax(float rangeMax) {
+    void setMaximum(float rangeMax) {
         this.rangeMax = rangeMax;
     }
 

@@ -297,6 +297,15 @@ public final class SuperGraphAxisData {
         return label;
     }
 
+    com.zenbefen.a.f.f_2 getValueFormatter(final int dataStreamIndex) {
+        return new com.zenbefen.a.f.f_2() {
+            @Override
+            public String a(float value, com.zenbefen.a.e.o entry, int dataSetIndex, com.zenbefen.a.l.i viewPortHandler) {
+                return getValueLabel(dataStreamIndex, value);
+            }
+        };
+    }
+
     boolean isYAxisShown(int index) {
         return yAxisShown.get(index, true);
     }

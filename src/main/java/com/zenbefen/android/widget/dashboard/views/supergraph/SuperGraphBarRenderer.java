@@ -45,7 +45,7 @@ class SuperGraphBarRenderer extends com.zenbefen.a.k.b_2 implements com.zenbefen
         // Gradient series anchor every bar at the series' base value, so the bottom of each rect
         // (offset 3) is overwritten after the transform.
         if (dataSet instanceof GradientSeries) {
-            final float zeroY = (float) trans.b(0, ((GradientSeries) dataSet).getBaseValue()).b;
+            final float zeroY = (float) trans.b(0, ((GradientSeries) dataSet).getRangeMin()).b;
             for (int j = 0; j < buffer.b(); j += 4) {
                 // Each bar takes four floats (left, top, right, bottom); offset 3 is the bottom
                 // edge in pixels.

@@ -83,7 +83,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     private float pixelsPerUnit = 1f;
     private int highlightRange = 1;
 
-    private com.a.a.a.a_2 handler;
+    private com.lorrarix.poster.TaskScheduler handler;
     private View highlightView = null;
 
     private com.zenbefen.a.d.g_2 goalLine;
@@ -165,8 +165,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -181,16 +181,16 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
             @Override
             public void b(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -273,8 +273,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -289,16 +289,16 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
             @Override
             public void b(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -382,8 +382,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -398,16 +398,16 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             @Override
             public void a(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
             @Override
             public void b(MotionEvent event, float scaleX, float scaleY) {
                 if (period == GraphPeriod.LIVE) {
-                    handler.b(liveScrollRunnable);
-                    handler.a(liveScrollRunnable, 3000);
+                    handler.removeCallbacks(liveScrollRunnable);
+                    handler.postDelayed(liveScrollRunnable, 3000);
                 }
             }
 
@@ -429,7 +429,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     }
 
     private void initChart() {
-        handler = new com.a.a.a.a_2();
+        handler = new com.lorrarix.poster.TaskScheduler();
         detector = new GestureDetectorCompat(getContext(), simpleGestureListener);
 
         setHardwareAccelerationEnabled(true);
@@ -571,7 +571,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         if (set == null) {
             return 0;
         } else if (set instanceof GradientLineSeries) {
-            return ((GradientLineSeries) set).getValueCount();
+            return ((GradientLineSeries) set).getLineWidth();
         } else {
             return set.E();
         }
@@ -946,12 +946,12 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
 
                         for (int i = startingPoint; i < valuesSize; i++) {
                             Value value = values.get(i);
-                            barDataSet.d(EntryFactory.createBarEntry(index, value, streamHelper));
+                            barDataSet.d(SuperGraphUtils.toPoint(index, value, streamHelper));
                             maxTs = Math.max(maxTs, value.x);
                         }
 
                         if (dataStream.isPercentMaxMin()) {
-                            barDataSet.setMinimum(streamHelper.getMinimum(index));
+                            barDataSet.setMinimum(streamHelper.getMin(index));
                         }
 
                         barDataSet.k();
@@ -961,7 +961,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                         if (dataStream.isCubicSmoothingEnabled()) {
                             // Cubic entries for the new range are first removed and then re-added,
                             // so the points regenerated over the overlap are not duplicated.
-                            entries = EntryFactory.createCubicEntries(index, values, streamHelper, startingPoint, valuesSize, 10);
+                            entries = SuperGraphUtils.interpolatedPoints(index, values, streamHelper, startingPoint, valuesSize, 10);
                             for (o entry : entries) {
                                 lineDataSet.e(entry);
                             }
@@ -984,10 +984,10 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                                     // The binary threshold is the midpoint of the split pin range,
                                     // e.g. min 0 and max 5 give 2.5.
                                     splitValue = (minVoltage + maxVoltage) / 2F;
-                                    lineDataSet.d(EntryFactory.createBinaryEntry(index,
+                                    lineDataSet.d(SuperGraphUtils.toThresholdPoint(index,
                                             value, splitValue, minVoltage, maxVoltage, streamHelper));
                                 } else {
-                                    lineDataSet.d(EntryFactory.createLineEntry(index, value, streamHelper));
+                                    lineDataSet.d(SuperGraphUtils.toSimplePoint(index, value, streamHelper));
                                 }
 
                                 maxTs = Math.max(maxTs, value.x);
@@ -997,8 +997,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                             lineDataSet.k();
                         }
 
-                        lineDataSet.setMinimum(streamHelper.getMinimum(index));
-                        lineDataSet.setMaximum(streamHelper.getMaximum(index));
+                        lineDataSet.setMinimum(streamHelper.getMin(index));
+                        lineDataSet.setMaximum(streamHelper.getMax(index));
                     }
                 }
 
@@ -1067,14 +1067,14 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
 
             // Only dataSetMap entry 0 and axis 0 normalisation are compared for every stream, so a
             // change confined to a later stream's first or last value is not detected here.
-            if (Float.compare(existingEntries.get(0).b(), streamHelper.normalizeValue(0, newEntries.get(0).y)) != 0) {
+            if (Float.compare(existingEntries.get(0).b(), streamHelper.denormalize(0, newEntries.get(0).y)) != 0) {
                 countChanged = true;
                 break;
             }
 
             int lastIndex = existingEntries.size() - 1;
             if (Float.compare(existingEntries.get(lastIndex).b(),
-                    streamHelper.normalizeValue(0, newEntries.get(lastIndex).y)) != 0) {
+                    streamHelper.denormalize(0, newEntries.get(lastIndex).y)) != 0) {
                 countChanged = true;
                 break;
             }
@@ -1105,7 +1105,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                         }
 
                         if (BitmapUtil.isSpecialColor(color)) {
-                            if (!org.apache.commons.b.a_2.a(((GradientSeries) set).getGradientColors(),
+                            if (!org.apache.commons.lang3.ArrayUtils.isEquals(((GradientSeries) set).getColors(),
                                     BitmapUtil.getGradientColors(color, themeHelper))) {
                                 return true;
                             }
@@ -1118,12 +1118,12 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                         }
 
                         GradientLineSeries lineDataSet = (GradientLineSeries) set;
-                        if (ds.isConnectMissingPointsEnabled() != lineDataSet.isConnectMissingPoints()) {
+                        if (ds.isConnectMissingPointsEnabled() != lineDataSet.isGradientFill()) {
                             return true;
                         }
 
                         if (BitmapUtil.isSpecialColor(color)) {
-                            if (!org.apache.commons.b.a_2.a(lineDataSet.getGradientColors(),
+                            if (!org.apache.commons.lang3.ArrayUtils.isEquals(lineDataSet.getColorArray(),
                                     BitmapUtil.getGradientColors(color, themeHelper))) {
                                 return true;
                             }
@@ -1156,7 +1156,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 if (textBuilder.length() > 0) {
                     textBuilder.append(' ');
                 }
-                String text = streamHelper.formatValue(i, startValue);
+                String text = streamHelper.formatLabel(i, startValue);
                 textBuilder.append(text);
             }
         }
@@ -1172,7 +1172,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         // Width is the label text plus one axis offset per stream plus one more, converted to dp,
         // plus 2 dp.
         float xOffset = UiUtil.pxToDp(textWidth +
-                leftAxis.u() * (streamHelper.getAxisStreamCount(com.zenbefen.a.d.i.a_2.LEFT) + 1), getContext()) + 2f;
+                leftAxis.u() * (streamHelper.countAxis(com.zenbefen.a.d.i.a_2.LEFT) + 1), getContext()) + 2f;
 
         return xOffset;
     }
@@ -1180,14 +1180,14 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     private float getRightViewPortOffset() {
         float xOffset = 0;
         // The right side gets no offset unless some stream is bound to the right axis.
-        if (streamHelper.getAxisStreamCount(com.zenbefen.a.d.i.a_2.RIGHT) > 0) {
+        if (streamHelper.countAxis(com.zenbefen.a.d.i.a_2.RIGHT) > 0) {
             com.zenbefen.a.d.i rightAxis = getAxisRight();
 
             String text = getAxisLabelsText(com.zenbefen.a.d.i.a_2.RIGHT);
             float textWidth = com.zenbefen.a.l.h.a(AxisLabelPaint.get(), text);
 
             xOffset = UiUtil.pxToDp(textWidth +
-                    rightAxis.u() * (streamHelper.getAxisStreamCount(com.zenbefen.a.d.i.a_2.RIGHT) + 1), getContext()) + 2f;
+                    rightAxis.u() * (streamHelper.countAxis(com.zenbefen.a.d.i.a_2.RIGHT) + 1), getContext()) + 2f;
         }
 
         return xOffset;
@@ -1208,12 +1208,12 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 flip = stream.getFlip();
 
                 values = stream.getValues();
-                entries = EntryFactory.createBinaryEntries(streamIndex, values, flip, min, max, streamHelper);
+                entries = SuperGraphUtils.toThresholdPoints(streamIndex, values, flip, min, max, streamHelper);
 
                 GradientLineSeries lineDataSet = new GradientLineSeries(entries, stream.getTitle());
                 lineDataSet.a(q.a_2.STEPPED);
-                lineDataSet.setMinimum(streamHelper.getMinimum(streamIndex));
-                lineDataSet.setConnectMissingPoints(stream.isConnectMissingPointsEnabled());
+                lineDataSet.setMinimum(streamHelper.getMin(streamIndex));
+                lineDataSet.setGradientFill(stream.isConnectMissingPointsEnabled());
 
                 dataSetMap.put(streamIndex, lineDataSet);
 
@@ -1229,11 +1229,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 break;
             case BAR:
                 values = stream.getValues();
-                List<com.zenbefen.a.e.c_2> barEntries = EntryFactory.createBarEntries(streamIndex, values, streamHelper);
+                List<com.zenbefen.a.e.c_2> barEntries = SuperGraphUtils.toPoints(streamIndex, values, streamHelper);
 
                 GradientSeries barDataSet = new GradientSeries(barEntries, stream.getTitle());
-                barDataSet.setMinimum(streamHelper.getMinimum(streamIndex));
-                barDataSet.setMaximum(streamHelper.getMaximum(streamIndex));
+                barDataSet.setMinimum(streamHelper.getMin(streamIndex));
+                barDataSet.setMaximum(streamHelper.getMax(streamIndex));
 
                 dataSetMap.put(streamIndex, barDataSet);
 
@@ -1247,15 +1247,15 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             default:
                 List<o> linedataEntries;
                 if (stream.isCubicSmoothingEnabled()) {
-                    linedataEntries = EntryFactory.createCubicEntries(streamIndex, stream.getValues(), streamHelper);
+                    linedataEntries = SuperGraphUtils.smoothedPoints(streamIndex, stream.getValues(), streamHelper);
                 } else {
-                    linedataEntries = EntryFactory.createLineEntries(streamIndex, stream.getValues(), streamHelper);
+                    linedataEntries = SuperGraphUtils.toSimplePoints(streamIndex, stream.getValues(), streamHelper);
                 }
 
                 GradientLineSeries lineDataSet2 = new GradientLineSeries(linedataEntries, stream.getTitle());
-                lineDataSet2.setConnectMissingPoints(stream.isConnectMissingPointsEnabled());
-                lineDataSet2.setMinimum(streamHelper.getMinimum(streamIndex));
-                lineDataSet2.setMaximum(streamHelper.getMaximum(streamIndex));
+                lineDataSet2.setGradientFill(stream.isConnectMissingPointsEnabled());
+                lineDataSet2.setMinimum(streamHelper.getMin(streamIndex));
+                lineDataSet2.setMaximum(streamHelper.getMax(streamIndex));
 
                 dataSetMap.put(streamIndex, lineDataSet2);
 
@@ -1286,7 +1286,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         // range, label and highlight settings stay as they are.
         if (period == newPeriod) {
             if (this.periodPage != periodPage) {
-                handler.b(liveScrollRunnable);
+                handler.removeCallbacks(liveScrollRunnable);
                 resetChart();
 
                 Context context = getContext();
@@ -1298,7 +1298,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             this.period = newPeriod;
             this.periodPage = periodPage;
 
-            handler.b(liveScrollRunnable);
+            handler.removeCallbacks(liveScrollRunnable);
             resetChart();
 
             Context context = getContext();
@@ -1321,7 +1321,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 this.pixelsPerUnit = 1f;
             } else {
                 com.zenbefen.a.d.h xAxis = getXAxis();
-                xAxis.a(EntryFactory.periodLength(newPeriod, xLabelCount), true);
+                xAxis.a(SuperGraphUtils.periodLength(newPeriod, xLabelCount), true);
                 setHighlightPerTapEnabled(false);
                 setHighlightPerDragEnabled(false);
                 setHighlightFullBarEnabled(false);

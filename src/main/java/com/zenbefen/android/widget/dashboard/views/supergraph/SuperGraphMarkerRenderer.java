@@ -39,7 +39,7 @@ final class SuperGraphMarkerRenderer extends com.zenbefen.a.k.f_2 {
     private long baseTime = 0;
     private long timeScale = 1000;
 
-    private org.a.a.d.b_2 valueFormatter;
+    private org.joda.time.format.DateTimeFormatter valueFormatter;
 
     private int visibleCount = 0;
 
@@ -181,7 +181,7 @@ final class SuperGraphMarkerRenderer extends com.zenbefen.a.k.f_2 {
     }
 
     private String formatValue(float value) {
-        return valueFormatter == null ? "" : valueFormatter.a(baseTime + (long) (timeScale * value));
+        return valueFormatter == null ? "" : valueFormatter.print(baseTime + (long) (timeScale * value));
     }
 
     void applyTheme(Context context, AppTheme theme, SuperGraphStyle widgetStyle) {

@@ -218,7 +218,7 @@ class SuperGraphRenderer extends n implements com.zenbefen.a.k.g_2 {
         this.h_3.setStyle(Paint.Style.FILL);
         // The fill color is the blend of the two colors. A set gradient replaces it, and the
         // paint's style, color and shader are put back afterwards.
-        this.h_3.setColor(android.support.v4.graphics.b_2.b(fillColor, fillColorTransparent));
+        this.h_3.setColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(fillColor, fillColorTransparent));
 
         if (gradient != null) {
             this.h_3.setShader(gradient);

@@ -48,7 +48,7 @@ public class SuperGraphUtils {
                 y[pos] = value.y;
             }
 
-            final org.apache.commons.c.a.b.b_2 function = new org.apache.commons.c.a.a.a_2().a(x, y);
+            final org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction function = new org.apache.commons.math3.analysis.interpolation.SplineInterpolator().interpolate(x, y);
 
             final float yAxisMax = axisData.getYAxisMax(index);
             final float yAxisMin = axisData.getYAxisMin(index);
@@ -72,7 +72,7 @@ public class SuperGraphUtils {
 
                     // Curve samples can overshoot the data, so each one is clamped to the axis
                     // range before denormalizing.
-                    float y1 = (float) function.a(intX);
+                    float y1 = (float) function.value(intX);
                     if (y1 < yAxisMin) y1 = yAxisMin;
                     else if (y1 > yAxisMax) y1 = yAxisMax;
 
@@ -83,7 +83,7 @@ public class SuperGraphUtils {
             // The last value gets its own sample because the loop never samples an interval's far
             // end.
             final Value endValue = values.get(size - 1);
-            float y1 = (float) function.a(endValue.x);
+            float y1 = (float) function.value(endValue.x);
             if (y1 < yAxisMin) y1 = yAxisMin;
             else if (y1 > yAxisMax) y1 = yAxisMax;
             chartEntries.add(new o(endValue.x, axisData.denormalize(index, y1)));
@@ -162,7 +162,7 @@ public class SuperGraphUtils {
      * short24h chooses the shorter label of each period. Hour formats follow the device's
      * 12/24-hour setting, and Locale.US fixes the language of month and day names.
      */
-    static org.a.a.d.b_2 createAxisFormatter(Context context, GraphPeriod period, boolean short24h) {
+    static org.joda.time.format.DateTimeFormatter createAxisFormatter(Context context, GraphPeriod period, boolean short24h) {
         String format;
         switch (period) {
             case ONE_HOUR:
@@ -226,7 +226,7 @@ public class SuperGraphUtils {
                 break;
         }
 
-        return org.a.a.d.a_2.a(format).a(Locale.US);
+        return org.joda.time.format.DateTimeFormat.forPattern(format).withLocale(Locale.US);
     }
 
     /**
@@ -358,7 +358,7 @@ public class SuperGraphUtils {
                 y[i] = value.y;
             }
 
-            final org.apache.commons.c.a.b.b_2 function = new org.apache.commons.c.a.a.a_2().a(x, y);
+            final org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction function = new org.apache.commons.math3.analysis.interpolation.SplineInterpolator().interpolate(x, y);
 
             final int lastPos = size - 1;
             final float yAxisMax = axisData.getYAxisMax(index);
@@ -386,7 +386,7 @@ public class SuperGraphUtils {
                 for (int j = 0; j < numSteps; j++) {
                     float intX = fromX + j * steps;
 
-                    float y1 = (float) function.a(intX);
+                    float y1 = (float) function.value(intX);
                     if (y1 < yAxisMin) y1 = yAxisMin;
                     else if (y1 > yAxisMax) y1 = yAxisMax;
 

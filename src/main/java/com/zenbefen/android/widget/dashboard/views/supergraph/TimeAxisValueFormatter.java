@@ -5,11 +5,11 @@ import android.content.Context;
 import com.zenbefen.a.d.a_2;
 import com.zenbefen.a.f.d_2;
 import com.zenbefen.android.model.enums.GraphPeriod;
-import org.a.a.d.b_2;
+import org.joda.time.format.DateTimeFormatter;
 
 class TimeAxisValueFormatter implements d_2 {
 
-    private b_2 formatter;
+    private DateTimeFormatter formatter;
     private long origin = 0;
     private long step = 1000L;
 
@@ -22,7 +22,7 @@ class TimeAxisValueFormatter implements d_2 {
         // An axis value is a count of steps after the origin, so with step 1000 and origin 5000
         // the value 2.5 formats the time 7500; before configure there is no formatter and every
         // label is empty.
-        return this.formatter == null ? "" : formatter.a(origin + (long) (step * value));
+        return this.formatter == null ? "" : formatter.print(origin + (long) (step * value));
     }
 
     void setOrigin(long origin) {

@@ -32,7 +32,7 @@ class XAxisLabelRenderer extends q {
 
         b.a(position);
 
-        AppLog.debug("drawLabels: left={} right={}", o.g(), o.h());
+        AppLog.logDebug("drawLabels: left={} right={}", o.g(), o.h());
         com.zenbefen.a.f.d_2 formatter = g.p();
         float rightEnd = 0;
         // Labels outside the content area are skipped, but the one before still sets how far the
@@ -40,7 +40,7 @@ class XAxisLabelRenderer extends q {
         for (int i = 0; i < position.length; i += 2) {
             float x = position[i];
 
-            AppLog.debug("drawLabels: x={} i={}", x, i);
+            AppLog.logDebug("drawLabels: x={} i={}", x, i);
             if (!o.e(x)) {
                 continue;
             }
@@ -52,7 +52,7 @@ class XAxisLabelRenderer extends q {
                 // The clamp only fires for the last label, and only when its half width would run
                 // past the right edge.
                 if (i == lastIndex) {
-                    AppLog.debug("drawLabels: i={} x={}", i, x + labelWidth / 2f);
+                    AppLog.logDebug("drawLabels: i={} x={}", i, x + labelWidth / 2f);
                     // avoid clipping on right side of view
                     if (x + labelWidth / 2f > o.h()) {
                         x = o.h() - labelWidth / 2f;

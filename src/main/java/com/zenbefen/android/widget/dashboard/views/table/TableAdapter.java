@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.widget.interfaces.Table;
-import com.zenbefen.android.widget.picker.touch.TouchAdapter;
+import com.zenbefen.android.widget.reorder.TouchAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -274,12 +274,12 @@ public class TableAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean onItemMove(int fromPosition, int toPosition) {
+    public boolean moveItem(int fromPosition, int toPosition) {
         // Swaps only adjacent moves correctly since drag callbacks report one step at a time; both
         // positions are rebound so the spacing decoration stays right.
         if (fromPosition < rows.size() && toPosition < rows.size()) {
@@ -297,7 +297,7 @@ public class TableAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void removeItem(int position) {
     }
 
     public void setSelectionMode(boolean selectionMode) {

@@ -1,6 +1,6 @@
 package com.zenbefen.android.widget.dashboard.views.table;
 
-import com.zenbefen.android.widget.picker.touch.DragCallback;
+import com.zenbefen.android.widget.reorder.DragCallback;
 
 public final class TableDragCallback extends DragCallback {
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.StateSet;
@@ -23,7 +23,7 @@ import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.themes.styles.TextStyle;
 import com.zenbefen.android.themes.styles.widgets.TableStyle;
 import com.zenbefen.android.utils.UiUtil;
-import com.zenbefen.android.widget.picker.touch.TouchViewHolder;
+import com.zenbefen.android.widget.reorder.TouchViewHolder;
 
 /**
  * Lazily applies theme styling only when the theme name changes, so rebinding with the same theme
@@ -72,9 +72,9 @@ final class TableRowHolder extends RecyclerView.ViewHolder implements TouchViewH
     public void onItemSelected() {
         // Scales the row up by 10% while it is being dragged; onItemClear restores it to full
         // size.
-        t.k(itemView).d(1.1f).e(1.1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView).scaleX(1.1f).scaleY(1.1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 
     public void bind(Table.Row row, String themeName, boolean selectedRow) {
@@ -168,8 +168,8 @@ final class TableRowHolder extends RecyclerView.ViewHolder implements TouchViewH
 
     @Override
     public void onItemClear() {
-        t.k(itemView).d(1f).e(1f)
-                .a(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c();
+        ViewCompat.animate(itemView).scaleX(1f).scaleY(1f)
+                .setDuration(itemView.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .start();
     }
 }

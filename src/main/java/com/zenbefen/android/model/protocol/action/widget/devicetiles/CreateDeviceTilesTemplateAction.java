@@ -37,7 +37,7 @@ public class CreateDeviceTilesTemplateAction extends ProjectServerAction {
 
         // The whole template goes out as JSON built by the shared widget Gson, so its serialized
         // fields are what the server receives.
-        String json = WidgetGsonFactory.getGson().b(tileTemplate);
+        String json = WidgetGsonFactory.getGson().toJson(tileTemplate);
         setActionString(HardwareMessage.create(id, deviceTilesId, json));
     }
 

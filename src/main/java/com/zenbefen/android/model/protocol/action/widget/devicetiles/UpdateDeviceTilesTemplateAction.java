@@ -35,7 +35,7 @@ public class UpdateDeviceTilesTemplateAction extends ProjectServerAction {
         widgetId = deviceTilesId;
         tileTemplateId = tileTemplate.getId();
 
-        String json = WidgetGsonFactory.getGson().b(tileTemplate);
+        String json = WidgetGsonFactory.getGson().toJson(tileTemplate);
         setActionString(HardwareMessage.create(id, deviceTilesId, json));
     }
 

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
-import com.util.os.handler.TaskScheduler;
+import com.lorrarix.poster.TaskScheduler;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -177,7 +177,7 @@ public final class RealtimeLineChart extends LineChart {
                             touchDelayTimer.acquire();
                         } catch (InterruptedException ignore) {
                         } finally {
-                            mainHandler.schedule(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateVisibleRange();
@@ -268,7 +268,7 @@ public final class RealtimeLineChart extends LineChart {
                     touchDelayTimer.acquire();
                 } catch (InterruptedException ignore) {
                 } finally {
-                    mainHandler.schedule(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             updateVisibleRange();

@@ -1,0 +1,92 @@
+package cc.zenbefen.appexport.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.zenbefen.appexport.esppromon.R;
+
+import com.zenbefen.android.activity.BaseLoginActivity;
+import com.zenbefen.android.themes.AppTheme;
+import com.zenbefen.android.themes.ThemeManager;
+import com.zenbefen.android.themes.styles.LoginStyle;
+import com.zenbefen.android.utils.UiUtil;
+import com.zenbefen.android.widget.StyledOffsetButton;
+
+/**
+ * Login screen: e-mail and password, one button, an error line and a progress bar while the login
+ * and the profile load run. The base class opens the project screen once the profile is loaded.
+ */
+public final class LoginActivity extends BaseLoginActivity {
+
+    private EditText passwordField;
+    private StyledOffsetButton loginButton;
+    private TextView errorView;
+    private View progressView;
+
+    private void showProgress(boolean show) {
+        progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        loginButton.setEnabled(!show);
+    }
+
+    @Override
+    protected void onLoginRequested() {
+        errorView.setText("");
+        showProgress(true);
+    }
+
+    @Override
+    protected void showError(String error) {
+        errorView.setText(error);
+    }
+
+    @Override
+    protected void showErrorResource(int errorId) {
+        errorView.setText(errorId);
+    }
+
+    @Override
+    protected void onLoginSuccess() {
+    }
+
+    @Override
+    protected void onLoginError() {
+        showProgress(false);
+    }
+
+    @Override
+    protected void applyTheme() {
+        super.applyTheme();
+
+        ThemeManager themeManager = ThemeManager.getInstance();
+        AppTheme appTheme = getAppTheme();
+        LoginStyle loginStyle = appTheme.login;
+
+        findViewById(R.id.layout_top).setBackgroundColor(appTheme.parseColor(loginStyle.backgroundColor));
+
+        UiUtil.styleEditText(getEmailField(), appTheme);
+        UiUtil.styleEditText(passwordField, appTheme);
+        UiUtil.styleOffsetButton(loginButton, appTheme, appTheme.widgetSettings.button.primaryButton);
+        themeManager.applyTextStyle(errorView, appTheme, appTheme.getTextStyle(loginStyle.loginErrorTextStyle));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.act_login);
+        setTitle(R.string.action_login);
+
+        setEmailField((EditText) findViewById(R.id.edit_email));
+
+        passwordField = (EditText) findViewById(R.id.edit_password);
+        setPasswordField(passwordField);
+
+        loginButton = (StyledOffsetButton) findViewById(R.id.login_button);
+        setLoginButton(loginButton);
+
+        errorView = (TextView) findViewById(R.id.text_error);
+        progressView = findViewById(R.id.progress);
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenbefen.android.model.widget.sensors;
+
+import com.zenbefen.android.model.enums.PinMode;
+import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.widget.ColorOnePinWidget;
+
+/**
+ * Phone gravity sensor widget, 2 by 1; the readings are written to its pin.
+ */
+public final class GravitySensor extends ColorOnePinWidget {
+
+    public GravitySensor() {
+        super(WidgetType.GRAVITY, PinMode.OUT);
+        setWidth(2);
+        setHeight(1);
+    }
+
+}

@@ -1,0 +1,105 @@
+package cc.zenbefen.appexport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbefen.android.model.protocol.ServerResponse;
+import com.zenbefen.android.utils.AuthUtils;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.server.StandInServer;
+
+import cc.zenbefen.appexport.esppromon.R;
+import cc.zenbefen.appexport.start.RobolectricHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Sign up, log in and load the project against the stand-in server, over the app's TLS socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountJobsTest {
+
+    private StandInServer server;
+    private RobolectricHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port);
+        server = new StandInServer(port, new File(StandInServer.DEFAULT_PROFILE));
+        server.start();
+        host = new RobolectricHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity fillAndSubmit(int buttonOnStart, int submit, String email, String password) throws Exception {
+        Activity start = host.launch();
+        start.findViewById(buttonOnStart).performClick();
+        Activity screen = host.next(start);
+        ((EditText) screen.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+        screen.findViewById(submit).performClick();
+        return screen;
+    }
+
+    private Activity waitForNext(Activity from) throws Exception {
+        Activity[] next = new Activity[1];
+        host.waitFor(() -> {
+            try {
+                return (next[0] = host.next(from)) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000);
+        return next[0];
+    }
+
+    @Test
+    public void loginShowsTheProjectDashboard() throws Exception {
+        server.addAccount("me@example.com", AuthUtils.hashPassword("secret", "me@example.com"));
+
+        Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "me@example.com", "secret");
+        Activity project = waitForNext(login);
+
+        assertTrue(project instanceof ProjectActivity);
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
+        assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        server.addAccount("me@example.com", AuthUtils.hashPassword("secret", "me@example.com"));
+
+        Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "me@example.com", "wrong");
+        TextView error = login.findViewById(R.id.text_error);
+        String expected = login.getString(ServerResponse.getErrorMessageResourceId(5, false));
+        host.waitFor(() -> expected.equals(error.getText().toString()), 20000);
+
+        assertEquals(expected, error.getText().toString());
+    }
+
+    @Test
+    public void signUpThenLogIn() throws Exception {
+        Activity signUp = fillAndSubmit(R.id.signup_button, R.id.signup_button, "new@example.com", "pass123");
+        Activity project = waitForNext(signUp);
+        assertTrue(project instanceof ProjectActivity);
+
+        Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "new@example.com", "pass123");
+        assertNotNull(waitForNext(login));
+    }
+}

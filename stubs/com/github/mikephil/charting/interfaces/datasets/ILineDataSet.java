@@ -1,0 +1,20 @@
+// Stand-in for the MPAndroidChart 2.2 chart library (JitPack only, no registry here serves it),
+// written from the app's callers.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+
+    float getLineWidth();
+
+    float getHighlightLineWidth();
+
+    boolean isDrawCirclesEnabled();
+
+    float getCircleRadius();
+
+    int getCircleColor();
+
+    boolean isDrawCircleHoleEnabled();
+}
