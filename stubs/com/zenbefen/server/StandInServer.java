@@ -510,10 +510,14 @@ public final class StandInServer {
         private String dialledHost() {
             SSLSession session = socket.getSession();
             if (session instanceof ExtendedSSLSession) {
-                for (SNIServerName name : ((ExtendedSSLSession) session).getRequestedServerNames()) {
-                    if (name instanceof SNIHostName) {
-                        return ((SNIHostName) name).getAsciiName();
+                try {
+                    for (SNIServerName name : ((ExtendedSSLSession) session).getRequestedServerNames()) {
+                        if (name instanceof SNIHostName) {
+                            return ((SNIHostName) name).getAsciiName();
+                        }
                     }
+                } catch (UnsupportedOperationException noSni) {
+                    // a TLS provider that keeps no requested names (e.g. Conscrypt): the configured host
                 }
             }
             return host;

@@ -2,6 +2,7 @@ package cc.zenbefen.appexport.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -24,23 +25,38 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays Android's part under Robolectric, the app's host here: creates the services the manifest declares and
+ * Plays Android's part under Robolectric, the app's host here: grants the install-time (normal) permissions that
+ * the manifest asks for, creates the services the manifest declares and
  * hands their binders to bindService, delivers the intents the app starts services with, starts the activities
  * the app asks for, runs the main looper, and saves what an activity shows to a PNG file.
  */
 public final class RobolectricHost {
+
+    /** Android's normal permissions among those the app asks for: granted at install, without asking the user. */
+    private static final List<String> INSTALL_TIME_PERMISSIONS = Arrays.asList(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
     public RobolectricHost() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        PackageManager packageManager = app.getPackageManager();
+        PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+        for (String permission : info.requestedPermissions) {
+            if (INSTALL_TIME_PERMISSIONS.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
         if (info.services != null) {
             for (ServiceInfo serviceInfo : info.services) {
                 service(serviceInfo.name);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Parcel;
 
+import com.zenbefen.android.model.Pin;
+import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.protocol.action.ActionBodyBuilder;
 import com.zenbefen.android.model.protocol.action.user.LoginAction;
 import com.zenbefen.android.model.protocol.action.widget.WriteValueAction;
@@ -58,6 +60,7 @@ public class ProtocolEncodingTest {
     public void writeActionSurvivesTheServiceIntent() {
         Button button = WidgetGsonFactory.getGson().fromJson("{\"type\":\"BUTTON\",\"id\":4,\"deviceId\":2,"
                 + "\"pinType\":\"VIRTUAL\",\"pin\":7,\"value\":\"1\",\"min\":0,\"max\":1}", Button.class);
+        button.setUiPin(new Pin(7, PinType.VIRTUAL));
         WriteValueAction action = new WriteValueAction(button, 9);
         action.setId(12);
 
