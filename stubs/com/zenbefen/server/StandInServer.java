@@ -3,7 +3,12 @@
  * devices. It speaks the app's binary protocol over TLS on 127.0.0.1 (port 8443, the app's server_port):
  * 5-byte frames of u8 command, u16 message id, u16 body length (or status code when the command is 0).
  * It answers from its own in-memory state: the accounts registered with it (login + password hash), a
- * copy of the profile JSON it is started with for each account, and the pin values written to it.
+ * copy of the profile JSON it is started with for each account, and the pin values written to it, each with
+ * its time, which the graph commands (10, 60) answer from, aggregated into the buckets the client asks for.
+ * Device renames and deletions (43, 44) and tile template updates (68) change that copy of the profile; the
+ * tiles of a device tiles widget follow the devices of its templates.
+ * A project stopped in that state ("isActive": false) takes no sync or hardware write (status 8) until the
+ * client activates it (7).
  * Plain Java only, one file, so it runs without the build:
  *     java stubs/com/zenbefen/server/StandInServer.java [--port 8443] [--host 127.0.0.1]
  *         [--profile stubs/com/zenbefen/server/example-profile.json]
@@ -14,6 +19,7 @@ package com.zenbefen.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,25 +66,35 @@ public final class StandInServer {
     static final int RESPONSE = 0;
     static final int REGISTER = 1;
     static final int LOGIN = 2;
+    static final int DEVICE_CONNECTED = 4;
     static final int PING = 6;
     static final int ACTIVATE = 7;
     static final int DEACTIVATE = 8;
     static final int GET_GRAPH_DATA = 10;
+    static final int GET_GRAPH_DATA_RESPONSE = 11;
     static final int HARDWARE = 20;
     static final int LOAD_PROFILE = 24;
     static final int SYNC = 25;
     static final int SHARE_LOGIN = 32;
+    static final int UPDATE_WIDGET = 34;
     static final int GET_ENERGY = 36;
     static final int GET_SERVER = 40;
+    static final int UPDATE_DEVICE = 43;
+    static final int DELETE_DEVICE = 44;
     static final int GET_DEVICES = 45;
     static final int GET_SUPER_GRAPH_DATA = 60;
+    static final int CLEAR_GRAPH_DATA = 61;
+    static final int FORWARD_HARDWARE = 65;
     static final int LOGOUT = 66;
+    static final int UPDATE_TILE_TEMPLATE = 68;
+    static final int GET_WIDGET = 70;
 
     // status codes
     static final int OK = 200;
     static final int USER_NOT_REGISTERED = 3;
     static final int USER_ALREADY_REGISTERED = 4;
     static final int USER_NOT_AUTHENTICATED = 5;
+    static final int NO_ACTIVE_DASHBOARD = 8;
     static final int INVALID_TOKEN = 9;
     static final int ILLEGAL_COMMAND_BODY = 11;
     static final int NO_DATA = 17;
@@ -95,6 +111,8 @@ public final class StandInServer {
     private SSLServerSocket serverSocket;
     private Thread acceptThread;
     private volatile boolean verbose;
+    private volatile boolean answerPings = true;
+    private volatile int pingCount;
 
     public StandInServer(String host, int port, File profileFile, File keyStoreFile, String storePassword) throws IOException {
         this.host = host;
@@ -175,10 +193,28 @@ public final class StandInServer {
         serverSocket = null;
     }
 
+    /** Off: pings are read but get no reply, as over a link that went dead without closing. */
+    public void setAnswerPings(boolean answer) {
+        answerPings = answer;
+    }
+
+    /** The pings received so far, over all connections. */
+    public int getPingCount() {
+        return pingCount;
+    }
+
     /** Registers an account as the register command does; the start command seeds the account it is given. */
     public void addAccount(String login, String passHash) {
         synchronized (accounts) {
             accounts.putIfAbsent(key(login), new Account(login, passHash));
+        }
+    }
+
+    /** Whether a project of an account is running: activated by the client (7) or so in the profile. */
+    public boolean isProjectActive(String login, int projectId) {
+        synchronized (accounts) {
+            Account account = accounts.get(key(login));
+            return account != null && account.project(projectId) != null && account.isActive(String.valueOf(projectId));
         }
     }
 
@@ -188,6 +224,37 @@ public final class StandInServer {
             Account account = accounts.get(key(login));
             return account == null ? null : account.pins.get(pinKey(projectId, deviceId, pinType, pin));
         }
+    }
+
+    /** The stored JSON of a widget of an account's project, as the app last saved it; null if none. */
+    public String getWidget(String login, int projectId, int widgetId) {
+        synchronized (accounts) {
+            Account account = accounts.get(key(login));
+            Map<String, Object> project = account == null ? null : account.project(projectId);
+            List<Object> widgets = project == null ? null : account.widgets(project);
+            int index = widgets == null ? -1 : indexOf(widgets, widgetId);
+            return index < 0 ? null : Json.write(widgets.get(index));
+        }
+    }
+
+    /** The stored JSON of a device of an account's project; null if none. */
+    public String getDevice(String login, int projectId, int deviceId) {
+        synchronized (accounts) {
+            Account account = accounts.get(key(login));
+            Map<String, Object> project = account == null ? null : account.project(projectId);
+            Map<String, Object> device = project == null ? null : deviceById(project, deviceId);
+            return device == null ? null : Json.write(device);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static int indexOf(List<Object> widgets, int widgetId) {
+        for (int i = 0; i < widgets.size(); i++) {
+            if (toInt(((Map<String, Object>) widgets.get(i)).get("id"), -1) == widgetId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -208,6 +275,67 @@ public final class StandInServer {
                 connection.sendMessage(HARDWARE, 0, body);
             }
         }
+    }
+
+    /**
+     * A device logging in with its auth token from an address, as provisioned hardware does once it has joined
+     * a network: it is marked online and the account's connections get DEVICE_CONNECTED "projectId-deviceId".
+     * False when no device has the token.
+     */
+    public boolean connectHardware(String token, String address) {
+        Account owner = null;
+        String target = null;
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                for (Map<String, Object> project : account.projects()) {
+                    Map<String, Object> device = device(project, token);
+                    if (device != null) {
+                        device.put("status", "ONLINE");
+                        device.put("lastLoggedIP", address);
+                        owner = account;
+                        target = toInt(project.get("id"), 0) + "-" + toInt(device.get("id"), 0);
+                    }
+                }
+            }
+        }
+        if (owner == null) {
+            return false;
+        }
+        for (Connection connection : connections) {
+            if (connection.account == owner) {
+                connection.sendMessage(DEVICE_CONNECTED, 0, target);
+            }
+        }
+        return true;
+    }
+
+    /** Whether the device with the auth token is online, as the server's HTTP API answers it. */
+    public boolean isHardwareConnected(String token) {
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                for (Map<String, Object> project : account.projects()) {
+                    Map<String, Object> device = device(project, token);
+                    if (device != null) {
+                        return "ONLINE".equals(device.get("status"));
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> device(Map<String, Object> project, String token) {
+        Object devices = project.get("devices");
+        if (token != null && devices instanceof List) {
+            for (Object o : (List<Object>) devices) {
+                Map<String, Object> device = (Map<String, Object>) o;
+                if (token.equals(device.get("token"))) {
+                    return device;
+                }
+            }
+        }
+        return null;
     }
 
     private void acceptLoop() {
@@ -270,6 +398,8 @@ public final class StandInServer {
         final String passHash;
         final Map<String, Object> profile;
         final Map<String, String> pins = new LinkedHashMap<>();
+        /** Per pin key, the numeric values written, as {time ms, value}, oldest first. */
+        final Map<String, List<double[]>> history = new LinkedHashMap<>();
         int energy = START_ENERGY;
 
         @SuppressWarnings("unchecked")
@@ -304,6 +434,28 @@ public final class StandInServer {
                 }
             }
             return null;
+        }
+
+        /** The data streams of a super graph widget of a project, or null when there is no such widget. */
+        @SuppressWarnings("unchecked")
+        List<Object> dataStreams(int projectId, int widgetId) {
+            Map<String, Object> project = project(projectId);
+            Object widgets = project == null ? null : project.get("widgets");
+            if (widgets instanceof List) {
+                for (Object o : (List<Object>) widgets) {
+                    Map<String, Object> widget = (Map<String, Object>) o;
+                    if (toInt(widget.get("id"), -1) == widgetId && widget.get("dataStreams") instanceof List) {
+                        return (List<Object>) widget.get("dataStreams");
+                    }
+                }
+            }
+            return null;
+        }
+
+        @SuppressWarnings("unchecked")
+        List<Object> widgets(Map<String, Object> project) {
+            Object widgets = project.get("widgets");
+            return widgets instanceof List ? (List<Object>) widgets : null;
         }
 
         /** Widgets and split pins bound to one pin, each with its pin key; split pins use the widget's device. */
@@ -341,6 +493,14 @@ public final class StandInServer {
             return project;
         }
 
+        /** Whether the project a sync or hardware body names is running; a project it does not hold counts as running. */
+        boolean isActive(String body) {
+            synchronized (accounts) {
+                Map<String, Object> project = project(toInt(body.split("[-\0]", 2)[0], -1));
+                return project == null || !Boolean.FALSE.equals(project.get("isActive"));
+            }
+        }
+
         /** Stores a write ("w") or a device selector choice ("u"); false when the body is not a hardware message. */
         @SuppressWarnings("unchecked")
         boolean applyHardware(String body) {
@@ -363,7 +523,15 @@ public final class StandInServer {
             }
             char mode = parts[1].charAt(1);
             if (mode == 'w') {
-                pins.put(pinKey(projectId, deviceId, parts[1].charAt(0), pin), parts[3]);
+                String key = pinKey(projectId, deviceId, parts[1].charAt(0), pin);
+                pins.put(key, parts[3]);
+                String[] value = parts[3].split("\0");
+                try {
+                    long ts = value.length > 1 ? Long.parseLong(value[1]) : System.currentTimeMillis();
+                    history.computeIfAbsent(key, k -> new ArrayList<>()).add(new double[]{ts, Double.parseDouble(value[0])});
+                } catch (NumberFormatException notNumeric) {
+                    // only numbers are graphed
+                }
             } else if (mode == 'u') {
                 Map<String, Object> project = project(projectId);
                 Object widgets = project == null ? null : project.get("widgets");
@@ -456,7 +624,10 @@ public final class StandInServer {
                     sendStatus(messageId, INVALID_TOKEN);
                     return;
                 case PING:
-                    sendStatus(messageId, OK);
+                    pingCount++;
+                    if (answerPings) {
+                        sendStatus(messageId, OK);
+                    }
                     return;
                 default:
                     break;
@@ -483,18 +654,46 @@ public final class StandInServer {
                     sendStatus(messageId, activate(account, body, command == ACTIVATE));
                     break;
                 case SYNC:
-                    sync(account, messageId, body);
-                    break;
                 case HARDWARE:
+                    if (!account.isActive(body)) {
+                        // a stopped project takes neither; the client activates it (7) and sends again
+                        sendStatus(messageId, NO_ACTIVE_DASHBOARD);
+                    } else if (command == SYNC) {
+                        sync(account, messageId, body);
+                    } else {
+                        hardware(account, messageId, body);
+                    }
+                    break;
+                case FORWARD_HARDWARE:
+                    // what a device on the phone's local Bluetooth link sent, mirrored as if it came from the device
                     hardware(account, messageId, body);
                     break;
                 case GET_DEVICES:
                     devices(account, messageId, body);
                     break;
                 case GET_GRAPH_DATA:
+                    graphData(account, messageId, parts);
+                    break;
                 case GET_SUPER_GRAPH_DATA:
-                    // no history is kept here
-                    sendStatus(messageId, NO_DATA);
+                    superGraphData(account, messageId, parts);
+                    break;
+                case CLEAR_GRAPH_DATA:
+                    sendStatus(messageId, clearSuperGraphData(account, parts));
+                    break;
+                case UPDATE_WIDGET:
+                    sendStatus(messageId, updateWidget(account, body));
+                    break;
+                case UPDATE_DEVICE:
+                    updateDevice(account, messageId, parts);
+                    break;
+                case DELETE_DEVICE:
+                    sendStatus(messageId, deleteDevice(account, parts));
+                    break;
+                case UPDATE_TILE_TEMPLATE:
+                    sendStatus(messageId, updateTileTemplate(account, parts));
+                    break;
+                case GET_WIDGET:
+                    getWidget(account, messageId, parts);
                     break;
                 case LOGOUT:
                     this.account = null;
@@ -661,6 +860,224 @@ public final class StandInServer {
             sendMessage(GET_DEVICES, messageId, json);
         }
 
+        /**
+         * cmd 10: "target" then "\0type\0pin\0count\0granularity" per pin, answered as cmd 11: per pin the
+         * average of each of the last count buckets of the granularity; "target\0type\0pin\0del" clears a pin.
+         */
+        private void graphData(Account account, int messageId, String[] parts) throws IOException {
+            String[] target = parts[0].split("-", 2);
+            int projectId = toInt(target[0], -1);
+            int deviceId = target.length > 1 ? toInt(target[1], 0) : 0;
+            if (parts.length == 4 && "del".equals(parts[3]) && !parts[1].isEmpty()) {
+                synchronized (accounts) {
+                    account.history.remove(pinKey(projectId, deviceId, parts[1].charAt(0), toInt(parts[2], -1)));
+                }
+                sendStatus(messageId, OK);
+                return;
+            }
+            if (parts.length < 5 || (parts.length - 1) % 4 != 0) {
+                sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                return;
+            }
+            List<List<double[]>> series = new ArrayList<>();
+            synchronized (accounts) {
+                for (int i = 1; i < parts.length; i += 4) {
+                    long scale = granularity(parts[i + 3]);
+                    String key = pinKey(projectId, deviceId, parts[i].isEmpty() ? 'v' : parts[i].charAt(0), toInt(parts[i + 1], -1));
+                    series.add(buckets(account.history.get(key), System.currentTimeMillis() / scale, toInt(parts[i + 2], 0), scale, "AVG"));
+                }
+            }
+            sendGraph(GET_GRAPH_DATA_RESPONSE, messageId, series);
+        }
+
+        /**
+         * cmd 60: "target\0widgetId\0PERIOD[\0page]", answered as cmd 60: per data stream of the widget, its
+         * pin's values in the period's buckets (page n ends n periods back), combined with the stream's function.
+         */
+        @SuppressWarnings("unchecked")
+        private void superGraphData(Account account, int messageId, String[] parts) throws IOException {
+            long[] period = parts.length > 2 ? PERIODS.get(parts[2]) : null;
+            int page = parts.length > 3 ? toInt(parts[3], 0) : 0;
+            List<List<double[]>> series = new ArrayList<>();
+            synchronized (accounts) {
+                int projectId = toInt(parts[0].split("-", 2)[0], -1);
+                List<Object> streams = account.dataStreams(projectId, parts.length > 1 ? toInt(parts[1], -1) : -1);
+                if (streams == null || period == null) {
+                    sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                    return;
+                }
+                long last = System.currentTimeMillis() / period[1] - period[0] * page;
+                for (Object o : streams) {
+                    Map<String, Object> stream = (Map<String, Object>) o;
+                    Object function = stream.get("functionType");
+                    series.add(buckets(account.history.get(streamKey(projectId, stream)), last, (int) period[0], period[1],
+                            function == null ? "AVG" : String.valueOf(function)));
+                }
+            }
+            sendGraph(GET_SUPER_GRAPH_DATA, messageId, series);
+        }
+
+        /** cmd 61: "target\0widgetId": forgets the history of the pins of the widget's data streams. */
+        @SuppressWarnings("unchecked")
+        private int clearSuperGraphData(Account account, String[] parts) {
+            synchronized (accounts) {
+                int projectId = toInt(parts[0].split("-", 2)[0], -1);
+                List<Object> streams = account.dataStreams(projectId, parts.length > 1 ? toInt(parts[1], -1) : -1);
+                if (streams == null) {
+                    return ILLEGAL_COMMAND_BODY;
+                }
+                for (Object stream : streams) {
+                    account.history.remove(streamKey(projectId, (Map<String, Object>) stream));
+                }
+            }
+            return OK;
+        }
+
+        /** Status 17 when no series has a point, else the zlib frame: int series count, per series int count and count x (double value, long ts). */
+        private void sendGraph(int command, int messageId, List<List<double[]>> series) throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(bytes);
+            data.writeInt(series.size());
+            boolean empty = true;
+            for (List<double[]> points : series) {
+                data.writeInt(points.size());
+                for (double[] point : points) {
+                    data.writeDouble(point[1]);
+                    data.writeLong((long) point[0]);
+                    empty = false;
+                }
+            }
+            byte[] compressed = deflate(bytes.toByteArray());
+            if (empty) {
+                sendStatus(messageId, NO_DATA);
+            } else if (compressed.length > 0xFFFF) {
+                sendStatus(messageId, SERVER_EXCEPTION);
+            } else {
+                send(command, messageId, compressed);
+            }
+        }
+
+        /** cmd 34: "projectId\0{widget json}" replaces the project's widget of the same id. */
+        @SuppressWarnings("unchecked")
+        private int updateWidget(Account account, String body) {
+            String[] parts = body.split("\0", 2);
+            if (parts.length < 2) {
+                return ILLEGAL_COMMAND_BODY;
+            }
+            Object widget;
+            try {
+                widget = Json.parse(parts[1]);
+            } catch (RuntimeException e) {
+                return ILLEGAL_COMMAND_BODY;
+            }
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                List<Object> widgets = project == null ? null : account.widgets(project);
+                int index = widgets == null || !(widget instanceof Map) ? -1 : indexOf(widgets, toInt(((Map<?, ?>) widget).get("id"), -1));
+                if (index < 0) {
+                    return ILLEGAL_COMMAND_BODY;
+                }
+                Map<String, Object> stored = (Map<String, Object>) widgets.get(index);
+                for (String serverKept : new String[]{"templates", "tiles"}) {
+                    // device tiles come without their templates and tiles, which have their own commands
+                    if (stored.containsKey(serverKept)) {
+                        ((Map<String, Object>) widget).putIfAbsent(serverKept, stored.get(serverKept));
+                    }
+                }
+                widgets.set(index, widget);
+            }
+            return OK;
+        }
+
+        /** cmd 43: "projectId\0{device}": takes the device's settings (name...), keeps what the server owns; answers the device. */
+        @SuppressWarnings("unchecked")
+        private void updateDevice(Account account, int messageId, String[] parts) {
+            String json;
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                Object update = parts.length > 1 ? parseOrNull(parts[1]) : null;
+                Map<String, Object> device = project == null || !(update instanceof Map) ? null
+                        : deviceById(project, toInt(((Map<String, Object>) update).get("id"), -1));
+                if (device == null) {
+                    sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                    return;
+                }
+                for (Map.Entry<String, Object> field : ((Map<String, Object>) update).entrySet()) {
+                    if (!SERVER_DEVICE_FIELDS.contains(field.getKey())) {
+                        device.put(field.getKey(), field.getValue());
+                    }
+                }
+                json = Json.write(device);
+            }
+            sendMessage(UPDATE_DEVICE, messageId, json);
+        }
+
+        /** cmd 44: "projectId\0deviceId": the device leaves the project, its tile templates and tiles. */
+        @SuppressWarnings("unchecked")
+        private int deleteDevice(Account account, String[] parts) {
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                Map<String, Object> device = project == null || parts.length < 2 ? null : deviceById(project, toInt(parts[1], -1));
+                if (device == null) {
+                    return ILLEGAL_COMMAND_BODY;
+                }
+                ((List<Object>) project.get("devices")).remove(device);
+                for (Object widget : account.widgets(project)) {
+                    Object templates = ((Map<String, Object>) widget).get("templates");
+                    if (templates instanceof List) {
+                        for (Object template : (List<Object>) templates) {
+                            Object ids = ((Map<String, Object>) template).get("deviceIds");
+                            if (ids instanceof List) {
+                                ((List<Object>) ids).removeIf(id -> toInt(id, -1) == toInt(parts[1], -1));
+                            }
+                        }
+                        syncTiles((Map<String, Object>) widget);
+                    }
+                }
+            }
+            return OK;
+        }
+
+        /** cmd 68: "projectId\0widgetId\0{template}": replaces the device tiles template with that id; the tiles follow its devices. */
+        @SuppressWarnings("unchecked")
+        private int updateTileTemplate(Account account, String[] parts) {
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                List<Object> widgets = project == null ? null : account.widgets(project);
+                int index = widgets == null || parts.length < 3 ? -1 : indexOf(widgets, toInt(parts[1], -1));
+                Object template = index < 0 ? null : parseOrNull(parts[2]);
+                Map<String, Object> widget = index < 0 ? null : (Map<String, Object>) widgets.get(index);
+                if (!(template instanceof Map) || !(widget.get("templates") instanceof List)) {
+                    return ILLEGAL_COMMAND_BODY;
+                }
+                List<Object> templates = (List<Object>) widget.get("templates");
+                int at = indexOf(templates, toInt(((Map<String, Object>) template).get("id"), -1));
+                if (at < 0) {
+                    return ILLEGAL_COMMAND_BODY;
+                }
+                templates.set(at, template);
+                syncTiles(widget);
+            }
+            return OK;
+        }
+
+        /** cmd 70: "projectId\0widgetId": the widget as the server holds it. */
+        private void getWidget(Account account, int messageId, String[] parts) {
+            String json;
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                List<Object> widgets = project == null ? null : account.widgets(project);
+                int index = widgets == null || parts.length < 2 ? -1 : indexOf(widgets, toInt(parts[1], -1));
+                if (index < 0) {
+                    sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                    return;
+                }
+                account.currentProject(project);
+                json = Json.write(widgets.get(index));
+            }
+            sendMessage(GET_WIDGET, messageId, json);
+        }
+
         void sendStatus(int messageId, int code) {
             log("-> status " + code + " id " + messageId);
             write(new byte[]{0, (byte) (messageId >> 8), (byte) messageId, (byte) (code >> 8), (byte) code});
@@ -693,6 +1110,134 @@ public final class StandInServer {
                 close();
             }
         }
+    }
+
+    /** Device fields the server keeps itself: a device update from the client does not change them. */
+    static final List<String> SERVER_DEVICE_FIELDS = java.util.Arrays.asList("token", "status", "disconnectTime", "lastLoggedIP");
+
+    static Object parseOrNull(String json) {
+        try {
+            return Json.parse(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> deviceById(Map<String, Object> project, int deviceId) {
+        Object devices = project.get("devices");
+        if (devices instanceof List) {
+            for (Object device : (List<Object>) devices) {
+                if (toInt(((Map<String, Object>) device).get("id"), -1) == deviceId) {
+                    return (Map<String, Object>) device;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Makes the tiles of a device tiles widget follow its templates: one tile per device of a template, on that
+     * template; tiles of devices no template holds are dropped, new ones take the template's pin.
+     */
+    @SuppressWarnings("unchecked")
+    static void syncTiles(Map<String, Object> widget) {
+        Map<Integer, Map<String, Object>> templateOf = new LinkedHashMap<>();
+        for (Object o : (List<Object>) widget.get("templates")) {
+            Map<String, Object> template = (Map<String, Object>) o;
+            Object ids = template.get("deviceIds");
+            if (ids instanceof List) {
+                for (Object id : (List<Object>) ids) {
+                    templateOf.put(toInt(id, -1), template);
+                }
+            }
+        }
+        List<Object> tiles = widget.get("tiles") instanceof List ? (List<Object>) widget.get("tiles") : new ArrayList<>();
+        List<Object> result = new ArrayList<>();
+        for (Object o : tiles) {
+            Map<String, Object> tile = (Map<String, Object>) o;
+            Map<String, Object> template = templateOf.remove(toInt(tile.get("deviceId"), -1));
+            if (template != null) {
+                tile.put("templateId", template.get("id"));
+                result.add(tile);
+            }
+        }
+        for (Map.Entry<Integer, Map<String, Object>> entry : templateOf.entrySet()) {
+            Map<String, Object> tile = new LinkedHashMap<>();
+            tile.put("deviceId", (long) entry.getKey());
+            tile.put("templateId", entry.getValue().get("id"));
+            Object pin = entry.getValue().get("pin");
+            tile.put("pin", pin instanceof Map ? new LinkedHashMap<>((Map<String, Object>) pin) : new LinkedHashMap<>());
+            result.add(tile);
+        }
+        widget.put("tiles", result);
+    }
+
+    /** Count and bucket length (ms) of the client's graph periods; LIVE is the last minute by the second. */
+    static final Map<String, long[]> PERIODS = new LinkedHashMap<>();
+
+    static {
+        PERIODS.put("LIVE", new long[]{60, 1000L});
+        PERIODS.put("ONE_HOUR", new long[]{60, 60000L});
+        PERIODS.put("SIX_HOURS", new long[]{360, 60000L});
+        PERIODS.put("DAY", new long[]{1440, 60000L});
+        PERIODS.put("WEEK", new long[]{168, 3600000L});
+        PERIODS.put("MONTH", new long[]{720, 3600000L});
+        PERIODS.put("THREE_MONTHS", new long[]{2160, 3600000L});
+        PERIODS.put("ALL", new long[]{8640, 3600000L});
+    }
+
+    /** Bucket length in ms of a granularity letter: s, m, h or d. */
+    static long granularity(String type) {
+        switch (type.isEmpty() ? 'h' : type.charAt(0)) {
+            case 's': return 1000L;
+            case 'm': return 60000L;
+            case 'd': return 86400000L;
+            default: return 3600000L;
+        }
+    }
+
+    /**
+     * The points of the count buckets ending with bucket number last (time / scale), one per bucket that has
+     * values, as {bucket start ms, value} with the values of the bucket combined by the function.
+     */
+    static List<double[]> buckets(List<double[]> history, long last, int count, long scale, String function) {
+        Map<Long, List<Double>> byBucket = new java.util.TreeMap<>();
+        if (history != null) {
+            for (double[] point : history) {
+                long bucket = (long) point[0] / scale;
+                if (bucket > last - count && bucket <= last) {
+                    byBucket.computeIfAbsent(bucket, k -> new ArrayList<>()).add(point[1]);
+                }
+            }
+        }
+        List<double[]> result = new ArrayList<>();
+        for (Map.Entry<Long, List<Double>> entry : byBucket.entrySet()) {
+            List<Double> values = entry.getValue();
+            java.util.Collections.sort(values);
+            double sum = 0;
+            for (double v : values) {
+                sum += v;
+            }
+            double value;
+            switch (function) {
+                case "MIN": value = values.get(0); break;
+                case "MAX": value = values.get(values.size() - 1); break;
+                case "SUM": value = sum; break;
+                case "MED": value = values.get(values.size() / 2); break;
+                default: value = sum / values.size(); break;
+            }
+            result.add(new double[]{entry.getKey() * scale, value});
+        }
+        return result;
+    }
+
+    /** The pin key of a super graph data stream: its target device and its "pin" object. */
+    @SuppressWarnings("unchecked")
+    static String streamKey(int projectId, Map<String, Object> stream) {
+        Object pin = stream.get("pin");
+        Map<String, Object> splitPin = pin instanceof Map ? (Map<String, Object>) pin : new LinkedHashMap<>();
+        return pinKey(projectId, toInt(stream.get("targetId"), 0), pinTypeCode(splitPin.get("pinType")), toInt(splitPin.get("pin"), -1));
     }
 
     static byte[] deflate(byte[] data) throws IOException {

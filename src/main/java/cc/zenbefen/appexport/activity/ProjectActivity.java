@@ -2,13 +2,16 @@ package cc.zenbefen.appexport.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import cc.zenbefen.appexport.App;
+import cc.zenbefen.appexport.esppromon.R;
 import cc.zenbefen.export.activity.ProjectExportActivity;
 
 import com.zenbefen.android.communication.CommunicationService;
 import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.protocol.action.LogoutAction;
 import com.zenbefen.android.model.protocol.action.device.GetDevicesAction;
 
 import java.util.List;
@@ -70,6 +73,27 @@ public final class ProjectActivity extends ProjectExportActivity {
     @Override
     protected boolean isWifiProject() {
         return ((App) getApplication()).isWifiProvisioningEnabled();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_logout) {
+            showLogoutConfirm();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPositive(String tag) {
+        if ("logout".equals(tag)) {
+            sendAction(new LogoutAction());
+            ((App) getApplication()).resetUser();
+            startActivity(new Intent(this, StartActivity.class));
+            finish();
+        } else {
+            super.onPositive(tag);
+        }
     }
 
     @Override

@@ -678,9 +678,9 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 // the widget, in that order. Any other result clears the active tile and switches
                 // to the widget's tab with animation.
                 if (resultCode == 2) {
-                    int tileId = data.getIntExtra("tile_id", -1);
+                    int widgetId = data.getIntExtra("widget_id", -1);
                     sendAction(new GetDevicesAction(projectId));
-                    sendAction(new GetWidgetAction(projectId, tileId));
+                    sendAction(new GetWidgetAction(projectId, widgetId));
                 } else {
                     int widgetId = data.getIntExtra("widget_id", -1);
                     // If the project or widget is gone by the time the tile screen returns, the

@@ -517,6 +517,7 @@ public final class CommunicationService extends Service {
         } else {
             int transportId = nextTransportId();
             bst = new BluetoothTransport(transportId, this);
+            transportsById.put(transportId, bst);
             projectTransports.put(projectId, bst);
             transportProjectIds.put(transportId, projectId);
         }

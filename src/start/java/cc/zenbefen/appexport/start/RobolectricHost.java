@@ -47,6 +47,7 @@ public final class RobolectricHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private int startId;
 
     public RobolectricHost() throws Exception {
@@ -71,19 +72,35 @@ public final class RobolectricHost {
         return start(intent.setClassName(app, launcher.activityInfo.name));
     }
 
-    /** Starts the activity that {@code from} asked for last, or returns null. */
+    /**
+     * Starts the activity that {@code from} asked for last, or returns null. A {@code from} that has finished is
+     * paused before and stopped and destroyed after, as Android does.
+     */
     public Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             intent = shadowOf(app).getNextStartedActivity();
         }
-        return intent == null ? null : start(intent);
+        if (intent == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> finished = from.isFinishing() ? activities.remove(from) : null;
+        if (finished != null) {
+            finished.pause();
+        }
+        Activity next = start(intent);
+        if (finished != null) {
+            finished.stop().destroy();
+            run();
+        }
+        return next;
     }
 
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.put(controller.get(), controller);
         run();
         return controller.get();
     }
@@ -122,6 +139,16 @@ public final class RobolectricHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         return condition.getAsBoolean();
+    }
+
+    /** Ends the app's services, as Android does when the app's process ends, and runs what their ending posts. */
+    public void close() throws Exception {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws what the activity shows into a PNG file. */

@@ -43,7 +43,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        host.close();
         server.stop();
     }
 

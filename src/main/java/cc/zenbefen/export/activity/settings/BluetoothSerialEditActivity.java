@@ -324,7 +324,7 @@ public final class BluetoothSerialEditActivity extends AbstractEditActivity impl
             } else {
                 if (!transport.running) {
                     // let's reconnect
-                    transport.send(new ActivateAction(widgetId));
+                    transport.send(new ActivateAction(project.getId()));
                 }
             }
         }

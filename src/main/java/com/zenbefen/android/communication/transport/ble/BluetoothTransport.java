@@ -483,9 +483,7 @@ public abstract class BluetoothTransport extends Transport {
             if (correspondingAction instanceof BluetoothLoginAction) {
 
                 onAuthResult(lenOrStatus);
-                // Returns without compacting, so bytes after a login reply stay in the buffer at
-                // their position.
-                return buffer;
+                messageSent = true;
 
             } else {
 

@@ -625,11 +625,11 @@ public class SuperGraphWidget extends BaseWidgetAdapter {
         //setting actual graph configuration
         chart.setGraph(graph, getLabelCount(graph), fullScreen);
 
-        // A message shows only for an active project and graph with chart data in a historical
+        // A message shows only for an active project and graph with an empty chart in a historical
         // period: loading while a request is pending, otherwise not enough data. All other cases
         // hide it.
         if (project.isActive() && graph.isActive()) {
-            if (chart.hasData()) {
+            if (!chart.hasData()) {
                 if (period != GraphPeriod.LIVE) {
                     if (graph.isOnLoading()) {
                         messageView.setText(AppResources.StringIds.inform_loading);

@@ -1,0 +1,101 @@
+package cc.zenbefen.appexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zenbefen.android.themes.AppTheme;
+import com.zenbefen.android.themes.ThemeManager;
+import com.zenbefen.android.utils.AuthUtils;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.server.StandInServer;
+
+import cc.zenbefen.appexport.esppromon.R;
+import cc.zenbefen.appexport.start.RobolectricHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** The app's brand theme and colours, set up at start, are what the project screen shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppThemeTest {
+
+    private static final String EMAIL = "me@example.com";
+
+    private static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The face colour of the first widget view on the dashboard. */
+    private static Integer widgetFaceColor(View view) {
+        if (view.getBackground() instanceof LayerDrawable) {
+            LayerDrawable background = (LayerDrawable) view.getBackground();
+            return ((GradientDrawable) background.findDrawableByLayerId(R.id.widget_bg_face)).getColor().getDefaultColor();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Integer face = widgetFaceColor(((ViewGroup) view).getChildAt(i));
+            if (face != null) {
+                return face;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void brandThemeAndColoursReachTheProjectScreen() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ThemeManager themeManager = ThemeManager.getInstance();
+        AppTheme theme = themeManager.getCurrentTheme();
+        assertEquals(app.getString(R.string.app_theme), theme.getName());
+        int appColor = ContextCompat.getColor(app, R.color.app_color);
+        assertEquals(appColor, theme.getPrimaryColor());
+        // as App.onCreate does when the custom_project_background and custom_widget_background flags are on
+        themeManager.setProjectActiveBackgroundColor(theme.getName(), 0xFF102030);
+        themeManager.setWidgetBackgroundColor(theme.getName(), 0x80405060);
+
+        StandInServer server = new StandInServer(app.getResources().getInteger(R.integer.server_port),
+                new File(StandInServer.DEFAULT_PROFILE));
+        server.start();
+        try {
+            server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
+            RobolectricHost host = new RobolectricHost();
+            Activity start = host.launch();
+            start.findViewById(R.id.login_button).performClick();
+            Activity login = host.next(start);
+            ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
+            ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
+            login.findViewById(R.id.login_button).performClick();
+            Activity[] project = new Activity[1];
+            host.waitFor(() -> {
+                try {
+                    return (project[0] = host.next(login)) != null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }, 20000);
+            DashboardLayout dashboard = project[0].findViewById(R.id.layout_dashboard);
+            assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
+
+            assertEquals(appColor, color(project[0].findViewById(R.id.toolbar)));
+            assertEquals(appColor, color(project[0].findViewById(R.id.menu_topbar)));
+            assertEquals(0xFF102030, color(dashboard));
+            assertEquals(0x80405060, (int) widgetFaceColor(dashboard));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package cc.zenbefen.appexport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbefen.android.utils.AuthUtils;
+import com.zenbefen.android.widget.picker.WifiNetworkAdapter;
+import com.zenbefen.device.StandInAccessPoint;
+import com.zenbefen.server.StandInHttpApi;
+import com.zenbefen.server.StandInServer;
+
+import cc.zenbefen.appexport.esppromon.R;
+import cc.zenbefen.appexport.start.RobolectricHost;
+
+import kankan.wheel.widget.WheelView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wi-Fi provisioning of a new device: the phone is on the home network, the device's access point (a stand-in
+ * at 127.0.0.1, the gateway Android reports on that network) takes the home network and token, and the server
+ * then reports the device online. Android's Wi-Fi side is played here through Robolectric's shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProvisioningJobsTest {
+
+    private static final String TOKEN = "0a1b2c3d4e5f60718293a4b5c6d7e8f9";
+    /** 127.0.0.1 as WifiManager packs an IPv4 address: the first octet in the low byte. */
+    private static final int LOOPBACK = 0x0100007F;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private StandInServer server;
+    private StandInHttpApi httpApi;
+    private StandInAccessPoint accessPoint;
+    private RobolectricHost host;
+    private Activity project;
+    private Activity provisioning;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(app.getResources().getInteger(R.integer.server_port), new File("src/test/resources/profiles/provisioning.json"));
+        server.start();
+        httpApi = new StandInHttpApi(server, StandInServer.DEFAULT_HOST, StandInHttpApi.DEFAULT_PORT);
+        httpApi.start();
+        accessPoint = new StandInAccessPoint(server, "127.0.0.1");
+        accessPoint.start();
+        server.addAccount("me@example.com", AuthUtils.hashPassword("secret", "me@example.com"));
+        host = new RobolectricHost();
+
+        wifi.setWifiEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        inRange();
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        join("Home", wifi.addNetwork(home));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (provisioning != null) {
+            new Instrumentation().callActivityOnPause(provisioning);
+        }
+        host.close();
+        accessPoint.stop();
+        httpApi.stop();
+        server.stop();
+    }
+
+    /**
+     * The networks the next scan finds: the home network and the device's access point. Android hands out a fresh
+     * list per scan; the shadow hands out its own list, which the app trims of networks it already knows.
+     */
+    private void inRange() {
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance(app.getString(R.string.device_ssid), "66:77:88:99:aa:bb", "[ESS]", -40, 2437))));
+    }
+
+    /**
+     * Android joins a network: connection info, a connected Wi-Fi network and the broadcast; every network here
+     * reports 127.0.0.1 as its gateway, where the device's access point listens.
+     */
+    private void join(String ssid, int networkId) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = LOOPBACK;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).addNetwork(ShadowNetwork.newInstance(1), network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        host.run();
+    }
+
+    /** Android switches to the network the app enabled last, as it does once the network is in range. */
+    private void joinEnabledNetwork(String ssid) throws Exception {
+        assertTrue(host.waitFor(() -> {
+            WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+            return config != null && config.SSID.equals("\"" + ssid + "\"");
+        }, 5000));
+        join(ssid, shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
+    private void openProvisioning() throws Exception {
+        Activity start = host.launch();
+        start.findViewById(R.id.login_button).performClick();
+        Activity login = host.next(start);
+        ((EditText) login.findViewById(R.id.edit_email)).setText("me@example.com");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(host.waitFor(() -> {
+            try {
+                return (project = host.next(login)) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000));
+        TextView configure = project.findViewById(R.id.action_provisioning);
+        assertTrue(host.waitFor(configure::isShown, 5000));
+        assertEquals(project.getString(R.string.action_configure_device), configure.getText().toString());
+
+        configure.performClick();
+        provisioning = host.next(project);
+        assertTrue(provisioning instanceof WiFiProvisioningActivity);
+        openEventSubscribers();
+        begin();
+    }
+
+    /**
+     * Android's runtime lets reflection call a public method whatever class declares it, so EventBus reaches the
+     * subscriber methods of the screen's anonymous subscriber; the JVM that Robolectric runs on wants them opened.
+     */
+    private static void openEventSubscribers() throws Exception {
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        for (List<?> subscriptions : ((Map<?, List<?>>) byType.get(EventBus.getDefault())).values()) {
+            for (Object subscription : subscriptions) {
+                Field subscriberMethod = subscription.getClass().getDeclaredField("subscriberMethod");
+                subscriberMethod.setAccessible(true);
+                ((Method) method.get(subscriberMethod.get(subscription))).setAccessible(true);
+            }
+        }
+    }
+
+    /** Begin: the app asks for location access to scan, and the user allows it. */
+    private void begin() throws Exception {
+        provisioning.findViewById(R.id.action_continue).performClick();
+        String[] asked = shadowOf(provisioning).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        provisioning.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        host.run();
+    }
+
+    private String title() {
+        return ((TextView) provisioning.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void provisioningPutsTheDeviceOnTheHomeNetwork() throws Exception {
+        openProvisioning();
+
+        inRange();
+        provisioning.findViewById(R.id.action_choose_wifi).performClick();
+        host.run();
+        DialogFragment picker = (DialogFragment) ((WiFiProvisioningActivity) provisioning).getSupportFragmentManager().findFragmentByTag("scan_results");
+        WheelView wheel = picker.getDialog().findViewById(R.id.wheel);
+        WifiNetworkAdapter networks = (WifiNetworkAdapter) wheel.getViewAdapter();
+        for (int i = 0; i < networks.getItemsCount(); i++) {
+            if ("Home".contentEquals(networks.getItemText(i))) {
+                wheel.setCurrentItem(i);
+            }
+        }
+        picker.getDialog().findViewById(R.id.action_close).performClick();
+        host.run();
+        ((EditText) provisioning.findViewById(R.id.edit_password)).setText("home-pass");
+        provisioning.findViewById(R.id.action_continue).performClick();
+        host.run();
+        assertEquals(app.getString(R.string.device_ssid), ((TextView) provisioning.findViewById(R.id.action_choose_device)).getText().toString());
+
+        provisioning.findViewById(R.id.action_continue).performClick();
+        joinEnabledNetwork(app.getString(R.string.device_ssid));
+        assertTrue(host.waitFor(() -> accessPoint.getConfig() != null, 5000));
+        joinEnabledNetwork("Home");
+        String success = app.getString(R.string.prompt_provisioning_success);
+        assertTrue(host.waitFor(() -> success.equals(title()), 10000));
+
+        Map<String, String> config = accessPoint.getConfig();
+        assertEquals("Home", config.get("ssid"));
+        assertEquals("home-pass", config.get("pass"));
+        assertEquals(TOKEN, config.get("token"));
+        assertEquals(app.getString(R.string.server_host), config.get("host"));
+
+        provisioning.findViewById(R.id.action_continue).performClick();
+        assertTrue(provisioning.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(provisioning).getResultCode());
+        assertEquals(1, shadowOf(provisioning).getResultIntent().getIntExtra("projectId", -1));
+        assertEquals(0, shadowOf(provisioning).getResultIntent().getIntExtra("deviceId", -1));
+
+        shadowOf(project).receiveResult(provisioning.getIntent(), Activity.RESULT_OK, shadowOf(provisioning).getResultIntent());
+        View dashboard = project.findViewById(R.id.layout_coordinator);
+        assertTrue(host.waitFor(dashboard::isShown, 5000));
+    }
+
+    @Test
+    public void phoneThatDoesNotJoinTheDeviceShowsTheErrorAndStartsOver() throws Exception {
+        openProvisioning();
+        provisioning.findViewById(R.id.action_continue).performClick();
+        host.run();
+        provisioning.findViewById(R.id.action_continue).performClick();
+        host.run();
+
+        provisioning.findViewById(R.id.action_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        host.run();
+
+        assertEquals(app.getString(R.string.title_provisioning_error), title());
+        provisioning.findViewById(R.id.action_continue).performClick();
+        assertEquals(app.getString(R.string.title_provisioning_howto), title());
+    }
+}

@@ -1,0 +1,131 @@
+package cc.zenbefen.export.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbefen.android.utils.AuthUtils;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.server.StandInServer;
+
+import cc.zenbefen.appexport.activity.WiFiProvisioningActivity;
+import cc.zenbefen.appexport.esppromon.R;
+import cc.zenbefen.appexport.start.RobolectricHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** The device list drawer of the project screen: status rows, offline badge, rename and re-setup of a device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceDrawerJobsTest {
+
+    private static final String EMAIL = "me@example.com";
+
+    private StandInServer server;
+    private RobolectricHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port);
+        server = new StandInServer(port, new File("src/test/resources/profiles/tiles.json"));
+        server.start();
+        server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
+        host = new RobolectricHost();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        host.close();
+        server.stop();
+    }
+
+    private Activity waitForNext(Activity from) throws Exception {
+        Activity[] next = new Activity[1];
+        host.waitFor(() -> {
+            try {
+                return (next[0] = host.next(from)) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000);
+        return next[0];
+    }
+
+    private Activity openProject() throws Exception {
+        Activity start = host.launch();
+        start.findViewById(R.id.login_button).performClick();
+        Activity login = host.next(start);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        Activity project = waitForNext(login);
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
+        assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
+        return project;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerListsTheDevicesAndRenamesOne() throws Exception {
+        Activity project = openProject();
+        TextView badge = project.findViewById(R.id.badge_devices);
+        assertTrue(host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("1", badge.getText().toString());
+
+        project.findViewById(R.id.action_devices).performClick();
+        RecyclerView devices = project.findViewById(R.id.devices);
+        assertTrue(host.waitFor(() -> devices.getChildCount() == 4, 5000));
+        assertEquals("Kitchen", text(devices.getChildAt(2), R.id.title));
+        assertEquals(project.getString(R.string.prompt_online), text(devices.getChildAt(2), R.id.status));
+        assertEquals("Attic", text(devices.getChildAt(3), R.id.title));
+        assertTrue(text(devices.getChildAt(3), R.id.status).startsWith("Offline since"));
+
+        devices.getChildAt(2).findViewById(R.id.title).performClick();
+        Activity edit = waitForNext(project);
+        assertTrue(edit instanceof DeviceEditActivity);
+        EditText name = edit.findViewById(R.id.edit_name);
+        assertEquals("Kitchen", name.getText().toString());
+        name.setText("Pantry");
+        edit.onBackPressed();
+        shadowOf(project).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        assertTrue(host.waitFor(() -> "Pantry".equals(text(devices.getChildAt(2), R.id.title)), 5000));
+        assertTrue(host.waitFor(() -> String.valueOf(server.getDevice(EMAIL, 1, 1)).contains("\"Pantry\""), 5000));
+    }
+
+    @Test
+    public void setupDeviceStartsTheProvisioningOfThatDevice() throws Exception {
+        Activity project = openProject();
+        project.findViewById(R.id.action_devices).performClick();
+        RecyclerView devices = project.findViewById(R.id.devices);
+        assertTrue(host.waitFor(() -> devices.getChildCount() == 4, 5000));
+
+        devices.getChildAt(3).findViewById(R.id.action_option).performClick();
+        Activity edit = waitForNext(project);
+        edit.findViewById(R.id.button_setup_device).performClick();
+        assertEquals(2, shadowOf(edit).getResultCode());
+        shadowOf(project).receiveResult(edit.getIntent(), 2, shadowOf(edit).getResultIntent());
+
+        Intent provisioning = shadowOf(project).getNextStartedActivity();
+        assertEquals(WiFiProvisioningActivity.class.getName(), provisioning.getComponent().getClassName());
+        assertEquals(2, provisioning.getIntExtra("deviceId", -1));
+    }
+}
