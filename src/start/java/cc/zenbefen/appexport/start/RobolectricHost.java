@@ -151,6 +151,19 @@ public final class RobolectricHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the app until {@code from} asks for another activity (20 s at most), and starts it; null if it asks for none. */
+    public Activity waitForNext(Activity from) throws Exception {
+        Activity[] next = new Activity[1];
+        waitFor(() -> {
+            try {
+                return (next[0] = next(from)) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20000);
+        return next[0];
+    }
+
     /** Draws what the activity shows into a PNG file. */
     public static File screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView().getRootView();

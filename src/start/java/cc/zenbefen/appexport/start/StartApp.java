@@ -48,27 +48,17 @@ public class StartApp {
                 ((EditText) activity.findViewById(R.id.edit_email)).setText(email);
                 ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
                 activity.findViewById(R.id.login_button).performClick();
-                Activity login = activity;
-                Activity[] reached = new Activity[1];
-                host.waitFor(() -> (reached[0] = next(host, login)) != null || login.isFinishing(), 20000);
-                if (reached[0] == null) {
+                Activity reached = host.waitForNext(activity);
+                if (reached == null) {
                     System.out.println("Login did not finish; the login screen stays.");
                 } else {
-                    activity = reached[0];
+                    activity = reached;
                     host.waitFor(() -> false, 3000);
                 }
                 show(activity);
             }
         } finally {
             server.stop();
-        }
-    }
-
-    private static Activity next(RobolectricHost host, Activity from) {
-        try {
-            return host.next(from);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

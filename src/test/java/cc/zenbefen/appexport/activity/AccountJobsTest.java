@@ -58,24 +58,12 @@ public class AccountJobsTest {
         return screen;
     }
 
-    private Activity waitForNext(Activity from) throws Exception {
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(from)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        return next[0];
-    }
-
     @Test
     public void loginShowsTheProjectDashboard() throws Exception {
         server.addAccount("me@example.com", AuthUtils.hashPassword("secret", "me@example.com"));
 
         Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "me@example.com", "secret");
-        Activity project = waitForNext(login);
+        Activity project = host.waitForNext(login);
 
         assertTrue(project instanceof ProjectActivity);
         DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
@@ -97,10 +85,10 @@ public class AccountJobsTest {
     @Test
     public void signUpThenLogIn() throws Exception {
         Activity signUp = fillAndSubmit(R.id.signup_button, R.id.signup_button, "new@example.com", "pass123");
-        Activity project = waitForNext(signUp);
+        Activity project = host.waitForNext(signUp);
         assertTrue(project instanceof ProjectActivity);
 
         Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "new@example.com", "pass123");
-        assertNotNull(waitForNext(login));
+        assertNotNull(host.waitForNext(login));
     }
 }

@@ -54,18 +54,6 @@ public class DeviceDrawerJobsTest {
         server.stop();
     }
 
-    private Activity waitForNext(Activity from) throws Exception {
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(from)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        return next[0];
-    }
-
     private Activity openProject() throws Exception {
         Activity start = host.launch();
         start.findViewById(R.id.login_button).performClick();
@@ -73,7 +61,7 @@ public class DeviceDrawerJobsTest {
         ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
         login.findViewById(R.id.login_button).performClick();
-        Activity project = waitForNext(login);
+        Activity project = host.waitForNext(login);
         DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
         return project;
@@ -99,7 +87,7 @@ public class DeviceDrawerJobsTest {
         assertTrue(text(devices.getChildAt(3), R.id.status).startsWith("Offline since"));
 
         devices.getChildAt(2).findViewById(R.id.title).performClick();
-        Activity edit = waitForNext(project);
+        Activity edit = host.waitForNext(project);
         assertTrue(edit instanceof DeviceEditActivity);
         EditText name = edit.findViewById(R.id.edit_name);
         assertEquals("Kitchen", name.getText().toString());
@@ -119,7 +107,7 @@ public class DeviceDrawerJobsTest {
         assertTrue(host.waitFor(() -> devices.getChildCount() == 4, 5000));
 
         devices.getChildAt(3).findViewById(R.id.action_option).performClick();
-        Activity edit = waitForNext(project);
+        Activity edit = host.waitForNext(project);
         edit.findViewById(R.id.button_setup_device).performClick();
         assertEquals(2, shadowOf(edit).getResultCode());
         shadowOf(project).receiveResult(edit.getIntent(), 2, shadowOf(edit).getResultIntent());

@@ -62,18 +62,6 @@ public class DeviceTilesJobsTest {
         server.stop();
     }
 
-    private Activity waitForNext(Activity from) throws Exception {
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(from)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        return next[0];
-    }
-
     private DashboardLayout openDashboard() throws Exception {
         Activity start = host.launch();
         start.findViewById(R.id.login_button).performClick();
@@ -81,7 +69,7 @@ public class DeviceTilesJobsTest {
         ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
         login.findViewById(R.id.login_button).performClick();
-        DashboardLayout dashboard = waitForNext(login).findViewById(R.id.layout_dashboard);
+        DashboardLayout dashboard = host.waitForNext(login).findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
         return dashboard;
     }
@@ -115,7 +103,7 @@ public class DeviceTilesJobsTest {
         assertTrue(host.waitFor(() -> String.valueOf(server.getWidget(EMAIL, 1, 20)).contains("DEVICE_NAME_ASC"), 5000));
 
         tiles.getChildAt(1).performClick();
-        Activity tile = waitForNext((Activity) dashboard.getContext());
+        Activity tile = host.waitForNext((Activity) dashboard.getContext());
         assertTrue(tile instanceof DeviceTilesTileActivity);
         DashboardLayout tileDashboard = tile.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> tileDashboard.getChildCount() > 0, 5000));
@@ -131,16 +119,16 @@ public class DeviceTilesJobsTest {
         RecyclerView tiles = dashboard.getWidgetView(deviceTiles).findViewById(R.id.tiles);
         assertTrue(host.waitFor(() -> tiles.getChildCount() == 2, 5000));
         tiles.getChildAt(0).performClick();
-        Activity tile = waitForNext(project);
+        Activity tile = host.waitForNext(project);
         Intent tileIntent = tile.getIntent();
 
         shadowOf(tile).clickMenuItem(R.id.action_info);
-        Activity view = waitForNext(tile);
+        Activity view = host.waitForNext(tile);
         Intent viewIntent = view.getIntent();
         assertEquals("Kitchen", ((TextView) view.findViewById(R.id.device_name)).getText().toString());
 
         shadowOf(view).clickMenuItem(R.id.action_edit);
-        Activity edit = waitForNext(view);
+        Activity edit = host.waitForNext(view);
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Pantry");
         edit.onBackPressed();
         shadowOf(view).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

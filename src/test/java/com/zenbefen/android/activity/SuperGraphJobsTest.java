@@ -58,18 +58,6 @@ public class SuperGraphJobsTest {
         server.stop();
     }
 
-    private Activity waitForNext(Activity from) throws Exception {
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(from)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        return next[0];
-    }
-
     private DashboardLayout openDashboard() throws Exception {
         Activity start = host.launch();
         start.findViewById(R.id.login_button).performClick();
@@ -77,7 +65,7 @@ public class SuperGraphJobsTest {
         ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
         login.findViewById(R.id.login_button).performClick();
-        DashboardLayout dashboard = waitForNext(login).findViewById(R.id.layout_dashboard);
+        DashboardLayout dashboard = host.waitForNext(login).findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
         return dashboard;
     }
@@ -109,13 +97,13 @@ public class SuperGraphJobsTest {
 
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.graph_message).getVisibility());
         widget.findViewById(R.id.action_fullscreen).performClick();
-        Activity fullscreen = waitForNext((Activity) dashboard.getContext());
+        Activity fullscreen = host.waitForNext((Activity) dashboard.getContext());
         assertTrue(fullscreen instanceof SuperGraphFullscreenActivity);
         assertTrue(((SuperGraphChart) fullscreen.findViewById(R.id.graph)).hasData());
         assertEquals(View.INVISIBLE, fullscreen.findViewById(R.id.graph_message).getVisibility());
 
         fullscreen.findViewById(R.id.action_more).performClick();
-        Activity actions = waitForNext(fullscreen);
+        Activity actions = host.waitForNext(fullscreen);
         assertTrue(actions instanceof SuperGraphActionsActivity);
         actions.findViewById(R.id.action_clear_history).performClick();
         confirm(actions, "clear");

@@ -75,21 +75,9 @@ public class DashboardJobsTest {
         ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
         login.findViewById(R.id.login_button).performClick();
-        project = waitForNext(login);
+        project = host.waitForNext(login);
         dashboard = project.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0 && server.isProjectActive(EMAIL, PROJECT), 5000));
-    }
-
-    private Activity waitForNext(Activity from) throws Exception {
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(from)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        return next[0];
     }
 
     private View widget(int widgetId) {
