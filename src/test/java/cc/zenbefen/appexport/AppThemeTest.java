@@ -10,7 +10,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
@@ -73,25 +72,13 @@ public class AppThemeTest {
         try {
             server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
             RobolectricHost host = new RobolectricHost();
-            Activity start = host.launch();
-            start.findViewById(R.id.login_button).performClick();
-            Activity login = host.next(start);
-            ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-            ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-            login.findViewById(R.id.login_button).performClick();
-            Activity[] project = new Activity[1];
-            host.waitFor(() -> {
-                try {
-                    return (project[0] = host.next(login)) != null;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 20000);
-            DashboardLayout dashboard = project[0].findViewById(R.id.layout_dashboard);
+            Activity login = host.logIn(EMAIL, "secret");
+            Activity project = host.waitForNext(login);
+            DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
             assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
 
-            assertEquals(appColor, color(project[0].findViewById(R.id.toolbar)));
-            assertEquals(appColor, color(project[0].findViewById(R.id.menu_topbar)));
+            assertEquals(appColor, color(project.findViewById(R.id.toolbar)));
+            assertEquals(appColor, color(project.findViewById(R.id.menu_topbar)));
             assertEquals(0xFF102030, color(dashboard));
             assertEquals(0x80405060, (int) widgetFaceColor(dashboard));
         } finally {

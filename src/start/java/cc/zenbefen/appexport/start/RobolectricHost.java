@@ -16,6 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import cc.zenbefen.appexport.esppromon.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,6 +152,17 @@ public final class RobolectricHost {
         services.clear();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher, as the user does: taps Log In, types the account and taps Log In; returns the login screen. */
+    public Activity logIn(String email, String password) throws Exception {
+        Activity start = launch();
+        start.findViewById(R.id.login_button).performClick();
+        Activity login = next(start);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** Runs the app until {@code from} asks for another activity (20 s at most), and starts it; null if it asks for none. */

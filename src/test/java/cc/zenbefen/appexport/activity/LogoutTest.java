@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -52,12 +51,7 @@ public class LogoutTest {
     }
 
     private Activity openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
         Activity[] next = new Activity[1];
         assertTrue(host.waitFor(() -> {
             try {

@@ -150,12 +150,7 @@ public class ProvisioningJobsTest {
     }
 
     private void openProvisioning() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText("me@example.com");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn("me@example.com", "secret");
         assertTrue(host.waitFor(() -> {
             try {
                 return (project = host.next(login)) != null;

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenbefen.android.activity.BaseActivity;
 import com.zenbefen.android.communication.CommunicationService;
@@ -58,12 +57,7 @@ public class ConnectionStateTest {
     }
 
     private Activity openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
         Activity[] next = new Activity[1];
         assertTrue(host.waitFor(() -> {
             try {

@@ -55,12 +55,7 @@ public class DeviceDrawerJobsTest {
     }
 
     private Activity openProject() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
         Activity project = host.waitForNext(login);
         DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));

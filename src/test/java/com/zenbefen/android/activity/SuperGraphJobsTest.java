@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -59,12 +58,7 @@ public class SuperGraphJobsTest {
     }
 
     private DashboardLayout openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
         DashboardLayout dashboard = host.waitForNext(login).findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
         return dashboard;

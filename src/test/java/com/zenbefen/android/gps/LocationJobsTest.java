@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.widget.EditText;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
@@ -71,23 +70,11 @@ public class LocationJobsTest {
     }
 
     private Activity openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(login)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        DashboardLayout dashboard = next[0].findViewById(R.id.layout_dashboard);
+        Activity login = host.logIn(EMAIL, "secret");
+        Activity next = host.waitForNext(login);
+        DashboardLayout dashboard = next.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
-        return next[0];
+        return next;
     }
 
 

@@ -14,7 +14,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbefen.android.ZenbefenBaseApp;
@@ -67,29 +66,17 @@ public class NotificationJobsTest {
         RobolectricHost host = new RobolectricHost();
         try {
             server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
-            Activity start = host.launch();
-            start.findViewById(R.id.login_button).performClick();
-            Activity login = host.next(start);
-            ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-            ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-            login.findViewById(R.id.login_button).performClick();
-            Activity[] project = new Activity[1];
-            host.waitFor(() -> {
-                try {
-                    return (project[0] = host.next(login)) != null;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }, 20000);
+            Activity login = host.logIn(EMAIL, "secret");
+            Activity project = host.waitForNext(login);
 
             push(1, "Door open");
             host.run();
 
-            DialogFragment dialog = (DialogFragment) ((AppCompatActivity) project[0]).getSupportFragmentManager()
+            DialogFragment dialog = (DialogFragment) ((AppCompatActivity) project).getSupportFragmentManager()
                     .findFragmentByTag("notif_dialog");
             assertNotNull(dialog);
             assertTrue(shows(dialog.getDialog().getWindow().getDecorView(), "Door open"));
-            NotificationManager manager = (NotificationManager) project[0].getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) project.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals(0, shadowOf(manager).size());
         } finally {
             host.close();

@@ -72,17 +72,10 @@ public class WidgetEditorsTest {
         ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
         login.findViewById(R.id.login_button).performClick();
-        Activity[] project = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (project[0] = host.next(login)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        DashboardLayout dashboard = project[0].findViewById(R.id.layout_dashboard);
+        Activity project = host.waitForNext(login);
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
-        return project[0];
+        return project;
     }
 
     /** The widget view on the dashboard that holds a view with the id, as the user sees it to tap. */

@@ -3,7 +3,6 @@ package com.zenbefen.android.communication.handlers;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -64,12 +63,7 @@ public class EnergyBalanceTest {
         BillingClient.addPurchaseForTest(purchase);
         ZenbefenBaseApp app = (ZenbefenBaseApp) RuntimeEnvironment.getApplication();
 
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
 
         assertTrue(host.waitFor(() -> {
             try {

@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbefen.android.utils.AuthUtils;
@@ -77,21 +76,9 @@ public class BleJobsTest {
     }
 
     private void openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
-        Activity[] next = new Activity[1];
-        host.waitFor(() -> {
-            try {
-                return (next[0] = host.next(login)) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 20000);
-        dashboard = next[0].findViewById(R.id.layout_dashboard);
+        Activity login = host.logIn(EMAIL, "secret");
+        Activity next = host.waitForNext(login);
+        dashboard = next.findViewById(R.id.layout_dashboard);
         assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
     }
 

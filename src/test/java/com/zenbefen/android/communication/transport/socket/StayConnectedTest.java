@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenbefen.android.activity.BaseActivity;
 import com.zenbefen.android.communication.CommunicationService;
@@ -62,12 +61,7 @@ public class StayConnectedTest {
 
     /** Logs in through the login screen and counts the logins the dashboard is told of from then on. */
     private Activity openDashboard() throws Exception {
-        Activity start = host.launch();
-        start.findViewById(R.id.login_button).performClick();
-        Activity login = host.next(start);
-        ((EditText) login.findViewById(R.id.edit_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
-        login.findViewById(R.id.login_button).performClick();
+        Activity login = host.logIn(EMAIL, "secret");
         Activity[] next = new Activity[1];
         assertTrue(host.waitFor(() -> {
             try {
