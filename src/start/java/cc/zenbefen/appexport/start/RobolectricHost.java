@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,7 +41,8 @@ import java.util.function.BooleanSupplier;
  * Plays Android's part under Robolectric, the app's host here: grants the install-time (normal) permissions that
  * the manifest asks for, creates the services the manifest declares and
  * hands their binders to bindService, delivers the intents the app starts services with, starts the activities
- * the app asks for, runs the main looper, and saves what an activity shows to a PNG file.
+ * the app asks for over the one that asked (paused and stopped), hands a finished activity's result to the one that
+ * asked for it and resumes the activity below, runs the main looper, and saves what an activity shows to a PNG file.
  */
 public final class RobolectricHost {
 
@@ -50,7 +54,10 @@ public final class RobolectricHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
+    /** The activities that run, the one on top last. */
+    private final Map<Activity, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
+    /** Each activity started for a result, with the activity that waits for it. */
+    private final Map<Activity, Activity> resultTargets = new HashMap<>();
     private int startId;
 
     public RobolectricHost() throws Exception {
@@ -76,27 +83,72 @@ public final class RobolectricHost {
     }
 
     /**
-     * Starts the activity that {@code from} asked for last, or returns null. A {@code from} that has finished is
-     * paused before and stopped and destroyed after, as Android does.
+     * Starts the activity that {@code from} asked for next, or returns null. {@code from} is paused before and stopped
+     * after, as Android does; if it has finished, it is destroyed instead, and if it waits for a result, it gets one
+     * when the new activity finishes.
      */
     public Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        if (intent == null) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        if (request == null) {
             return null;
         }
-        ActivityController<? extends Activity> finished = from.isFinishing() ? activities.remove(from) : null;
-        if (finished != null) {
-            finished.pause();
+        shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> below = from.isFinishing() ? activities.remove(from) : activities.get(from);
+        if (below != null) {
+            below.pause();
         }
-        Activity next = start(intent);
-        if (finished != null) {
-            finished.stop().destroy();
+        Activity next = start(request.intent);
+        if (request.requestCode >= 0 && !from.isFinishing()) {
+            resultTargets.put(next, from);
+        }
+        if (below != null) {
+            if (from.isFinishing()) {
+                below.stop().destroy();
+            } else {
+                below.stop();
+            }
             run();
         }
         return next;
+    }
+
+    /**
+     * Ends each activity that has finished and started none of the app's: its result goes to the activity that asked for it,
+     * and the activity below is restarted and resumed, as Android does.
+     */
+    private void endFinishedActivities() {
+        Activity finished;
+        Intent started;
+        while (((started = shadowOf(app).peekNextStartedActivity()) == null || started.getComponent() == null)
+                && (finished = topFinished()) != null) {
+            List<Activity> running = new ArrayList<>(activities.keySet());
+            ActivityController<? extends Activity> controller = activities.remove(finished);
+            controller.pause();
+            Activity target = resultTargets.remove(finished);
+            ActivityController<? extends Activity> below = running.size() > 1 && running.get(running.size() - 1) == finished
+                    ? activities.get(running.get(running.size() - 2)) : null;
+            if (below != null) {
+                below.restart();
+            }
+            if (target != null && activities.containsKey(target)) {
+                shadowOf(target).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            if (below != null) {
+                below.resume();
+            }
+            controller.stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Activity topFinished() {
+        Activity top = null;
+        for (Activity activity : activities.keySet()) {
+            if (activity.isFinishing()) {
+                top = activity;
+            }
+        }
+        return top;
     }
 
     @SuppressWarnings("unchecked")
@@ -121,13 +173,14 @@ public final class RobolectricHost {
         return controller;
     }
 
-    /** Delivers the started services' intents and runs what is queued on the main looper. */
+    /** Delivers the started services' intents, runs what is queued on the main looper and ends finished activities. */
     public void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        endFinishedActivities();
     }
 
     /** Runs the app, its network threads included, until the condition holds or the time is up. */
@@ -144,8 +197,13 @@ public final class RobolectricHost {
         return condition.getAsBoolean();
     }
 
-    /** Ends the app's services, as Android does when the app's process ends, and runs what their ending posts. */
+    /** Ends the app as the user does who leaves it: its activities, top first, then its services; runs what that posts. */
     public void close() throws Exception {
+        List<ActivityController<? extends Activity>> running = new ArrayList<>(activities.values());
+        for (int i = running.size() - 1; i >= 0; i--) {
+            (i == running.size() - 1 ? running.get(i).pause().stop() : running.get(i)).destroy();
+        }
+        activities.clear();
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -102,9 +101,6 @@ public class ProvisioningJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (provisioning != null) {
-            new Instrumentation().callActivityOnPause(provisioning);
-        }
         host.close();
         accessPoint.stop();
         httpApi.stop();
@@ -241,7 +237,6 @@ public class ProvisioningJobsTest {
         assertEquals(1, shadowOf(provisioning).getResultIntent().getIntExtra("projectId", -1));
         assertEquals(0, shadowOf(provisioning).getResultIntent().getIntExtra("deviceId", -1));
 
-        shadowOf(project).receiveResult(provisioning.getIntent(), Activity.RESULT_OK, shadowOf(provisioning).getResultIntent());
         View dashboard = project.findViewById(R.id.layout_coordinator);
         assertTrue(host.waitFor(dashboard::isShown, 5000));
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbefen.android.ZenbefenBaseApp;
+import com.zenbefen.android.model.Device;
+import com.zenbefen.android.model.Project;
 import com.zenbefen.android.utils.AuthUtils;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 import com.zenbefen.server.StandInServer;
@@ -73,9 +75,12 @@ public class DeviceDrawerJobsTest {
         assertTrue(host.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
         assertEquals("1", badge.getText().toString());
 
+        Project shared = ((ZenbefenBaseApp) project.getApplication()).getProject(1);
+        Device kitchen = shared.getDevice(1);
         project.findViewById(R.id.action_devices).performClick();
         RecyclerView devices = project.findViewById(R.id.devices);
-        assertTrue(host.waitFor(() -> devices.getChildCount() == 4, 5000));
+        // opening the drawer asks for the devices again; their reply replaces the project's Device objects
+        assertTrue(host.waitFor(() -> shared.getDevice(1) != kitchen && devices.getChildCount() == 4, 5000));
         assertEquals("Kitchen", text(devices.getChildAt(2), R.id.title));
         assertEquals(project.getString(R.string.prompt_online), text(devices.getChildAt(2), R.id.status));
         assertEquals("Attic", text(devices.getChildAt(3), R.id.title));
@@ -88,7 +93,6 @@ public class DeviceDrawerJobsTest {
         assertEquals("Kitchen", name.getText().toString());
         name.setText("Pantry");
         edit.onBackPressed();
-        shadowOf(project).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
         assertTrue(host.waitFor(() -> "Pantry".equals(text(devices.getChildAt(2), R.id.title)), 5000));
         assertTrue(host.waitFor(() -> String.valueOf(server.getDevice(EMAIL, 1, 1)).contains("\"Pantry\""), 5000));
@@ -105,10 +109,9 @@ public class DeviceDrawerJobsTest {
         Activity edit = host.waitForNext(project);
         edit.findViewById(R.id.button_setup_device).performClick();
         assertEquals(2, shadowOf(edit).getResultCode());
-        shadowOf(project).receiveResult(edit.getIntent(), 2, shadowOf(edit).getResultIntent());
 
-        Intent provisioning = shadowOf(project).getNextStartedActivity();
-        assertEquals(WiFiProvisioningActivity.class.getName(), provisioning.getComponent().getClassName());
-        assertEquals(2, provisioning.getIntExtra("deviceId", -1));
+        Activity provisioning = host.waitForNext(project);
+        assertTrue(provisioning instanceof WiFiProvisioningActivity);
+        assertEquals(2, provisioning.getIntent().getIntExtra("deviceId", -1));
     }
 }

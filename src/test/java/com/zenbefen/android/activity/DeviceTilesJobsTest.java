@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -115,31 +114,27 @@ public class DeviceTilesJobsTest {
         assertTrue(host.waitFor(() -> tiles.getChildCount() == 2, 5000));
         tiles.getChildAt(0).performClick();
         Activity tile = host.waitForNext(project);
-        Intent tileIntent = tile.getIntent();
 
         shadowOf(tile).clickMenuItem(R.id.action_info);
         Activity view = host.waitForNext(tile);
-        Intent viewIntent = view.getIntent();
         assertEquals("Kitchen", ((TextView) view.findViewById(R.id.device_name)).getText().toString());
 
         shadowOf(view).clickMenuItem(R.id.action_edit);
         Activity edit = host.waitForNext(view);
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Pantry");
         edit.onBackPressed();
-        shadowOf(view).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        host.run();
         assertEquals("Pantry", ((TextView) view.findViewById(R.id.device_name)).getText().toString());
         assertTrue(host.waitFor(() -> String.valueOf(server.getDevice(EMAIL, 1, 1)).contains("\"Pantry\""), 5000));
 
         view.findViewById(R.id.button_delete).performClick();
         confirm(view, "confirm_delete_device");
         assertEquals(2, shadowOf(view).getResultCode());
-        shadowOf(tile).receiveResult(viewIntent, 2, shadowOf(view).getResultIntent());
-        assertTrue(tile.isFinishing());
+        Widget reloaded = dashboard.getProject().getWidget(20);
+        host.run();
+        assertTrue(tile.isDestroyed());
         assertTrue(host.waitFor(() -> server.getDevice(EMAIL, 1, 1) == null && tiles(dashboard).getChildCount() == 1, 5000));
         assertEquals("Attic", tileName(tiles(dashboard), 0));
-
-        Widget reloaded = dashboard.getProject().getWidget(20);
-        shadowOf(project).receiveResult(tileIntent, 2, shadowOf(tile).getResultIntent());
         assertTrue(host.waitFor(() -> dashboard.getProject().getWidget(20) != reloaded, 5000));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,8 +106,6 @@ public class WidgetEditorsTest {
 
         ((EditText) editor.findViewById(R.id.edit)).setText("you@example.com");
         editor.onBackPressed();
-        ShadowActivity shadow = shadowOf(editor);
-        shadowOf(project).receiveResult(editor.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 
         assertTrue(host.waitFor(() -> server.getWidget(EMAIL, 1, 5).contains("\"to\":\"you@example.com\""), 5000));
     }

@@ -167,6 +167,8 @@ public class DashboardJobsTest {
             String value = server.getPinValue(EMAIL, PROJECT, 0, 'v', 4);
             return value != null && value.startsWith("25200\0");
         }, 5000));
+        // the time input screen has finished: the dashboard below resumes and shows the time
+        assertTrue(host.waitFor(() -> "07:00".equals(text(5, R.id.value)), 5000));
     }
 
     @Test
