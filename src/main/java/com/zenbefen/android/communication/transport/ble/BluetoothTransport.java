@@ -552,7 +552,7 @@ public abstract class BluetoothTransport extends Transport {
 
                 } else if (actionId == 19) {
 
-                    String message = HardwareMessage.create(projectId, new String(array));
+                    String message = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), new String(array));
                     // Hardware messages that fail verification are dropped, and the buffer is then
                     // not compacted.
                     if (HardwareMessage.verify(message, 4)) {
@@ -564,7 +564,7 @@ public abstract class BluetoothTransport extends Transport {
 
                 } else if (actionId == 20 || actionId == 25) {
 
-                    String message = HardwareMessage.create(projectId, new String(array));
+                    String message = HardwareMessage.create(HardwareMessage.createTargetPair(projectId, deviceId), new String(array));
                     if (HardwareMessage.verify(message)) {
 
                         MessageBase messageBase = new MessageBase(actionId, messageId, message);

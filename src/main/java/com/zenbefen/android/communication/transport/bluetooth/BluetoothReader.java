@@ -39,7 +39,7 @@ final class BluetoothReader implements Runnable {
     BluetoothReader(BluetoothTransport connection, String address, UUID serviceUuid) {
         this.connection = connection;
         this.requestId = connection.getTransportId();
-        this.deviceId = connection.getProjectId();
+        this.deviceId = connection.getTargetId();
         this.address = address;
         this.serviceUuid = serviceUuid;
     }
@@ -75,16 +75,16 @@ final class BluetoothReader implements Runnable {
                     connection.handleMessage(cmd, new BinaryMessageBase(cmd, messageId, DecompressUtils.inflate(data)));
                     break;
                 case 19:
-                    // Payload is prefixed with this reader's device id before verification;
-                    // messages failing the check are silently dropped.
-                    String msg = HardwareMessage.create(deviceId, new String(data));
+                    // Payload is prefixed with the project and this reader's device before
+                    // verification; messages failing the check are silently dropped.
+                    String msg = HardwareMessage.create(HardwareMessage.createTargetPair(connection.getProjectId(), deviceId), new String(data));
                     if (HardwareMessage.verify(msg,4)) {
                         connection.handleMessage(cmd, new MessageBase(cmd, messageId, msg));
                     }
                     break;
                 case 20:
                 case 25:
-                    msg = HardwareMessage.create(deviceId, new String(data));
+                    msg = HardwareMessage.create(HardwareMessage.createTargetPair(connection.getProjectId(), deviceId), new String(data));
                     if (HardwareMessage.verify(msg)) {
                         connection.handleMessage(cmd, new MessageBase(cmd, messageId, msg));
                     }

@@ -113,9 +113,9 @@ public class BleJobsTest {
         assertEquals(TOKEN, board.last(2).body);
         board.send(0, board.last(2).id, null, 200);
 
-        // the board reports V5: the display shows it and the server gets it
+        // the board, device 4, reports V5: device 4's display shows it and the server gets it
         board.send(20, 1, "vw\0" + "5\0" + "42", 0);
-        assertTrue(host.waitFor(() -> "42".equals(server.getPinValue(EMAIL, 1, 0, 'v', 5)), 5000));
+        assertTrue(host.waitFor(() -> "42".equals(server.getPinValue(EMAIL, 1, 4, 'v', 5)), 5000));
         assertEquals("42", ((TextView) widget(3).findViewById(R.id.value)).getText().toString());
 
         // a tap on the button writes V1 to the board over BLE, not through the server
@@ -123,8 +123,8 @@ public class BleJobsTest {
         assertTrue(host.waitFor(() -> board.last(20) != null, 5000));
         assertEquals("vw\0" + "1\0" + "1", board.last(20).body);
         board.send(20, 2, "vw\0" + "5\0" + "43", 0);
-        assertTrue(host.waitFor(() -> "43".equals(server.getPinValue(EMAIL, 1, 0, 'v', 5)), 5000));
-        assertEquals("0", server.getPinValue(EMAIL, 1, 0, 'v', 1));
+        assertTrue(host.waitFor(() -> "43".equals(server.getPinValue(EMAIL, 1, 4, 'v', 5)), 5000));
+        assertEquals("0", server.getPinValue(EMAIL, 1, 4, 'v', 1));
     }
 
     /** A frame of the app's protocol: command, message id and body (status for a response). */
