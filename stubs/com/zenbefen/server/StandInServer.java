@@ -5,6 +5,11 @@
  * It answers from its own in-memory state: the accounts registered with it (login + password hash), a
  * copy of the profile JSON it is started with for each account, and the pin values written to it, each with
  * its time, which the graph commands (10, 60) answer from, aggregated into the buckets the client asks for.
+ * A value carries a time of its own only as a device writes one ("value\0time"); any other value, merged or
+ * not, is stored at the time it is written.
+ * A write to a device selector's target ("projectId-selectorId") goes to the device the selector holds, and a
+ * selector choice is answered with that device's values, so the widgets bound to the selector show them.
+ * Devices the client creates (42) join the account's project with a token of their own, which cmd 5 answers.
  * Device renames and deletions (43, 44) and tile template updates (68) change that copy of the profile; the
  * tiles of a device tiles widget follow the devices of its templates.
  * A project stopped in that state ("isActive": false) takes no sync or hardware write (status 8) until the
@@ -67,11 +72,13 @@ public final class StandInServer {
     static final int REGISTER = 1;
     static final int LOGIN = 2;
     static final int DEVICE_CONNECTED = 4;
+    static final int GET_TOKEN = 5;
     static final int PING = 6;
     static final int ACTIVATE = 7;
     static final int DEACTIVATE = 8;
     static final int GET_GRAPH_DATA = 10;
     static final int GET_GRAPH_DATA_RESPONSE = 11;
+    static final int SET_WIDGET_PROPERTY = 19;
     static final int HARDWARE = 20;
     static final int LOAD_PROFILE = 24;
     static final int SYNC = 25;
@@ -79,6 +86,7 @@ public final class StandInServer {
     static final int UPDATE_WIDGET = 34;
     static final int GET_ENERGY = 36;
     static final int GET_SERVER = 40;
+    static final int CREATE_DEVICE = 42;
     static final int UPDATE_DEVICE = 43;
     static final int DELETE_DEVICE = 44;
     static final int GET_DEVICES = 45;
@@ -262,17 +270,29 @@ public final class StandInServer {
      * stored and pushed to every connection of the account.
      */
     public void pushHardware(String login, String body) {
+        push(login, HARDWARE, body);
+    }
+
+    /**
+     * A widget property as a device sets it ("projectId[-deviceId]\0pin\0property\0value", on a virtual pin):
+     * it is stored on the widgets of that pin and pushed to every connection of the account (cmd 19).
+     */
+    public void pushProperty(String login, String body) {
+        push(login, SET_WIDGET_PROPERTY, body);
+    }
+
+    private void push(String login, int command, String body) {
         Account account;
         synchronized (accounts) {
             account = accounts.get(key(login));
             if (account == null) {
                 return;
             }
-            account.applyHardware(body);
+            body = command == HARDWARE ? account.applyHardware(body, true) : account.applyProperty(body) ? body : null;
         }
         for (Connection connection : connections) {
-            if (connection.account == account) {
-                connection.sendMessage(HARDWARE, 0, body);
+            if (body != null && connection.account == account) {
+                connection.sendMessage(command, 0, body);
             }
         }
     }
@@ -467,7 +487,7 @@ public final class StandInServer {
             if (widgets instanceof List) {
                 for (Object o : (List<Object>) widgets) {
                     Map<String, Object> widget = (Map<String, Object>) o;
-                    int deviceId = toInt(widget.get("deviceId"), 0);
+                    int deviceId = deviceOf(project, toInt(widget.get("deviceId"), 0));
                     if (widget.containsKey("pinType")) {
                         result.add(new PinRef(widget, projectId, deviceId));
                     }
@@ -501,12 +521,25 @@ public final class StandInServer {
             }
         }
 
-        /** Stores a write ("w") or a device selector choice ("u"); false when the body is not a hardware message. */
+        /** The device a target stands for: the device a device selector holds, else the target itself. */
         @SuppressWarnings("unchecked")
-        boolean applyHardware(String body) {
+        int deviceOf(Map<String, Object> project, int targetId) {
+            List<Object> widgets = project == null || targetId < 200000 ? null : widgets(project);
+            int index = widgets == null ? -1 : indexOf(widgets, targetId);
+            Map<String, Object> selector = index < 0 ? null : (Map<String, Object>) widgets.get(index);
+            return selector != null && "DEVICE_SELECTOR".equals(selector.get("type")) ? toInt(selector.get("value"), targetId) : targetId;
+        }
+
+        /**
+         * Stores a write ("w"), with a selector's target taken as its device, or a device selector choice ("u");
+         * answers the body as stored, or null when it is not a hardware message. Only a device's two-part
+         * "value\0time" carries its own time.
+         */
+        @SuppressWarnings("unchecked")
+        String applyHardware(String body, boolean fromDevice) {
             String[] parts = body.split("\0", 4);
             if (parts.length < 4 || parts[1].length() < 2) {
-                return false;
+                return null;
             }
             int projectId;
             int deviceId = 0;
@@ -519,15 +552,17 @@ public final class StandInServer {
                 }
                 pin = Integer.parseInt(parts[2]);
             } catch (NumberFormatException e) {
-                return false;
+                return null;
             }
             char mode = parts[1].charAt(1);
             if (mode == 'w') {
+                deviceId = deviceOf(project(projectId), deviceId);
+                parts[0] = deviceId > 0 ? projectId + "-" + deviceId : String.valueOf(projectId);
                 String key = pinKey(projectId, deviceId, parts[1].charAt(0), pin);
                 pins.put(key, parts[3]);
                 String[] value = parts[3].split("\0");
                 try {
-                    long ts = value.length > 1 ? Long.parseLong(value[1]) : System.currentTimeMillis();
+                    long ts = fromDevice && value.length == 2 ? Long.parseLong(value[1]) : System.currentTimeMillis();
                     history.computeIfAbsent(key, k -> new ArrayList<>()).add(new double[]{ts, Double.parseDouble(value[0])});
                 } catch (NumberFormatException notNumeric) {
                     // only numbers are graphed
@@ -541,6 +576,41 @@ public final class StandInServer {
                         if (toInt(widget.get("id"), -1) == pin) {
                             widget.put("value", parts[3]);
                         }
+                    }
+                }
+            }
+            return String.join("\0", parts);
+        }
+
+        /**
+         * Stores a property on the widgets of a virtual pin of a device as the client's model takes it: a colour
+         * "#RRGGBB" as the profile's RGBA number, "low"/"high" as min/max, "labels" as a list; false when malformed.
+         */
+        @SuppressWarnings("unchecked")
+        boolean applyProperty(String body) {
+            String[] parts = body.split("\0", 4);
+            String[] target = parts[0].split("-", 2);
+            Map<String, Object> project = project(toInt(target[0], -1));
+            if (parts.length < 4 || project == null || widgets(project) == null || parts[2].isEmpty()) {
+                return false;
+            }
+            int deviceId = target.length > 1 ? toInt(target[1], -1) : 0;
+            String property = "low".equals(parts[2]) ? "min" : "high".equals(parts[2]) ? "max" : parts[2];
+            Object value = "labels".equals(property) ? new ArrayList<Object>(java.util.Arrays.asList(parts[3].split("\0"))) : parts[3];
+            if ("color".equals(property)) {
+                try {
+                    value = (long) (int) (Long.parseLong(parts[3].substring(parts[3].length() - 6), 16) << 8 | 0xFF);
+                } catch (RuntimeException notAColour) {
+                    return true;
+                }
+            }
+            for (Object o : widgets(project)) {
+                Map<String, Object> widget = (Map<String, Object>) o;
+                if ("VIRTUAL".equals(widget.get("pinType")) && toInt(widget.get("pin"), -1) == toInt(parts[1], -2)
+                        && deviceOf(project, toInt(widget.get("deviceId"), 0)) == deviceId) {
+                    widget.put(property, value);
+                    if ("color".equals(property)) {
+                        widget.put("isDefaultColor", false);
                     }
                 }
             }
@@ -661,15 +731,21 @@ public final class StandInServer {
                     } else if (command == SYNC) {
                         sync(account, messageId, body);
                     } else {
-                        hardware(account, messageId, body);
+                        hardware(account, messageId, body, false);
                     }
                     break;
                 case FORWARD_HARDWARE:
                     // what a device on the phone's local Bluetooth link sent, mirrored as if it came from the device
-                    hardware(account, messageId, body);
+                    hardware(account, messageId, body, true);
                     break;
                 case GET_DEVICES:
                     devices(account, messageId, body);
+                    break;
+                case CREATE_DEVICE:
+                    createDevice(account, messageId, parts);
+                    break;
+                case GET_TOKEN:
+                    token(account, messageId, parts);
                     break;
                 case GET_GRAPH_DATA:
                     graphData(account, messageId, parts);
@@ -805,22 +881,13 @@ public final class StandInServer {
         private void sync(Account account, int messageId, String body) {
             String[] target = body.split("-", 2);
             int projectId = toInt(target[0], -1);
-            int deviceId = target.length > 1 ? toInt(target[1], -1) : -1;
-            List<String> messages = new ArrayList<>();
+            List<String> messages;
             synchronized (accounts) {
                 if (account.project(projectId) == null) {
                     sendStatus(messageId, ILLEGAL_COMMAND_BODY);
                     return;
                 }
-                for (Map.Entry<String, String> entry : account.pins.entrySet()) {
-                    String[] key = entry.getKey().split("-");
-                    int pinDevice = Integer.parseInt(key[1]);
-                    if (Integer.parseInt(key[0]) != projectId || (deviceId >= 0 && pinDevice != deviceId)) {
-                        continue;
-                    }
-                    String pinTarget = pinDevice > 0 ? projectId + "-" + pinDevice : String.valueOf(projectId);
-                    messages.add(pinTarget + "\0" + key[2] + "w\0" + key[3] + "\0" + entry.getValue());
-                }
+                messages = values(account, projectId, target.length > 1 ? toInt(target[1], -1) : -1);
             }
             sendStatus(messageId, OK);
             for (String message : messages) {
@@ -828,20 +895,46 @@ public final class StandInServer {
             }
         }
 
-        /** Stores the write and passes it on to the account's other connections. */
-        private void hardware(Account account, int messageId, String body) {
-            boolean stored;
-            synchronized (accounts) {
-                stored = account.applyHardware(body);
+        /** Every stored value of the project, or of one of its devices (deviceId >= 0), as hardware messages. */
+        private List<String> values(Account account, int projectId, int deviceId) {
+            List<String> messages = new ArrayList<>();
+            for (Map.Entry<String, String> entry : account.pins.entrySet()) {
+                String[] key = entry.getKey().split("-");
+                int pinDevice = Integer.parseInt(key[1]);
+                if (Integer.parseInt(key[0]) != projectId || (deviceId >= 0 && pinDevice != deviceId)) {
+                    continue;
+                }
+                String pinTarget = pinDevice > 0 ? projectId + "-" + pinDevice : String.valueOf(projectId);
+                messages.add(pinTarget + "\0" + key[2] + "w\0" + key[3] + "\0" + entry.getValue());
             }
-            if (!stored) {
+            return messages;
+        }
+
+        /**
+         * Stores the write and passes it on to the account's other connections; a device selector choice is
+         * answered with the values of the chosen device.
+         */
+        private void hardware(Account account, int messageId, String body, boolean fromDevice) {
+            String stored;
+            List<String> chosen = new ArrayList<>();
+            synchronized (accounts) {
+                stored = account.applyHardware(body, fromDevice);
+                String[] parts = body.split("\0", 4);
+                if (stored != null && parts[1].charAt(1) == 'u') {
+                    chosen = values(account, toInt(parts[0], -1), toInt(parts[3], -1));
+                }
+            }
+            if (stored == null) {
                 sendStatus(messageId, ILLEGAL_COMMAND_BODY);
                 return;
             }
             sendStatus(messageId, OK);
+            for (String message : chosen) {
+                sendMessage(HARDWARE, messageId, message);
+            }
             for (Connection connection : connections) {
                 if (connection != this && connection.account == account) {
-                    connection.sendMessage(HARDWARE, messageId, body);
+                    connection.sendMessage(HARDWARE, messageId, stored);
                 }
             }
         }
@@ -860,6 +953,47 @@ public final class StandInServer {
             sendMessage(GET_DEVICES, messageId, json);
         }
 
+        /** cmd 42: "projectId\0{device}": the device joins the project, offline, with a new token; answers the device. */
+        @SuppressWarnings("unchecked")
+        private void createDevice(Account account, int messageId, String[] parts) {
+            String json;
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                Object device = parts.length > 1 ? parseOrNull(parts[1]) : null;
+                if (project == null || !(device instanceof Map) || deviceById(project, toInt(((Map<String, Object>) device).get("id"), -1)) != null) {
+                    sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                    return;
+                }
+                Map<String, Object> created = (Map<String, Object>) device;
+                created.keySet().removeAll(SERVER_DEVICE_FIELDS);
+                created.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+                created.put("status", "OFFLINE");
+                created.put("disconnectTime", 0L);
+                if (!(project.get("devices") instanceof List)) {
+                    project.put("devices", new ArrayList<>());
+                }
+                ((List<Object>) project.get("devices")).add(created);
+                json = Json.write(created);
+            }
+            sendMessage(CREATE_DEVICE, messageId, json);
+        }
+
+        /** cmd 5: "projectId\0deviceId": the device's token, a new one for a device that has none. */
+        private void token(Account account, int messageId, String[] parts) {
+            String token;
+            synchronized (accounts) {
+                Map<String, Object> project = account.project(toInt(parts[0], -1));
+                Map<String, Object> device = project == null || parts.length < 2 ? null : deviceById(project, toInt(parts[1], -1));
+                if (device == null) {
+                    sendStatus(messageId, ILLEGAL_COMMAND_BODY);
+                    return;
+                }
+                device.putIfAbsent("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+                token = String.valueOf(device.get("token"));
+            }
+            sendMessage(GET_TOKEN, messageId, token);
+        }
+
         /**
          * cmd 10: "target" then "\0type\0pin\0count\0granularity" per pin, answered as cmd 11: per pin the
          * average of each of the last count buckets of the granularity; "target\0type\0pin\0del" clears a pin.
@@ -867,7 +1001,10 @@ public final class StandInServer {
         private void graphData(Account account, int messageId, String[] parts) throws IOException {
             String[] target = parts[0].split("-", 2);
             int projectId = toInt(target[0], -1);
-            int deviceId = target.length > 1 ? toInt(target[1], 0) : 0;
+            int deviceId;
+            synchronized (accounts) {
+                deviceId = account.deviceOf(account.project(projectId), target.length > 1 ? toInt(target[1], 0) : 0);
+            }
             if (parts.length == 4 && "del".equals(parts[3]) && !parts[1].isEmpty()) {
                 synchronized (accounts) {
                     account.history.remove(pinKey(projectId, deviceId, parts[1].charAt(0), toInt(parts[2], -1)));
@@ -910,7 +1047,7 @@ public final class StandInServer {
                 for (Object o : streams) {
                     Map<String, Object> stream = (Map<String, Object>) o;
                     Object function = stream.get("functionType");
-                    series.add(buckets(account.history.get(streamKey(projectId, stream)), last, (int) period[0], period[1],
+                    series.add(buckets(account.history.get(streamKey(account, projectId, stream)), last, (int) period[0], period[1],
                             function == null ? "AVG" : String.valueOf(function)));
                 }
             }
@@ -927,7 +1064,7 @@ public final class StandInServer {
                     return ILLEGAL_COMMAND_BODY;
                 }
                 for (Object stream : streams) {
-                    account.history.remove(streamKey(projectId, (Map<String, Object>) stream));
+                    account.history.remove(streamKey(account, projectId, (Map<String, Object>) stream));
                 }
             }
             return OK;
@@ -1232,12 +1369,13 @@ public final class StandInServer {
         return result;
     }
 
-    /** The pin key of a super graph data stream: its target device and its "pin" object. */
+    /** The pin key of a super graph data stream: its target device (a selector's chosen one) and its "pin" object. */
     @SuppressWarnings("unchecked")
-    static String streamKey(int projectId, Map<String, Object> stream) {
+    static String streamKey(Account account, int projectId, Map<String, Object> stream) {
         Object pin = stream.get("pin");
         Map<String, Object> splitPin = pin instanceof Map ? (Map<String, Object>) pin : new LinkedHashMap<>();
-        return pinKey(projectId, toInt(stream.get("targetId"), 0), pinTypeCode(splitPin.get("pinType")), toInt(splitPin.get("pin"), -1));
+        int deviceId = account.deviceOf(account.project(projectId), toInt(stream.get("targetId"), 0));
+        return pinKey(projectId, deviceId, pinTypeCode(splitPin.get("pinType")), toInt(splitPin.get("pin"), -1));
     }
 
     static byte[] deflate(byte[] data) throws IOException {

@@ -20,11 +20,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbefen.android.model.Device;
 import com.zenbefen.android.utils.AuthUtils;
+import com.zenbefen.android.widget.dashboard.DashboardLayout;
 import com.zenbefen.android.widget.picker.WifiNetworkAdapter;
 import com.zenbefen.device.StandInAccessPoint;
 import com.zenbefen.server.StandInHttpApi;
@@ -145,7 +149,7 @@ public class ProvisioningJobsTest {
         join(ssid, shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
-    private void openProvisioning() throws Exception {
+    private void logIn() throws Exception {
         Activity login = host.logIn("me@example.com", "secret");
         assertTrue(host.waitFor(() -> {
             try {
@@ -154,6 +158,10 @@ public class ProvisioningJobsTest {
                 throw new IllegalStateException(e);
             }
         }, 20000));
+    }
+
+    private void openProvisioning() throws Exception {
+        logIn();
         TextView configure = project.findViewById(R.id.action_provisioning);
         assertTrue(host.waitFor(configure::isShown, 5000));
         assertEquals(project.getString(R.string.action_configure_device), configure.getText().toString());
@@ -196,10 +204,8 @@ public class ProvisioningJobsTest {
         return ((TextView) provisioning.findViewById(R.id.title)).getText().toString();
     }
 
-    @Test
-    public void provisioningPutsTheDeviceOnTheHomeNetwork() throws Exception {
-        openProvisioning();
-
+    /** The user picks the home network and its password, and the phone visits the device's access point. */
+    private Map<String, String> provision() throws Exception {
         inRange();
         provisioning.findViewById(R.id.action_choose_wifi).performClick();
         host.run();
@@ -224,8 +230,14 @@ public class ProvisioningJobsTest {
         joinEnabledNetwork("Home");
         String success = app.getString(R.string.prompt_provisioning_success);
         assertTrue(host.waitFor(() -> success.equals(title()), 10000));
+        return accessPoint.getConfig();
+    }
 
-        Map<String, String> config = accessPoint.getConfig();
+    @Test
+    public void provisioningPutsTheDeviceOnTheHomeNetwork() throws Exception {
+        openProvisioning();
+
+        Map<String, String> config = provision();
         assertEquals("Home", config.get("ssid"));
         assertEquals("home-pass", config.get("pass"));
         assertEquals(TOKEN, config.get("token"));
@@ -256,5 +268,33 @@ public class ProvisioningJobsTest {
         assertEquals(app.getString(R.string.title_provisioning_error), title());
         provisioning.findViewById(R.id.action_continue).performClick();
         assertEquals(app.getString(R.string.title_provisioning_howto), title());
+    }
+
+    @Test
+    public void newDeviceOfATileTemplateIsCreatedAndProvisioned() throws Exception {
+        server.connectHardware(TOKEN, "127.0.0.1"); // the pump is online, so the dashboard shows its tiles
+        logIn();
+        DashboardLayout dashboard = project.findViewById(R.id.layout_dashboard);
+        assertTrue(host.waitFor(() -> dashboard.getChildCount() > 0, 5000));
+        dashboard.getWidgetView(dashboard.getProject().getWidget(20)).findViewById(R.id.action_add_device).performClick();
+        host.run();
+        ((DialogFragment) ((FragmentActivity) project).getSupportFragmentManager().findFragmentByTag("templates")).getDialog()
+                .findViewById(R.id.action_close).performClick();
+        // the server creates the new device and answers its token, which the provisioning screen hands to the device
+        List<Device> devices = dashboard.getProject().getDevices();
+        Device device = devices.get(devices.size() - 1);
+        assertTrue(host.waitFor(() -> device.getToken() != null, 5000));
+        provisioning = host.next(project);
+        openEventSubscribers();
+        begin();
+
+        String token = provision().get("token");
+        assertTrue(server.getDevice("me@example.com", 1, device.getId()).contains("\"token\":\"" + token + "\""));
+        assertTrue(server.isHardwareConnected(token));
+        provisioning.findViewById(R.id.action_continue).performClick();
+        // back on the dashboard the device joins the template, and the tiles follow the server's
+        assertTrue(host.waitFor(() -> server.getWidget("me@example.com", 1, 20).contains("{\"deviceId\":" + device.getId() + ","), 5000));
+        assertTrue(host.waitFor(() -> ((RecyclerView) dashboard.getWidgetView(dashboard.getProject().getWidget(20))
+                .findViewById(R.id.tiles)).getChildCount() == 2, 5000));
     }
 }

@@ -53,8 +53,8 @@ public class DashboardJobsTest {
     public void startServer() throws Exception {
         int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port);
         // button V1, display V5, slider V2, menu V3, time input V4, device selector 200001 over devices 0 and 1,
-        // display V6 on the selected device, a menu with one choice and one without pin; the project is stopped
-        // on the server
+        // display V6 and button V9 on the selected device, a menu with one choice and one without pin; the project
+        // is stopped on the server
         server = new StandInServer(port, new File("src/test/resources/profiles/controls.json"));
         server.start();
         server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
@@ -146,6 +146,8 @@ public class DashboardJobsTest {
         server.pushHardware(EMAIL, String.join("\0", "1", "vw", "5", "77"));
 
         assertTrue(host.waitFor(() -> "77".equals(text(2, R.id.value)), 5000));
+        server.pushProperty(EMAIL, String.join("\0", "1", "5", "color", "#00C853"));
+        assertTrue(host.waitFor(() -> ((TextView) widget(2).findViewById(R.id.value)).getCurrentTextColor() == 0xFF00C853, 5000));
     }
 
     @Test
@@ -173,6 +175,7 @@ public class DashboardJobsTest {
 
     @Test
     public void deviceSelectorSwitchesTheDevice() throws Exception {
+        server.pushHardware(EMAIL, String.join("\0", "1-1", "vw", "6", "11"));
         openDashboard();
         assertEquals("Kitchen", text(200001, R.id.value));
 
@@ -180,8 +183,11 @@ public class DashboardJobsTest {
         pick((FragmentActivity) project, "devices", R.id.wheel, 1);
 
         assertEquals("Garage", text(200001, R.id.value));
-        server.pushHardware(EMAIL, String.join("\0", "1-1", "vw", "6", "11"));
+        // the server answers the choice with the garage's values, and takes the selector's writes for the garage
         assertTrue(host.waitFor(() -> "11".equals(text(6, R.id.value)), 5000));
+        View button = widget(9).findViewById(R.id.button_text);
+        swipe(button, button.getWidth() / 2f, button.getWidth() / 2f, button.getHeight() / 2f);
+        assertTrue(host.waitFor(() -> pinIs(1, 9, "1"), 5000));
     }
 
     @Test
