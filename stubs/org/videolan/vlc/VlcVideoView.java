@@ -1,8 +1,14 @@
 // Stand-in for the VlcVideoView wrapper library around libVLC (no registry serves it): a plain player view,
-// written from the app's callers. It decodes nothing: it keeps the player state and reports it.
+// written from the app's callers. It decodes nothing: it keeps the player state and reports it, and while it
+// plays it draws a plain placeholder frame with the URL it plays.
 package org.videolan.vlc;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import org.videolan.vlc.listener.MediaListenerEvent;
@@ -16,9 +22,27 @@ public class VlcVideoView extends FrameLayout {
     private MediaListenerEvent mediaListenerEvent;
     private String path;
     private boolean playing;
+    private final Paint framePaint = new Paint();
+    private final TextPaint urlPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     public VlcVideoView(Context context) {
         super(context);
+        setWillNotDraw(false);
+        framePaint.setColor(0xFF5A5F6A);
+        urlPaint.setColor(Color.WHITE);
+        urlPaint.setTextAlign(Paint.Align.CENTER);
+        urlPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (playing) {
+            canvas.drawRect(0, 0, getWidth(), getHeight(), framePaint);
+            CharSequence url = TextUtils.ellipsize(path, urlPaint, getWidth() * 0.9f, TextUtils.TruncateAt.MIDDLE);
+            Paint.FontMetrics metrics = urlPaint.getFontMetrics();
+            canvas.drawText(url, 0, url.length(), getWidth() / 2f,
+                    getHeight() / 2f - (metrics.ascent + metrics.descent) / 2f, urlPaint);
+        }
     }
 
     public void setMediaListenerEvent(MediaListenerEvent mediaListenerEvent) {
@@ -42,6 +66,7 @@ public class VlcVideoView extends FrameLayout {
             return;
         }
         playing = true;
+        invalidate();
         if (mediaListenerEvent != null) {
             mediaListenerEvent.onBuffering(100f, false);
             mediaListenerEvent.onPlayStateChanged(false);
@@ -53,6 +78,7 @@ public class VlcVideoView extends FrameLayout {
             return;
         }
         playing = false;
+        invalidate();
         if (mediaListenerEvent != null) {
             mediaListenerEvent.onPlayStateChanged(true);
         }
@@ -62,6 +88,7 @@ public class VlcVideoView extends FrameLayout {
         boolean hadMedia = path != null;
         path = null;
         playing = false;
+        invalidate();
         if (hadMedia && mediaListenerEvent != null) {
             mediaListenerEvent.onMediaChanged(false);
         }

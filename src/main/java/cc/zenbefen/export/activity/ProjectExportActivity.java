@@ -915,6 +915,8 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         devicesIcon.setScaleType(ImageView.ScaleType.CENTER);
         devicesIcon.setImageResource(R.drawable.ic_action_menu);
+        // The placeholder shape is tinted in the header's text colour, so its word takes the header's own colour.
+        ((TextView) layout.findViewById(R.id.label_devices)).setTextColor(getAppTheme().getPrimaryColor());
         devicesIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

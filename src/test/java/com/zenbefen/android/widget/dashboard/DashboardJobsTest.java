@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbefen.android.activity.TimeInputSetTimeActivity;
@@ -53,8 +55,8 @@ public class DashboardJobsTest {
     public void startServer() throws Exception {
         int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port);
         // button V1, display V5, slider V2, menu V3, time input V4, device selector 200001 over devices 0 and 1,
-        // display V6 and button V9 on the selected device, a menu with one choice and one without pin; the project
-        // is stopped on the server
+        // display V6 and button V9 on the selected device, a menu with one choice and one without pin, terminal V10;
+        // the project is stopped on the server
         server = new StandInServer(port, new File("src/test/resources/profiles/controls.json"));
         server.start();
         server.addAccount(EMAIL, AuthUtils.hashPassword("secret", EMAIL));
@@ -121,6 +123,7 @@ public class DashboardJobsTest {
         openDashboard();
 
         assertTrue(dashboard.getProject().isActive());
+        assertEquals("Switch", text(1, R.id.title));
         assertEquals("42", text(2, R.id.value));
         assertTrue(host.waitFor(() -> "55".equals(text(6, R.id.value)), 5000));
     }
@@ -137,6 +140,19 @@ public class DashboardJobsTest {
         View handle = slider.getChildAt(slider.getChildCount() - 1);
         swipe(slider, handle.getX() + handle.getWidth() / 2f, slider.getWidth(), handle.getY() + handle.getHeight() / 2f);
         assertTrue(host.waitFor(() -> pinIs(0, 2, "255"), 5000));
+    }
+
+    @Test
+    public void terminalSendsATypedLine() throws Exception {
+        openDashboard();
+
+        EditText input = widget(10).findViewById(R.id.terminal_input);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND); // nothing typed
+        input.setText("hello");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        assertTrue(host.waitFor(() -> pinIs(0, 10, "hello"), 5000));
+        assertEquals("> hello\n", text(10, R.id.terminal_output));
     }
 
     @Test
