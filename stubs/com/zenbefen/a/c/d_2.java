@@ -259,7 +259,7 @@ public class d_2 extends View implements com.zenbefen.a.h.a.g_2, com.zenbefen.a.
     }
 
     /** setViewPortOffsets, in pixels */
-    public void c(float left, float top, float right, float bottom) {
+    public void b(float left, float top, float right, float bottom) {
         mViewPortOffsets[0] = left;
         mViewPortOffsets[1] = top;
         mViewPortOffsets[2] = right;
@@ -267,7 +267,7 @@ public class d_2 extends View implements com.zenbefen.a.h.a.g_2, com.zenbefen.a.
     }
 
     /** setExtraOffsets, in dp */
-    public void b(float left, float top, float right, float bottom) {
+    public void c(float left, float top, float right, float bottom) {
         mExtraOffsets[0] = left;
         mExtraOffsets[1] = top;
         mExtraOffsets[2] = right;
