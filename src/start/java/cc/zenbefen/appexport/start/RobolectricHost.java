@@ -93,19 +93,19 @@ public final class RobolectricHost {
             return null;
         }
         shadowOf(from).getNextStartedActivity();
-        ActivityController<? extends Activity> below = from.isFinishing() ? activities.remove(from) : activities.get(from);
-        if (below != null) {
-            below.pause();
+        ActivityController<? extends Activity> previous = from.isFinishing() ? activities.remove(from) : activities.get(from);
+        if (previous != null) {
+            previous.pause();
         }
         Activity next = start(request.intent);
         if (request.requestCode >= 0 && !from.isFinishing()) {
             resultTargets.put(next, from);
         }
-        if (below != null) {
+        if (previous != null) {
             if (from.isFinishing()) {
-                below.stop().destroy();
+                previous.stop().destroy();
             } else {
-                below.stop();
+                previous.stop();
             }
             run();
         }
@@ -113,8 +113,8 @@ public final class RobolectricHost {
     }
 
     /**
-     * Ends each activity that has finished and started none of the app's: its result goes to the activity that asked for it,
-     * and the activity below is restarted and resumed, as Android does.
+     * Ends each activity that has finished and started none of the app's: its result goes to the activity that asked
+     * for it, and the activity below is restarted and resumed, as Android does.
      */
     private void endFinishedActivities() {
         Activity finished;
