@@ -344,6 +344,11 @@ public final class StandInServer {
         return false;
     }
 
+    /** A new device auth token: 32 hex digits. */
+    static String newToken() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> device(Map<String, Object> project, String token) {
         Object devices = project.get("devices");
@@ -966,7 +971,7 @@ public final class StandInServer {
                 }
                 Map<String, Object> created = (Map<String, Object>) device;
                 created.keySet().removeAll(SERVER_DEVICE_FIELDS);
-                created.put("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+                created.put("token", newToken());
                 created.put("status", "OFFLINE");
                 created.put("disconnectTime", 0L);
                 if (!(project.get("devices") instanceof List)) {
@@ -988,7 +993,7 @@ public final class StandInServer {
                     sendStatus(messageId, ILLEGAL_COMMAND_BODY);
                     return;
                 }
-                device.putIfAbsent("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+                device.putIfAbsent("token", newToken());
                 token = String.valueOf(device.get("token"));
             }
             sendMessage(GET_TOKEN, messageId, token);
