@@ -166,8 +166,8 @@ public final class RobolectricHost {
         if (controller == null) {
             controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create();
             ComponentName component = new ComponentName(app, name);
-            shadowOf(app).setComponentNameAndServiceForBindService(component,
-                    controller.get().onBind(new Intent().setComponent(component)));
+            Intent intent = new Intent().setComponent(component);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, controller.get().onBind(intent));
             services.put(name, controller);
         }
         return controller;

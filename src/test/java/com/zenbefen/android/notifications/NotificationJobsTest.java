@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenbefen.android.ZenbefenBaseApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zenbefen.android.utils.AuthUtils;
 import com.zenbefen.server.StandInServer;
 
@@ -31,17 +31,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
-/** A project's push message, shown as the build's NotificationWorker shows it. */
+/** A project's push message, delivered as Firebase delivers it and shown by the build's NotificationWorker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationJobsTest {
 
     private static final String EMAIL = "me@example.com";
 
-    private static void push(int projectId, String message) throws Exception {
-        ZenbefenBaseApp app = (ZenbefenBaseApp) RuntimeEnvironment.getApplication();
-        app.getNotificationsClass().newInstance().showMessage(app, projectId, message);
+    private static void push(RobolectricHost host, int projectId, String message) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("dashId", String.valueOf(projectId));
+        data.put("body", message);
+        FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), data);
+        host.run();
     }
 
     private static boolean shows(View view, String text) {
@@ -69,8 +74,7 @@ public class NotificationJobsTest {
             Activity login = host.logIn(EMAIL, "secret");
             Activity project = host.waitForNext(login);
 
-            push(1, "Door open");
-            host.run();
+            push(host, 1, "Door open");
 
             DialogFragment dialog = (DialogFragment) ((AppCompatActivity) project).getSupportFragmentManager()
                     .findFragmentByTag("notif_dialog");
@@ -86,13 +90,18 @@ public class NotificationJobsTest {
 
     @Test
     public void messageWithNoScreenOpenIsASystemNotificationThatOpensTheProject() throws Exception {
-        push(1, "Door open");
+        RobolectricHost host = new RobolectricHost();
+        try {
+            push(host, 1, "Door open");
 
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1);
-        assertEquals("Door open", shadowOf(notification).getContentText().toString());
-        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(ProjectActivity.class.getName(), opens.getComponent().getClassName());
+            Context app = RuntimeEnvironment.getApplication();
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(manager).getNotification(1);
+            assertEquals("Door open", shadowOf(notification).getContentText().toString());
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(ProjectActivity.class.getName(), opens.getComponent().getClassName());
+        } finally {
+            host.close();
+        }
     }
 }
