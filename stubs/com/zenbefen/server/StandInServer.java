@@ -218,6 +218,13 @@ public final class StandInServer {
         }
     }
 
+    /** Whether an account of that login is registered, as the server's HTTP API answers a password reset. */
+    public boolean hasAccount(String login) {
+        synchronized (accounts) {
+            return accounts.containsKey(key(login));
+        }
+    }
+
     /** Whether a project of an account is running: activated by the client (7) or so in the profile. */
     public boolean isProjectActive(String login, int projectId) {
         synchronized (accounts) {

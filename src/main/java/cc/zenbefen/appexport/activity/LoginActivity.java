@@ -1,5 +1,6 @@
 package cc.zenbefen.appexport.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +17,15 @@ import com.zenbefen.android.widget.StyledOffsetButton;
 
 /**
  * Login screen: e-mail and password, one button, an error line and a progress bar while the login
- * and the profile load run. The base class opens the project screen once the profile is loaded.
+ * and the profile load run, and a forgot-password link to the reset screen with the typed e-mail.
+ * The base class opens the project screen once the profile is loaded.
  */
 public final class LoginActivity extends BaseLoginActivity {
 
     private EditText passwordField;
     private StyledOffsetButton loginButton;
     private TextView errorView;
+    private TextView forgotPasswordView;
     private View progressView;
 
     private void showProgress(boolean show) {
@@ -69,6 +72,7 @@ public final class LoginActivity extends BaseLoginActivity {
         UiUtil.styleEditText(passwordField, appTheme);
         UiUtil.styleOffsetButton(loginButton, appTheme, appTheme.widgetSettings.button.primaryButton);
         themeManager.applyTextStyle(errorView, appTheme, appTheme.getTextStyle(loginStyle.loginErrorTextStyle));
+        themeManager.applyTextStyle(forgotPasswordView, appTheme, appTheme.getTextStyle(loginStyle.forgotPasswordLinkTextStyle));
     }
 
     @Override
@@ -88,5 +92,15 @@ public final class LoginActivity extends BaseLoginActivity {
 
         errorView = (TextView) findViewById(R.id.text_error);
         progressView = findViewById(R.id.progress);
+
+        forgotPasswordView = (TextView) findViewById(R.id.btn_forgot_password);
+        forgotPasswordView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
+                intent.putExtra("email", getEmailField().getText().toString());
+                startActivity(intent);
+            }
+        });
     }
 }

@@ -20,6 +20,8 @@ import android.widget.EditText;
 
 import cc.zenbefen.appexport.esppromon.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +46,8 @@ import java.util.function.BooleanSupplier;
  * the manifest asks for, creates the services the manifest declares and
  * hands their binders to bindService, delivers the intents the app starts services with, starts the activities
  * the app asks for over the one that asked (paused and stopped), hands a finished activity's result to the one that
- * asked for it and resumes the activity below, runs the main looper, and saves what an activity shows to a PNG file.
+ * asked for it and resumes the activity below, lets EventBus reach the app's anonymous subscribers, runs the main
+ * looper, and saves what an activity shows to a PNG file.
  */
 public final class RobolectricHost {
 
@@ -173,12 +178,38 @@ public final class RobolectricHost {
         return controller;
     }
 
-    /** Delivers the started services' intents, runs what is queued on the main looper and ends finished activities. */
+    /**
+     * Android's runtime lets reflection call a public method whatever class declares it, so EventBus reaches the
+     * subscriber methods of the app's anonymous subscribers; the JVM that Robolectric runs on wants them opened.
+     */
+    @SuppressWarnings("unchecked")
+    private static void openEventSubscribers() throws Exception {
+        EventBus bus = EventBus.getDefault();
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        synchronized (bus) {
+            for (List<?> subscriptions : ((Map<?, List<?>>) byType.get(bus)).values()) {
+                for (Object subscription : subscriptions) {
+                    Field subscriberMethod = subscription.getClass().getDeclaredField("subscriberMethod");
+                    subscriberMethod.setAccessible(true);
+                    ((Method) method.get(subscriberMethod.get(subscription))).setAccessible(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Delivers the started services' intents, opens the event subscribers, runs what is queued on the main looper and
+     * ends finished activities.
+     */
     public void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
         }
+        openEventSubscribers();
         shadowOf(Looper.getMainLooper()).idle();
         endFinishedActivities();
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zenbefen.android.model.protocol.ServerResponse;
 import com.zenbefen.android.utils.AuthUtils;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
+import com.zenbefen.server.StandInHttpApi;
 import com.zenbefen.server.StandInServer;
 
 import cc.zenbefen.appexport.esppromon.R;
@@ -26,12 +27,16 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Sign up, log in and load the project against the stand-in server, over the app's TLS socket. */
+/**
+ * Sign up, log in and load the project against the stand-in server, over the app's TLS socket; reset a password
+ * through its HTTP API.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
 
     private StandInServer server;
+    private StandInHttpApi httpApi;
     private RobolectricHost host;
 
     @Before
@@ -39,12 +44,15 @@ public class AccountJobsTest {
         int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.server_port);
         server = new StandInServer(port, new File(StandInServer.DEFAULT_PROFILE));
         server.start();
+        httpApi = new StandInHttpApi(server, StandInServer.DEFAULT_HOST, StandInHttpApi.DEFAULT_PORT);
+        httpApi.start();
         host = new RobolectricHost();
     }
 
     @After
     public void stopServer() throws Exception {
         host.close();
+        httpApi.stop();
         server.stop();
     }
 
@@ -90,5 +98,30 @@ public class AccountJobsTest {
 
         Activity login = fillAndSubmit(R.id.login_button, R.id.login_button, "new@example.com", "pass123");
         assertNotNull(host.waitForNext(login));
+    }
+
+    @Test
+    public void forgotPasswordAsksTheServerForAReset() throws Exception {
+        server.addAccount("me@example.com", AuthUtils.hashPassword("secret", "me@example.com"));
+
+        Activity login = fillAndSubmit(R.id.login_button, R.id.btn_forgot_password, "me@example.com", "");
+        Activity reset = host.next(login);
+        assertTrue(reset instanceof ResetPasswordActivity);
+        EditText email = reset.findViewById(R.id.reset_login);
+        TextView message = reset.findViewById(R.id.reset_text);
+        assertEquals("me@example.com", email.getText().toString());
+
+        email.setText("");
+        reset.findViewById(R.id.reset_button).performClick();
+        assertEquals(reset.getString(R.string.error_email_empty), message.getText().toString());
+
+        email.setText("nobody@example.com");
+        reset.findViewById(R.id.reset_button).performClick();
+        assertTrue(host.waitFor(() -> "User does not exist.".equals(message.getText().toString()), 20000));
+
+        email.setText("me@example.com");
+        reset.findViewById(R.id.reset_button).performClick();
+        String success = reset.getString(R.string.prompt_reset_success, "me@example.com");
+        assertTrue(host.waitFor(() -> success.equals(message.getText().toString()), 20000));
     }
 }

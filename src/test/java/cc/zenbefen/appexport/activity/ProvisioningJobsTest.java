@@ -39,8 +39,6 @@ import cc.zenbefen.appexport.start.RobolectricHost;
 
 import kankan.wheel.widget.WheelView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +52,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,26 +165,7 @@ public class ProvisioningJobsTest {
         configure.performClick();
         provisioning = host.next(project);
         assertTrue(provisioning instanceof WiFiProvisioningActivity);
-        openEventSubscribers();
         begin();
-    }
-
-    /**
-     * Android's runtime lets reflection call a public method whatever class declares it, so EventBus reaches the
-     * subscriber methods of the screen's anonymous subscriber; the JVM that Robolectric runs on wants them opened.
-     */
-    private static void openEventSubscribers() throws Exception {
-        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
-        byType.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (List<?> subscriptions : ((Map<?, List<?>>) byType.get(EventBus.getDefault())).values()) {
-            for (Object subscription : subscriptions) {
-                Field subscriberMethod = subscription.getClass().getDeclaredField("subscriberMethod");
-                subscriberMethod.setAccessible(true);
-                ((Method) method.get(subscriberMethod.get(subscription))).setAccessible(true);
-            }
-        }
     }
 
     /** Begin: the app asks for location access to scan, and the user allows it. */
@@ -285,7 +262,6 @@ public class ProvisioningJobsTest {
         Device device = devices.get(devices.size() - 1);
         assertTrue(host.waitFor(() -> device.getToken() != null, 5000));
         provisioning = host.next(project);
-        openEventSubscribers();
         begin();
 
         String token = provision().get("token");
