@@ -183,6 +183,7 @@ public class VlcVideoControl extends BaseWidgetAdapter {
         if (TextUtils.isEmpty(videoUrl)) {
             url.setText("");
             videoView.reset();
+            videoView.setTag(null);
             videoView.setVisibility(View.INVISIBLE);
 
             TextView message = (TextView) v.findViewById(R.id.message);
