@@ -111,7 +111,7 @@ public class RoundedVlcVideoLayout extends RoundedFrameLayout {
             double playerRatio = videoWidth / (double) videoHeight;
 
             // Calculate the new size
-            if (videoWidth > videoHeight) {
+            if (videoWidth > videoHeight || screenRatio <= playerRatio) {
                 if (screenRatio > playerRatio) {
                     width = (int) (fullScreenHeight * playerRatio);
                     height = fullScreenHeight;
