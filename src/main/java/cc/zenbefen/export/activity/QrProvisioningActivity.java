@@ -66,8 +66,8 @@ public abstract class QrProvisioningActivity extends BaseActivity
     //not saved
     private boolean devicesSetup;
     /**
-     * Only set when this activity adds the scanner fragment itself. After recreation the fragment
-     * may be found by tag while this field is still null.
+     * Set when this activity adds the scanner fragment, or when it finds a restored scanner by
+     * tag in showQrScanner.
      */
     private BaseQrScannerFragment qrFragment;
 
@@ -203,13 +203,17 @@ public abstract class QrProvisioningActivity extends BaseActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment qr = fragmentManager.findFragmentByTag("qr");
 
-        // The scanner is added only once. If it already exists, only the scan layout is hidden.
+        // The scanner is added only once. If it already exists, its result listener is set
+        // again and the scan layout is hidden.
         if (qr == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             qrFragment = QrScannerFactory.createScannerFragment(this);
             setScannerCallback(qrFragment);
             fragmentTransaction.replace(R.id.layout_fr, qrFragment, "qr");
             fragmentTransaction.commit();
+        } else if (qrFragment != qr) {
+            qrFragment = (BaseQrScannerFragment) qr;
+            setScannerCallback(qrFragment);
         }
 
         // INVISIBLE rather than GONE keeps the layout's space reserved while the scanner is shown.
@@ -263,8 +267,8 @@ public abstract class QrProvisioningActivity extends BaseActivity
             if (response.getCode() == 200) {
                 requestDevices();
             } else {
-                // Relies on qrFragment set in showQrScanner. A scanner restored by the framework
-                // would leave it null here.
+                // Relies on qrFragment set in showQrScanner, which also picks up a scanner
+                // restored by the framework.
                 qrFragment.putResult(scannedToken, getString(R.string.error_qr_not_valid));
                 Snackbar.make(findViewById(R.id.layout_fr), R.string.error_qr_not_valid, Snackbar.LENGTH_LONG).show();
             }
