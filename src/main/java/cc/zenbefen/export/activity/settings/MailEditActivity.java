@@ -60,7 +60,7 @@ public final class MailEditActivity extends AbstractEditActivity {
         ((TextView) findViewById(R.id.title_edit)).setText(R.string.title_mail_to);
         editText = (EditText) findViewById(R.id.edit);
         editText.setHint(R.string.hint_mail_edit);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Override
