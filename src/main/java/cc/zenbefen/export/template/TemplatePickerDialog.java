@@ -23,6 +23,7 @@ public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 
 	private SparseIntArray templateIdsByIndex = new SparseIntArray();
 	private int selectedTemplateId;
+	private boolean hasRestoredTemplate;
 
 	private int projectId;
 	private int widgetId;
@@ -73,16 +74,20 @@ public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 				// Maps wheel position to template id in list order, since the adapter shows
 				// templates in that order.
 				int ind = 0;
+				int selectedIndex = 0;
 				for (TileTemplate template : templates) {
 					templateIdsByIndex.put(ind, template.getId());
+					if (hasRestoredTemplate && template.getId() == selectedTemplateId) {
+						selectedIndex = ind;
+					}
 					ind++;
 				}
 
-				// The first template is selected by default; an empty template list would throw
-				// here.
-				selectedTemplateId = templates.get(0).getId();
-				wAdapter.setSelectedIndex(0);
-				wheelView.setCurrentItem(0);
+				// The first template is selected unless a restored one is found; an empty template
+				// list would throw here.
+				selectedTemplateId = templates.get(selectedIndex).getId();
+				wAdapter.setSelectedIndex(selectedIndex);
+				wheelView.setCurrentItem(selectedIndex);
 			}
 		}
 	}
@@ -111,6 +116,7 @@ public final class TemplatePickerDialog extends WheelBottomSheetDialog {
 			// From creation arguments there is no template id, so this gives 0 until the wheel is
 			// set up.
 			selectedTemplateId = savedInstanceState.getInt("template_id");
+			hasRestoredTemplate = savedInstanceState.containsKey("template_id");
 		}
 		return super.onCreateDialog(savedInstanceState);
 	}
