@@ -445,8 +445,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
             }
         } else if (response instanceof SetWidgetPropertyResponse) {
             SetWidgetPropertyResponse propertyResponse = (SetWidgetPropertyResponse) response;
-            // Unlike the sibling branches, this one dereferences the project without a null check.
-            if (dashboardLayout != null && project.isActive()) {
+            if (dashboardLayout != null && project != null && project.isActive()) {
                 dashboardLayout.refreshPanes(propertyResponse.widgetId);
             }
         } else if (response instanceof GetGraphDataResponse) {
@@ -632,7 +631,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 // changed state, because only those look different.
                 for (Tile tile : tiles.getTiles()) {
                     TileTemplate template = tiles.getTemplateById(tile.getTemplateId());
-                    if (template != null) {
+                    if (template != null && project.containsDevice(tile.getDeviceId())) {
                         boolean online = project.getDevice(tile.getDeviceId()).getStatus() == Status.ONLINE;
                         if (tile.isOnline() != online) {
                             tile.setOnline(online);
