@@ -198,6 +198,7 @@ public abstract class DeviceWifiActivity extends BaseActivity
                 return;
             }
 
+            lastConfigTime = 0;
             if (newSsid.contains(baseSsid)) {
                 if (isSupplicantConnecting(wifiInfo.getSupplicantState())) {
                     onBaseConnected();
@@ -283,6 +284,7 @@ public abstract class DeviceWifiActivity extends BaseActivity
         if (configCall != null) {
             configCall.cancel();
             configCall = null;
+            provisioningInProgress = false;
         }
     }
 
@@ -719,7 +721,7 @@ public abstract class DeviceWifiActivity extends BaseActivity
             for (ScanResult skip : this.scanResults) {
                 Iterator<ScanResult> iterator = scanResults.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().SSID.contains(skip.SSID)) {
+                    if (iterator.next().SSID.equals(skip.SSID)) {
                         iterator.remove();
                         break;
                     }
@@ -811,6 +813,7 @@ public abstract class DeviceWifiActivity extends BaseActivity
             if (newSSid.contains(baseSsid) || newSSid.equals(baseSsid)) {
                 if (networkInfo.isConnected()) {
                     handler.removeCallbacks(checkSupplicantRunnable);
+                    lastConfigTime = 0;
                     onBaseConnected();
                     // The first base reconnection starts polling. Later broadcasts do not start a
                     // second chain, because retries continue through the event handler.
