@@ -44,6 +44,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
     private StyledOffsetButton clearHistoryButton;
     private StyledOffsetButton exportDataButton;
     private List<ServerAction> pendingActions;
+    private String pendingId;
 
     public SuperGraphActionsActivity() {
         super();
@@ -89,6 +90,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
         // The queue is replaced even when the id matches neither "clear" nor "export". In that
         // case no dialog is shown and the actions wait for the next confirm.
         this.pendingActions = pendingActions;
+        this.pendingId = id;
 
         if ("clear".equals(id)) {
             TitledConfirmDialogFragment dialogFragment = TitledConfirmDialogFragment.newTitledDialog(id, null, getString(AppResources.Strings.alert_confirm_clear_history));
@@ -153,6 +155,10 @@ public final class SuperGraphActionsActivity extends BaseActivity
             return;
         }
 
+        if (savedInstanceState != null && savedInstanceState.getString("pending_id") != null) {
+            pendingActions = createPendingActions(savedInstanceState.getString("pending_id"));
+        }
+
         clearHistoryButton = (StyledOffsetButton) findViewById(AppResources.ViewIds.action_clear_history);
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,6 +218,21 @@ public final class SuperGraphActionsActivity extends BaseActivity
         super.onSaveInstanceState(outState);
         outState.putInt("project_id", projectId);
         outState.putInt("widget_id", widgetId);
+        if (pendingActions != null) {
+            outState.putString("pending_id", pendingId);
+        }
+    }
+
+    private List<ServerAction> createPendingActions(String id) {
+        List<ServerAction> actions = new LinkedList<>();
+        int targetId = graph.getTargetId();
+        if ("clear".equals(id)) {
+            actions.add(targetId == -1 ? new ClearSuperGraphDataAction(projectId, widgetId) : new ClearSuperGraphDataAction(projectId, targetId, widgetId));
+            actions.add(GetSuperGraphDataAction.createGetSuperGraphDataAction(projectId, graph, graph.getPeriod()));
+        } else if ("export".equals(id)) {
+            actions.add(targetId != -1 ? new ExportGraphDataAction(projectId, targetId, widgetId) : new ExportGraphDataAction(projectId, widgetId));
+        }
+        return actions;
     }
 
 }
