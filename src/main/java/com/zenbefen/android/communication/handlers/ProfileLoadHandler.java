@@ -78,7 +78,7 @@ final class ProfileLoadHandler extends ProjectHandler {
             // With a shared token the list holds only the received project, and its name becomes
             // the shared project title.
             if (isSharedToken) {
-                projects = Collections.singletonList(project);
+                projects = new ArrayList<>(Collections.singletonList(project));
 
                 User user = application.getUser();
                 user.sharedProjectTitle = project.getName();
