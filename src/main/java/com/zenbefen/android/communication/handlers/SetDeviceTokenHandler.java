@@ -1,7 +1,6 @@
 package com.zenbefen.android.communication.handlers;
 
 import com.zenbefen.android.communication.CommunicationService;
-import com.zenbefen.android.model.Device;
 import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.ServerAction;
 import com.zenbefen.android.model.protocol.MessageBase;
@@ -28,10 +27,9 @@ final class SetDeviceTokenHandler extends ActionHandlerFactory.ServerActionHandl
             int deviceId = deviceServerAction.getDeviceId();
 
             Project project = communicationService.application.getProject(projectId);
-            if (project != null) {
-                // Assumes the device exists in the project; a missing device makes this line fail.
-                Device device = project.getDevice(deviceId);
-                device.setToken(token);
+            // A device missing from the project is skipped; the token still goes to the user store.
+            if (project != null && project.containsDevice(deviceId)) {
+                project.getDevice(deviceId).setToken(token);
             }
             // The token is saved even when the project is not loaded in memory.
             communicationService.application.userStore.saveDeviceToken(projectId, deviceId, token);
