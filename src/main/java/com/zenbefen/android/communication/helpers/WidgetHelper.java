@@ -433,8 +433,10 @@ public abstract class WidgetHelper {
 
         @Override
         public void onDestroy(Context context) {
-            // Clears the references without unregistering. onPause is expected to have
-            // unregistered the listener first.
+            // Unregisters the listener, then clears the references.
+            if (sensorManager != null && sensor != null) {
+                sensorManager.unregisterListener(this);
+            }
             sensor = null;
             sensorManager = null;
         }
