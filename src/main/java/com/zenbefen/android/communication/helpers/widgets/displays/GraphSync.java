@@ -105,8 +105,8 @@ public final class GraphSync extends WidgetHelper {
             if (bodyParts.length >= 1) {
                 GraphData dataSet = graph.getDataSet();
                 float value = NumberParser.parseFloatOrZero(bodyParts[0]);
-                // Long.parseLong throws on a malformed timestamp part.
-                dataSet.add(bodyParts.length == 1 ? System.currentTimeMillis() : Long.parseLong(bodyParts[1]), value);
+                // A malformed timestamp part falls back to the current time.
+                dataSet.add(bodyParts.length == 1 ? System.currentTimeMillis() : NumberParser.parseLong(bodyParts[1], System.currentTimeMillis()), value);
             }
             graph.setValue(null);
             return true;
