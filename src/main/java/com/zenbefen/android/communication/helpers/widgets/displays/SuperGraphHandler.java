@@ -399,6 +399,9 @@ public final class SuperGraphHandler extends WidgetHelper {
             boolean isNoData = graphResponse.isNoData();
 
             if (widgetPeriod == GraphPeriod.LIVE) {
+                if (chunkPeriod != GraphPeriod.LIVE) {
+                    return;
+                }
                 ArrayList<GraphDataStream> dataStreams = superGraphWidget.getDataStreams();
                 for (GraphDataStream gds : dataStreams) {
                     // Live buffers are cleared before the no-data check, so an empty response also
