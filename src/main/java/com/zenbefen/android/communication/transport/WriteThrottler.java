@@ -133,7 +133,7 @@ public final class WriteThrottler {
                     nextRunInMs = Math.min(nextRunInMs, pending.frequency);
 
                     // has the frequency elapsed yet?
-                    if (lastWriteTime != null && System.currentTimeMillis() - lastWriteTime >= pending.frequency) {
+                    if (lastWriteTime == null || System.currentTimeMillis() - lastWriteTime >= pending.frequency) {
 
                         // remove, update last write time and send
                         pendingWrites.remove(key);
