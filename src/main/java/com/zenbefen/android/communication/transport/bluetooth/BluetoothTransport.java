@@ -118,6 +118,7 @@ public class BluetoothTransport extends Transport {
     }
 
     private void start(BluetoothSerial widget) {
+        stopExecutor(executor);
         running = true;
 
         this.targetId = widget.getTargetId();
@@ -372,6 +373,7 @@ public class BluetoothTransport extends Transport {
 
         // Cancels a pending reconnect so it cannot restart the executor after stop.
         scheduler.removeCallbacks(reconnectTask);
+        reconnectScheduled = false;
         stopExecutor(executor);
         // The wake lock is kept if the application still needs it for other work.
         if (!service.application.hasActiveProject()) {
