@@ -193,7 +193,7 @@ final class SocketReader implements Runnable {
 
         } catch (SSLException sslException) {
             try {
-                if (!sslException.getMessage().contains("Broken pipe") && !sslException.getMessage().contains("Connection timed out")) {
+                if (sslException.getMessage() == null || (!sslException.getMessage().contains("Broken pipe") && !sslException.getMessage().contains("Connection timed out"))) {
                     logger.error("Error working with reading ssl socket.", socket);
                     AppLog.logError("SocketReader", "Error working with reading ssl socket.", sslException);
                 } else {
