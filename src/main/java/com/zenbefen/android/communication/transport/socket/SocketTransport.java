@@ -355,8 +355,10 @@ public final class SocketTransport extends Transport {
             if (action instanceof ProjectServerAction) {
                 int projectId = ((ProjectServerAction) action).getProjectId();
                 Project project = application.getProject(projectId);
-                if (project != null && !actionQueue.contains(new ActivateAction(project.getId()))) {
-                    actionQueue.offer(new ActivateAction(project.getId()));
+                if (project != null) {
+                    if (!actionQueue.contains(new ActivateAction(project.getId()))) {
+                        actionQueue.offer(new ActivateAction(project.getId()));
+                    }
                     actionQueue.offer(action);
                 }
             } else {
