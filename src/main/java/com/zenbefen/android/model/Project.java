@@ -345,16 +345,16 @@ public class Project implements Comparable<Project> {
                             if (widget1.isSame(tagId, type, pin, false)) {
                                 if (widget1 instanceof TargetWidget) {
                                     if (((TargetWidget) widget1).getTargetId() == tagId) {
-                                        // Unlike the selector search, a grouped match through a
-                                        // tag adds the enclosing group, not the inner widget.
-                                        widgets.add(widget);
+                                        // As in the selector search, a grouped match through a
+                                        // tag adds the inner widget, not the enclosing group.
+                                        widgets.add(widget1);
                                     }
                                 } else if (widget1 instanceof MultiTargetWidget) {
                                     if (((MultiTargetWidget) widget1).hasTarget(tagId)) {
-                                        widgets.add(widget);
+                                        widgets.add(widget1);
                                     }
                                 } else {
-                                    widgets.add(widget);
+                                    widgets.add(widget1);
                                 }
                             }
                         }
