@@ -138,8 +138,6 @@ public abstract class OnePinWidget extends TargetWidget {
     public void updateByPinType(HardwareModel hardwareModel, PinType pinType) {
         if (this.pinType == pinType) {
             setUiPin(hardwareModel.getPin(pin, this.pinType));
-        } else {
-            setUiPin(null);
         }
     }
 
