@@ -105,9 +105,8 @@ public class SuperGraph extends MultiTargetWidget implements ColorWidget {
 
     public float getGoalLimit() {
         if (isGoalParsed == false) {
-            // Parses as an integer here, but setGoalText parses as a float. For a text of "2.5",
-            // this path falls back to 0 while the setter would store 2.5.
-            goalLimit = NumberParser.parseIntOrDefault(goalText, 0);
+            // Parses as a float, the same way setGoalText does.
+            goalLimit = NumberParser.parseFloatOrDefault(goalText, 0.0f);
         }
         return goalLimit;
     }
