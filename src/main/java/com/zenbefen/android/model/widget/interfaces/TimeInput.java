@@ -161,9 +161,9 @@ public final class TimeInput extends ColorOnePinWidget {
             } else {
                 //split day indexes
                 String[] daysString = times[3].split(DAYS_DELIMITER);
-                // Without the empty check, non-empty day text is merged into the existing days
-                // rather than replacing them; unparsable entries and repeats are skipped. For
-                // example, "1,1,x,3" on an empty list gives [1, 3].
+                // Non-empty day text replaces the existing days; unparsable entries and repeats
+                // are skipped. For example, "1,1,x,3" gives [1, 3].
+                days.clear();
                 for (String dayString : daysString) {
                     //parse day
                     int day = NumberParser.parseIntOrDefault(dayString, -1);
