@@ -96,9 +96,10 @@ public class TriggerTime implements Parcelable {
     }
 
     public void setTimeZoneName(String tzName) {
+        Time local = getBetterTime();
         this.tzName = tzName;
         // Keeps the same local clock time and recomputes the UTC seconds for the new zone.
-        this.time = getBetterTime().toSecondsInUTC(this.tzName);
+        this.time = local.toSecondsInUTC(this.tzName);
     }
 
     @Override
