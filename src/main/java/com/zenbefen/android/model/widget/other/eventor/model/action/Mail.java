@@ -8,7 +8,7 @@ import com.zenbefen.android.model.widget.other.eventor.model.enums.ActionType;
 public class Mail extends BaseMessageAction {
 
     /**
-     * Required by Parcelable; rebuilds a Mail from data written by the inherited writeToParcel.
+     * Required by Parcelable; rebuilds a Mail from data written by writeToParcel.
      */
     public static final Parcelable.Creator<Mail> CREATOR = new Parcelable.Creator<Mail>() {
         @Override
@@ -31,6 +31,13 @@ public class Mail extends BaseMessageAction {
 
     public Mail(Parcel parcel) {
         super(parcel);
+        subject = parcel.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(subject);
     }
 
 }
