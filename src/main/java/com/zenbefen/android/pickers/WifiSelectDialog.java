@@ -156,7 +156,7 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
                 }
 
                 for (ScanResult oldResult : scanResults) {
-                    if (result.SSID.contains(oldResult.SSID)) {
+                    if (result.SSID.equals(oldResult.SSID)) {
                         iterator.remove();
                         break;
                     }
@@ -229,9 +229,9 @@ public final class WifiSelectDialog extends WheelBottomSheetDialog {
         if (selectedSsid != null) {
             int index = 0;
             for (ScanResult scanResult : scanResults) {
-                // Selection matches with contains on the SSID, the same rule used to skip
+                // Selection matches with equals on the SSID, the same rule used to skip
                 // duplicate results.
-                if (scanResult.SSID.contains(selectedSsid)) {
+                if (scanResult.SSID.equals(selectedSsid)) {
                     wifiAdapter.setSelectedIndex(index);
                     wheel.setCurrentItem(index);
                     break;
