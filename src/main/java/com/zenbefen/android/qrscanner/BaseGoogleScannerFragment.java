@@ -63,11 +63,15 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         Context context = getContext();
 
         BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
+        int formats = 0;
         if (qrCodeEnabled) {
-            detectorBuilder.setBarcodeFormats(256);
+            formats |= 256;
         }
         if (barCodeEnabled) {
-            detectorBuilder.setBarcodeFormats(256);
+            formats |= Barcode.CODE_128;
+        }
+        if (formats != 0) {
+            detectorBuilder.setBarcodeFormats(formats);
         }
 
         TrackerFactory trackerFactory = new TrackerFactory(graphicOverlay, new BarcodeListener() {
@@ -244,6 +248,15 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super.onViewCreated, so autoFocus is already restored. The camera source must
@@ -307,7 +320,9 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Zoom is applied once per gesture, when it ends, not continuously while pinching.
-            cameraSource.zoom(detector.getScaleFactor());
+            if (cameraSource != null) {
+                cameraSource.zoom(detector.getScaleFactor());
+            }
         }
     }
 

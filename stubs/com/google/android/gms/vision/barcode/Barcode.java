@@ -6,7 +6,8 @@ import android.graphics.Rect;
 
 public class Barcode {
 
-    /** Format flag for BarcodeDetector.Builder.setBarcodeFormats. */
+    /** Format flags for BarcodeDetector.Builder.setBarcodeFormats. */
+    public static final int CODE_128 = 1;
     public static final int QR_CODE = 256;
 
     /** The decoded text. */

@@ -38,8 +38,15 @@ public class BarcodeDetector extends Detector<Barcode> {
     private final Map<String, Integer> idsByValue = new HashMap<>();
 
     private BarcodeDetector(int formats) {
+        EnumSet<BarcodeFormat> possibleFormats = EnumSet.noneOf(BarcodeFormat.class);
         if ((formats & Barcode.QR_CODE) != 0) {
-            hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
+            possibleFormats.add(BarcodeFormat.QR_CODE);
+        }
+        if ((formats & Barcode.CODE_128) != 0) {
+            possibleFormats.add(BarcodeFormat.CODE_128);
+        }
+        if (!possibleFormats.isEmpty()) {
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, possibleFormats);
         }
     }
 
