@@ -70,13 +70,12 @@ public final class ProjectUtils {
         return randomInRange(0, 200000);
     }
 
-    // The generator is reseeded from the clock on every call, so calls made within the same
-    // millisecond return the same number. The result lies in [min, max); for example (100000,
-    // 200000) gives 100000 to 199999.
+    private static final Random GENERATOR = new Random();
+
+    // A single shared generator serves every call. The result lies in [min, max); for example
+    // (100000, 200000) gives 100000 to 199999.
     private static int randomInRange(int inclusiveMin, int exclusiveMax) {
-        Random generator = new Random();
-        generator.setSeed(System.currentTimeMillis());
-        return inclusiveMin + generator.nextInt(exclusiveMax - inclusiveMin);
+        return inclusiveMin + GENERATOR.nextInt(exclusiveMax - inclusiveMin);
     }
 
     public static int randomNonNegativeInt() {
