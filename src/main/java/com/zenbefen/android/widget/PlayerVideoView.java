@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 /**
@@ -41,6 +42,21 @@ public class PlayerVideoView extends VideoView {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+            }
+        });
+        // The view releases its player when the surface goes away, so the media is no longer prepared.
+        getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                prepared = false;
             }
         });
     }
