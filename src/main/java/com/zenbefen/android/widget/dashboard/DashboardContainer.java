@@ -89,7 +89,7 @@ public class DashboardContainer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
     }
 
     @Override
