@@ -527,7 +527,7 @@ public final class DashboardLayout extends RelativeLayout {
         // The scroll position is restored last, after setPaneRows, so the grid is already tall
         // enough for the offset.
         if (scrollY > 0) {
-            getScrollView().setScrollY(scrollY);
+            pane.scrollView.setScrollY(scrollY);
         }
     }
 
