@@ -95,15 +95,16 @@ class RoundedWidgetLayout extends RelativeLayout {
         if (this.mode != mode) {
             this.mode = mode;
             // Pre-21 the color filter tints the blurred-shadow background instead of tinting an
-            // overlay. It assumes bindWidget has already set a background.
-            if (Build.VERSION.SDK_INT < 21) {
+            // overlay. It is skipped when no background is set.
+            Drawable background = image.getBackground();
+            if (Build.VERSION.SDK_INT < 21 && background != null) {
                 // modes 1 and 3 use the delete color, mode 2 the duplicate color
                 if (mode == 1 || mode == 3) {
-                    image.getBackground().setColorFilter(deleteColor, PorterDuff.Mode.SRC_IN);
+                    background.setColorFilter(deleteColor, PorterDuff.Mode.SRC_IN);
                 } else if (mode == 2) {
-                    image.getBackground().setColorFilter(duplicateColor, PorterDuff.Mode.SRC_IN);
+                    background.setColorFilter(duplicateColor, PorterDuff.Mode.SRC_IN);
                 } else {
-                    image.getBackground().setColorFilter(null);
+                    background.setColorFilter(null);
                 }
             }
             // Drops the cached overlay so that dispatchDraw rebuilds it in the new mode's color.
@@ -208,6 +209,8 @@ class RoundedWidgetLayout extends RelativeLayout {
         image.setImageBitmap(null);
 
         if (blurredBitmap != null) {
+            //noinspection deprecation
+            image.setBackgroundDrawable(null);
             blurredBitmap.recycle();
             blurredBitmap = null;
         }
