@@ -99,6 +99,7 @@ class WidgetDragController {
                     break;
                 }
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE: {
                     onDragEnd();
                     break;
@@ -159,7 +160,7 @@ class WidgetDragController {
 
         dragView.setAlpha(1f);
         dragView.setScaleX(1f);
-        dragView.setScrollY(1);
+        dragView.setScaleY(1f);
         layout.bringChildToFront(dragView);
         layout.requestLayout();
 
