@@ -144,6 +144,7 @@ public class WidgetHeaderView extends View {
             // onDraw recolors valuePaint per line, so the base color is restored here.
             valuePaint.setColor(valueColor);
         } else {
+            valuePaint.setColor(valueColor);
             valueWidth = valuePaint.measureText(displayedValue);
             valuePaint.getTextBounds(displayedValue, 0, displayedValue.length(), valueBounds);
             baseline += fontHeight / 2.0f - valueBounds.exactCenterY();
