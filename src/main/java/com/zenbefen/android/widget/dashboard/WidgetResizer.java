@@ -65,6 +65,7 @@ class WidgetResizer {
         WidgetType widgetType = widget.getType();
         ResizeSupport resizeSupport = widgetType.getResizeSupport();
         if (resizeSupport == ResizeSupport.NONE) {
+            selectedWidgetId = -1;
             return;
         }
 
@@ -119,9 +120,9 @@ class WidgetResizer {
         layoutParams.height = widget.getHeight() * gridLayout.getCellHeight();
 
         frame.setVisibility(View.VISIBLE);
-        // The layout params were changed in place, so a layout pass is forced for the new size to
-        // apply.
-        frame.forceLayout();
+        // The layout params were changed in place, so a layout pass is requested for the new size
+        // to apply.
+        frame.requestLayout();
 
         if (dashboard.getDashboardListener() != null) {
             dashboard.getDashboardListener().onResizeStart();
@@ -310,6 +311,9 @@ class WidgetResizer {
                 if (dashboard.getDashboardListener() != null) {
                     dashboard.getDashboardListener().onWidgetClicked(widget);
                 }
+                editSelectedWidget();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 editSelectedWidget();
                 break;
             default:
