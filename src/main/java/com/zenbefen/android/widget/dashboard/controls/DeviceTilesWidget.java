@@ -98,9 +98,10 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(tiles);
 
-        // The tag holds the DeviceTilesTouchCallback, not the ItemTouchHelper. The instanceof
-        // ItemTouchHelper branch in onRecycle therefore never runs.
+        // The tiles tag holds the DeviceTilesTouchCallback; the ItemTouchHelper is kept on the root
+        // view under the same key so onRecycle can detach it.
         tiles.setTag(AppResources.ViewIds.tag_touchhelper, dragCallback);
+        rootView.setTag(AppResources.ViewIds.tag_touchhelper, itemTouchHelper);
     }
 
     @Override
@@ -137,8 +138,8 @@ public class DeviceTilesWidget extends BaseWidgetAdapter {
 
         recyclerView.removeOnScrollListener(tilesListener);
 
-        Object dragCallbackObj = recyclerView.getTag(AppResources.ViewIds.tag_touchhelper);
-        // Never true with the tag set in onBind (see the tag note), so the helper stays attached.
+        Object dragCallbackObj = rootView.getTag(AppResources.ViewIds.tag_touchhelper);
+        // The helper is read from the root view tag set in onBind (see the tag note).
         if (dragCallbackObj instanceof ItemTouchHelper) {
             ItemTouchHelper itemTouchHelper = (ItemTouchHelper) dragCallbackObj;
             //unsubscribe
