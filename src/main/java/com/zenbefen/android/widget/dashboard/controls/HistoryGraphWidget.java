@@ -690,7 +690,7 @@ public class HistoryGraphWidget extends BaseWidgetAdapter {
 
             boolean noData = true;
             float min = Float.MAX_VALUE;
-            float max = Float.MIN_VALUE;
+            float max = -Float.MAX_VALUE;
 
             int pinsCount = graph.getPinsCount();
             for (int i = 0; i < pinsCount; i++) {
