@@ -381,9 +381,11 @@ public class MapWidget extends BaseWidgetAdapter implements OnMapReadyCallback {
             } else {
                 if (myLocationMarker != null) {
                     myLocationMarker.remove();
+                    myLocationMarker = null;
                 }
                 if (myLocationCircle != null) {
                     myLocationCircle.remove();
+                    myLocationCircle = null;
                 }
                 convertView.findViewById(ViewIds.button_my_location).setVisibility(View.INVISIBLE);
             }
