@@ -164,7 +164,7 @@ public class RgbWidget extends BaseWidgetAdapter {
 
             // While dragging, values are forced out only when send-on-release is off;
             // onColorChanged uses the opposite flag, so each gesture sends on one path only.
-            sendColor(colorView, color, rgb.isSendOnReleaseOn(), true);
+            sendColor(colorView, color, !rgb.isSendOnReleaseOn(), false);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class RgbWidget extends BaseWidgetAdapter {
                 return;
             }
 
-            sendColor(colorView, color, !rgb.isSendOnReleaseOn(), false);
+            sendColor(colorView, color, rgb.isSendOnReleaseOn(), true);
         }
 
         /**
@@ -364,10 +364,11 @@ public class RgbWidget extends BaseWidgetAdapter {
         int red;
         int green;
         int blue;
+        boolean splitFailed = false;
 
         color = rgb.getColor();
 
-        // Also used as a marker that the merged value could not be split
+        // Used when the merged value could not be split
         int colorWhenNoValue = 0xFF24C48E;
 
         RGBView colorPickerView = (RGBView) root.findViewById(AppResources.ViewIds.select_color);
@@ -388,6 +389,7 @@ public class RgbWidget extends BaseWidgetAdapter {
                     green = 0;
                     blue = 0;
                     color = colorWhenNoValue;
+                    splitFailed = true;
                 } else {
                     red = NumberParser.parseIntOrDefault(values[0], 0);
                     green = NumberParser.parseIntOrDefault(values[1], 0);
@@ -399,9 +401,8 @@ public class RgbWidget extends BaseWidgetAdapter {
                 blue = NumberParser.parseIntOrDefault(valuePin2, 0);
             }
 
-            // The default color also marks a failed split, so the mapping and scaling steps are
-            // skipped for it.
-            if (color != colorWhenNoValue) {
+            // After a failed split, the mapping and scaling steps are skipped.
+            if (!splitFailed) {
                 if (rgb.isRangeMappingOn(0)) {
                     red = PinValueMapper.getPinMappedInt(project, rgb.getTargetId(),
                             rgb.getPin(0), red);
