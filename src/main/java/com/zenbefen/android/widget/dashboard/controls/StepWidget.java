@@ -107,9 +107,9 @@ public class StepWidget extends BaseWidgetAdapter {
         int color = step.getColor();
 
         OffsetImageButton button = view.findViewById(ViewIds.button_minus);
-        // Arrows-on selects the minus/plus icons, while arrows-off uses the subclass-overridable
+        // Arrows-off selects the minus/plus icons, while arrows-on uses the subclass-overridable
         // arrow icons.
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             button.setImageResource(DrawableIds.minus_step);
         } else {
             button.setImageResource(getArrowResId(true));
@@ -118,7 +118,7 @@ public class StepWidget extends BaseWidgetAdapter {
         ((StepClickListener) button.getOnClickListener()).bind(project, step);
 
         button = view.findViewById(ViewIds.button_plus);
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             button.setImageResource(DrawableIds.plus_step);
         } else {
             button.setImageResource(getArrowResId(false));
