@@ -144,31 +144,30 @@ public class TerminalAdapter extends BaseWidgetAdapter {
         if (newLinesLength > 0) {
             int lastIndex = newLinesLength - 1;
 
-            // Walks the lines, summing their lengths, to find the last line index whose running
-            // total still fits within the text already shown. Example: lines of 5, 5 and 5
-            // characters with 10 shown give newFirstIndex 1.
+            // Walks the lines, summing their lengths, to find the first line index whose running
+            // total no longer fits within the text already shown. Example: lines of 5, 5 and 5
+            // characters with 10 shown give newFirstIndex 2.
             int newFirstIndex = 0;
             int currentSum = 0;
             for (int i = 0; i <= lastIndex; i++) {
                 String line = lines.get(i);
-                currentSum += line.length();
-                if (currentSum > currentLinesLength) {
+                if (currentSum + line.length() > currentLinesLength) {
                     break;
                 } else {
-                    newFirstIndex = i;
+                    currentSum += line.length();
+                    newFirstIndex = i + 1;
                 }
             }
-            // This compares a character count with a line index, so any non-empty output above
-            // that index clears the view and appends every line from the first.
-            if (currentLinesLength > newFirstIndex) {
+            // If the fitting lines do not add up to the text shown, the view is cleared and every
+            // line is appended from the first.
+            if (currentSum != currentLinesLength) {
                 // reload the whole output
                 terminalView.setText("");
                 newFirstIndex = 0;
             }
 
-            // Lines are appended only while newFirstIndex is below the last index, so a
-            // single-line list is never appended.
-            if (newFirstIndex < lastIndex) {
+            // Lines from newFirstIndex through the last index are appended.
+            if (newFirstIndex <= lastIndex) {
                 scrolled = true;
                 for (int i = newFirstIndex; i <= lastIndex; i++) {
                     String line = lines.get(i);
