@@ -241,11 +241,11 @@ public class VideoControl extends BaseWidgetAdapter {
                 playerVideoView.start();
 
                 // start() may not have prepared the media yet; until it is ready, the code shows
-                // either the empty-URL message (raw URL blank) or the loading progress.
+                // either the empty-URL message (no usable URL) or the loading progress.
                 if (!playerVideoView.isPrepared()) {
-                    // This checks the raw URL, not the validated one, so an invalid but non-empty
-                    // URL shows progress rather than the empty message.
-                    if (TextUtils.isEmpty(video.getUrl())) {
+                    // An invalid URL counts as missing here, as in onBind, so it shows the empty
+                    // message rather than progress.
+                    if (TextUtils.isEmpty(video.getUrl()) || !UrlValidator.isVideoUrl(video.getUrl())) {
                         showEmptyUrlMessage(messageView);
                         messageView.setVisibility(View.VISIBLE);
                     } else {
