@@ -52,7 +52,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int tileWidth = (drawableWidth - spacing2x * spanCount) / spanCount;
         int tileHeight = tileWidth;
         // With fewer than 3 spans cells are a third of the screen width tall rather than square;
-        // tileHeight must stay above zero because the offset below is taken modulo it.
+        // the offset below is taken modulo the row pitch, tileHeight plus spacing2x.
         if (spanCount < 3) {
             tileHeight = parent.getResources().getDisplayMetrics().widthPixels / 3;
         }
@@ -63,7 +63,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int top = firstView == null ? 0 : firstView.getTop() - parent.getPaddingTop();
         int row = firstCompletelyVisiblePosition / spanCount;
         // vertical scroll offset inside the current tile row
-        int offsetY = ((row + 1) * spacing + row * tileHeight - top) % tileHeight;
+        int offsetY = ((row * 2 + 1) * spacing + row * tileHeight - top) % (tileHeight + spacing2x);
 
         int startX = left1 + spacing;
         int startY = top1 + spacing - offsetY;
