@@ -265,7 +265,6 @@ class TileViewHolder extends RecyclerView.ViewHolder implements TouchViewHolder 
             } else {
                 deviceNameView.setText(AppResources.StringIds.default_device_name);
             }
-            deviceNameView.setText("");
             titleView.setText("");
         } else {
             // An offline tile overrides the background and text colours just set by
