@@ -412,7 +412,7 @@ public class GaugeView extends View {
 
         // Measured size 0 would make getStrokeWidth's scaling meaningless, so the stroke is 0
         // then.
-        int strokeWidth = ((w != 0) && (h != 0)) ? getStrokeWidth() : 0;
+        int strokeWidth = ((w != 0) && (h != 0) && (designWidth != 0) && (designHeight != 0)) ? getStrokeWidth() : 0;
 
         if (w > h) {
             arcRect.left = (getMeasuredWidth() - h) / 2;
