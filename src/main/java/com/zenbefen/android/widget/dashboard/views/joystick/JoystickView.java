@@ -217,10 +217,14 @@ public class JoystickView extends View {
      * it limits the handle to a circle of movementRadius, truncating to whole pixels.
      */
     private void clampToRange() {
-        this.handleX -= this.touchOffsetX;
-        this.handleY -= this.touchOffsetY;
-        // Runs on every dispatch, so a non-zero touch offset is subtracted again on each move; it
-        // is zeroed only when returning to centre or resetting.
+        if (orientation != 2) {
+            this.handleX -= this.touchOffsetX;
+        }
+        if (orientation != 1) {
+            this.handleY -= this.touchOffsetY;
+        }
+        // A locked axis keeps its value between moves, so the touch offset is not applied to it;
+        // the offset is zeroed only when returning to centre or resetting.
         double magnitude = Math.sqrt(this.handleX * this.handleX + this.handleY * this.handleY);
 
         if (magnitude > this.movementRadius) {
@@ -603,8 +607,8 @@ public class JoystickView extends View {
                         break;
                     }
 
-                    // Only the x bound is checked against size, not y.
-                    if (x >= 0 && x < this.size) {
+                    // Only the x bound is checked against the view width, not y.
+                    if (x >= 0 && x < getMeasuredWidth()) {
                         this.touchOffsetX = offsetX;
                         this.touchOffsetY = offsetY;
 
@@ -630,7 +634,7 @@ public class JoystickView extends View {
                         break;
                     }
 
-                    if (x >= 0 && x < this.size) {
+                    if (x >= 0 && x < getMeasuredWidth()) {
                         this.touchOffsetX = offsetX;
                         this.touchOffsetY = offsetY;
 
