@@ -104,6 +104,7 @@ public class LCDView extends View {
             chars[i] = ' ';
         }
         updateStrings();
+        invalidate();
     }
 
     /**
@@ -124,6 +125,7 @@ public class LCDView extends View {
         int max = 16 * 2 - start;
         str.getChars(0, Math.min(str.length(), max), chars, start);
         updateStrings();
+        invalidate();
     }
 
     public int getColor() {
