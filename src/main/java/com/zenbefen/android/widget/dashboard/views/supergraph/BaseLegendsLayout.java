@@ -167,9 +167,9 @@ public abstract class BaseLegendsLayout extends FrameLayout {
             updateItems(dataStreams, updateLiveState, size);
 
             for (int i = size; i < prevSize; i++) {
-                // Always removes at index size: each removal shifts the next trailing entry down
-                // to that index.
-                items.remove(size);
+                // Views are always removed at index size: each removal shifts the next trailing
+                // view down to that index.
+                items.remove(i);
                 if (container.getChildCount() > size) {
                     container.removeViewAt(size);
                 }
