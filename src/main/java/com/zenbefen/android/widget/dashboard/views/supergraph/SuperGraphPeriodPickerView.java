@@ -198,6 +198,13 @@ public class SuperGraphPeriodPickerView extends LinearLayout {
         AppTheme theme = themeManager.getTheme(themeName);
 
         periodsContainer.removeAllViews();
+        selectedView = null;
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        // A zero width lets onLayout place the indicator under the selected label again.
+        indicator.getLayoutParams().width = 0;
 
         int padding = (int) UiUtil.dpToPx(4, context);
         // Named half padding but is 6 dp, larger than the 4 dp vertical padding used as padding.
