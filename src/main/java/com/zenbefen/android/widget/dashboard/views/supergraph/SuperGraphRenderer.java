@@ -384,7 +384,7 @@ class SuperGraphRenderer extends n implements com.zenbefen.a.k.g_2 {
 
                 int lastRawXDiff = 1;
 
-                int bufferSize = steppedFix ? 6 : 4;
+                int bufferSize = steppedFix ? 8 : 4;
 
                 if (pointBuffer.length != bufferSize) {
                     pointBuffer = new float[bufferSize];
@@ -429,7 +429,9 @@ class SuperGraphRenderer extends n implements com.zenbefen.a.k.g_2 {
                             pointBuffer[2] = e2.i();
                             pointBuffer[3] = entry.b() * phaseY;
                             pointBuffer[4] = e2.i();
-                            pointBuffer[5] = e2.b() * phaseY;
+                            pointBuffer[5] = entry.b() * phaseY;
+                            pointBuffer[6] = e2.i();
+                            pointBuffer[7] = e2.b() * phaseY;
                         } else {
                             pointBuffer[2] = e2.i();
                             pointBuffer[3] = e2.b() * phaseY;
