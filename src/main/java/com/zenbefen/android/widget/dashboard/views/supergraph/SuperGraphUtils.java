@@ -59,10 +59,10 @@ public class SuperGraphUtils {
                 Value value1 = values.get(i - 1);
                 Value value2 = values.get(i);
 
-                float fromX = value2.x;
-                // xDiff is the earlier x minus the later x, so for rising x it is negative and the
-                // steps walk back from value2 towards value1.
-                float xDiff = value1.x - fromX;
+                float fromX = value1.x;
+                // xDiff is the later x minus the earlier x, so the steps walk forward from value1
+                // and stop just short of value2.
+                float xDiff = value2.x - fromX;
 
                 final int numSteps = sampleStep(xDiff);
                 final float steps = xDiff / numSteps;
