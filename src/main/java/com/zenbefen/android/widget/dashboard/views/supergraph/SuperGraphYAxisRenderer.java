@@ -75,7 +75,7 @@ class SuperGraphYAxisRenderer extends s {
             float step;
             // The range is cut to an int, so a span below 1 falls to the min and max branch.
             int streamRangeDiff = (int) (streamHelper.getYAxisMax(stream) - streamHelper.getYAxisMin(stream));
-            if (streamRangeDiff > 0) {
+            if (streamRangeDiff > 0 && valMax != valMin) {
                 int maxPossibleLabelCount = a.j();
                 // Steps are at most one per whole unit of axis range; with min 0, max 10, range 10
                 // and 6 allowed labels, step is 10/6, about 1.67.
