@@ -25,6 +25,7 @@ public final class BluetoothDeviceAdapter extends TextWheelAdapter {
 
     @Override
     public void clear() {
+        super.clear();
         devices.clear();
         notifyDataChangedEvent();
     }
