@@ -102,14 +102,17 @@ public final class WifiNetworkAdapter extends AbstractWheelTextAdapter {
             }
         }
 
+        WifiNetworkItem selected = getSelectedNetwork();
         networks.addAll(WifiNetworkItem.fromScanResults(newerResults));
         Collections.sort(networks, signalComparator);
+        selectedIndex = selected != null ? networks.indexOf(selected) : -1;
 
         notifyDataChangedEvent();
     }
 
     public void clear() {
         networks.clear();
+        selectedIndex = -1;
         notifyDataChangedEvent();
     }
 
