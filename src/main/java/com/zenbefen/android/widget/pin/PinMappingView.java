@@ -199,6 +199,7 @@ public class PinMappingView extends LinearLayout {
         this.minField.setText(ss.minText);
         this.maxField.setText(ss.maxText);
         this.mappingOn = ss.mappingOn;
+        this.mappingToggle.setSelected(mappingOn);
 
         final int childrenCount = getChildCount();
         for (int i = 0; i < childrenCount; i++) {
