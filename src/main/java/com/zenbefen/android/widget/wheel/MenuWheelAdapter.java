@@ -103,12 +103,18 @@ public final class MenuWheelAdapter extends AbstractWheelTextAdapter {
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
+        if (selectedIndex >= this.items.size()) {
+            selectedIndex = Math.max(0, this.items.size() - 1);
+        }
         notifyDataChangedEvent();
     }
 
     public void setItems(String[] items) {
         this.items.clear();
         Collections.addAll(this.items, items);
+        if (selectedIndex >= this.items.size()) {
+            selectedIndex = Math.max(0, this.items.size() - 1);
+        }
         notifyDataChangedEvent();
     }
 
