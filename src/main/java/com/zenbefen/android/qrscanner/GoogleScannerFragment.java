@@ -26,11 +26,15 @@ public class GoogleScannerFragment extends BaseGoogleScannerFragment {
      */
     static boolean isDetectorOperational(Context context, boolean qrCodeOn, boolean barCodeOn) {
         BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
+        int formats = 0;
         if (qrCodeOn) {
-            builder.setBarcodeFormats(256);
+            formats |= 256;
         }
         if (barCodeOn) {
-            builder.setBarcodeFormats(256);
+            formats |= Barcode.CODE_128;
+        }
+        if (formats != 0) {
+            builder.setBarcodeFormats(formats);
         }
 
         MultiProcessor.Factory<Barcode> factory =
