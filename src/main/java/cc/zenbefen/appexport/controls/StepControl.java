@@ -71,7 +71,7 @@ public class StepControl extends BaseWidgetAdapter {
     }
 
     /**
-     * Icons used when arrows mode is off. The vertical variant overrides them.
+     * Icons used when arrows mode is on. The vertical variant overrides them.
      */
     protected int getArrowRes(boolean isMinus) {
         if (isMinus) {
@@ -122,7 +122,7 @@ public class StepControl extends BaseWidgetAdapter {
         int color = step.getColor();
 
         OffsetImageButton btnMinus = (OffsetImageButton) v.findViewById(R.id.button_minus);
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             btnMinus.setImageResource(R.drawable.minus_step);
         } else {
             btnMinus.setImageResource(getArrowRes(true));
@@ -133,7 +133,7 @@ public class StepControl extends BaseWidgetAdapter {
         minusClickListener.setData(project, step);
 
         OffsetImageButton btnPlus = (OffsetImageButton) v.findViewById(R.id.button_plus);
-        if (step.isArrowsOn()) {
+        if (!step.isArrowsOn()) {
             btnPlus.setImageResource(R.drawable.plus_step);
         } else {
             btnPlus.setImageResource(getArrowRes(false));
