@@ -89,7 +89,8 @@ public final class TwoAxisJoystickHelper extends WidgetHelper {
 
             @Override
             public void onDestroy(Context context) {
-                // The listener is not disabled here, so onPause has to run first.
+                // Disables the listener, then drops the reference.
+                orientationHelper.disable();
                 orientationHelper = null;
             }
         };
