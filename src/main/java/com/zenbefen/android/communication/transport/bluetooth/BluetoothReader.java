@@ -178,8 +178,7 @@ final class BluetoothReader implements Runnable {
             streamEnded = true;
         } catch (SSLException e) {
             e.printStackTrace();
-            // getMessage() may be null, which would throw a NullPointerException here.
-            if (e.getMessage().contains("Broken pipe") || e.getMessage().contains("Connection timed out")) {
+            if (e.getMessage() != null && (e.getMessage().contains("Broken pipe") || e.getMessage().contains("Connection timed out"))) {
                 AppLog.logError("BluetoothReader", "BT Socket connection problem.", e);
             } else {
                 AppLog.logError("BluetoothReader", "Error working with reading ssl socket.", e);
