@@ -1,6 +1,7 @@
 package com.zenbefen.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,25 @@ public class DeviceTilesJobsTest {
         assertTrue(host.waitFor(() -> server.getDevice(EMAIL, 1, 1) == null && tiles(dashboard).getChildCount() == 1, 5000));
         assertEquals("Attic", tileName(tiles(dashboard), 0));
         assertTrue(host.waitFor(() -> dashboard.getProject().getWidget(20) != reloaded, 5000));
+    }
+
+    @Test
+    public void aTileWhoseDeviceLeftTheProjectKeepsTheDashboardUp() throws Exception {
+        DashboardLayout dashboard = openDashboard();
+        Activity project = (Activity) dashboard.getContext();
+        RecyclerView tiles = tiles(dashboard);
+        assertTrue(host.waitFor(() -> tiles.getChildCount() == 2, 5000));
+        // as a devices reply without device 2 leaves it
+        dashboard.getProject().getDevices().removeIf(device -> device.getId() == 2);
+
+        tiles.getChildAt(0).performClick();
+        Activity tile = host.waitForNext(project);
+        tile.finish();
+        host.run();
+
+        assertTrue(tile.isDestroyed());
+        assertFalse(project.isFinishing());
+        assertEquals(2, tiles(dashboard).getChildCount());
     }
 
     private void confirm(Activity activity, String tag) throws Exception {

@@ -11,6 +11,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.TextView;
 
+import com.zenbefen.android.activity.BaseDashboardActivity;
+import com.zenbefen.android.model.Project;
 import com.zenbefen.android.utils.AuthUtils;
 import com.zenbefen.android.widget.dashboard.DashboardLayout;
 import com.zenbefen.server.StandInServer;
@@ -128,5 +130,19 @@ public class SensorJobsTest {
         assertPin(3, "80");
         assertEquals("", shown(6));
         assertNull(server.getPinValue(EMAIL, 1, 0, 'v', 6));
+    }
+
+    @Test
+    public void aSensorWidgetLeavingTheOpenDashboardReleasesItsSensor() throws Exception {
+        addSensor(Sensor.TYPE_LIGHT);
+        openDashboard();
+        assertTrue(host.waitFor(() -> sensors.getListeners().size() == 1, 5000));
+
+        // as a profile reload without the light widget sets it
+        Project project = dashboard.getProject();
+        project.removeWidget(project.getWidget(3));
+        ((BaseDashboardActivity) dashboard.getContext()).setProject(project);
+
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }

@@ -117,6 +117,20 @@ public class GraphJobsTest {
     }
 
     @Test
+    public void negativeValuesScaleTheHistoryAndAValueWithABadTimeStillReachesTheLiveGraph() throws Exception {
+        server.pushHardware(EMAIL, "1\0vw\0" + "10\0" + "-20");
+        server.pushHardware(EMAIL, "1\0vw\0" + "10\0" + "-30");
+        DashboardLayout dashboard = openDashboard();
+        LineChart history = widgetView(dashboard, 11).findViewById(R.id.graph);
+        assertTrue(host.waitFor(() -> lastValue(history.getLineData(), 0) == -25f, 5000));
+        assertTrue(history.getAxisLeft().mAxisMaximum < 0f);
+
+        server.pushHardware(EMAIL, "1\0vw\0" + "10\0" + "40\0" + "not a time");
+        LineChart live = widgetView(dashboard, 10).findViewById(R.id.graph_line);
+        assertTrue(host.waitFor(() -> lastValue(live.getLineData(), 0) == 40f, 5000));
+    }
+
+    @Test
     public void clearingTheHistoryAfterConfirmLeavesNoData() throws Exception {
         server.pushHardware(EMAIL, "1\0vw\0" + "11\0" + "7");
         DashboardLayout dashboard = openDashboard();
