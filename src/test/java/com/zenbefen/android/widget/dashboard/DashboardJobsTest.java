@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +18,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbefen.android.ZenbefenBaseApp;
 import com.zenbefen.android.activity.TimeInputSetTimeActivity;
+import com.zenbefen.android.model.widget.controllers.Slider;
 import com.zenbefen.android.utils.AuthUtils;
 import com.zenbefen.server.StandInServer;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The dashboard's live jobs against the stand-in server: the project starts, widgets write their pins, pushed
@@ -140,6 +145,30 @@ public class DashboardJobsTest {
         View handle = slider.getChildAt(slider.getChildCount() - 1);
         swipe(slider, handle.getX() + handle.getWidth() / 2f, slider.getWidth(), handle.getY() + handle.getHeight() / 2f);
         assertTrue(host.waitFor(() -> pinIs(0, 2, "255"), 5000));
+    }
+
+    @Test
+    public void aSliderValueHeldBackAcrossADroppedConnectionIsSentOnceItIsBack() throws Exception {
+        openDashboard();
+        ((Slider) dashboard.getProject().getWidget(3)).setFrequency(1000);
+        ZenbefenBaseApp app = (ZenbefenBaseApp) project.getApplication();
+        ViewGroup slider = widget(3).findViewById(R.id.seek);
+        View handle = slider.getChildAt(slider.getChildCount() - 1);
+        float y = handle.getY() + handle.getHeight() / 2f;
+        swipe(slider, handle.getX() + handle.getWidth() / 2f, slider.getWidth(), y); // the later steps wait their turn
+
+        server.stop();
+        server.start();
+        assertTrue(host.waitFor(() -> !app.isSyncing(), 5000));
+        assertTrue(host.waitFor(() -> passOneSecond() && app.isSyncing(), 20000));
+
+        swipe(slider, handle.getX() + handle.getWidth() / 2f, 0, y);
+        assertTrue(host.waitFor(() -> passOneSecond() && pinIs(0, 2, "0"), 5000));
+    }
+
+    private static boolean passOneSecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
     }
 
     @Test
