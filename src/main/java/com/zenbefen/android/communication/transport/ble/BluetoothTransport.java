@@ -200,7 +200,7 @@ public abstract class BluetoothTransport extends Transport {
         }
     }
 
-    protected abstract void onConnectionStateChanged(boolean connected);
+    protected abstract void onConnectionStateChanged(boolean tearDown);
 
     private void onAuthResult(short status) {
         // Set even on failure, so authTimeoutTask does not disconnect a second time.
@@ -254,7 +254,7 @@ public abstract class BluetoothTransport extends Transport {
 
     @Override
     public void disconnect() {
-        // Passes true even though this is a disconnect.
+        // true tears the link down rather than reconnecting it.
         onConnectionStateChanged(true);
 
         // The wake lock is kept while the application still has an active project.

@@ -121,12 +121,12 @@ public class DfRobotTransport extends BluetoothTransport {
     }
 
     @Override
-    protected void onConnectionStateChanged(boolean connected) {
+    protected void onConnectionStateChanged(boolean tearDown) {
         resetState();
 
         // false means the link dropped and a reconnect is attempted. true tears everything down
         // and forces re-initialization on the next connect.
-        if (!connected) {
+        if (!tearDown) {
             gatt.reconnect();
         } else {
             initialized = false;

@@ -153,18 +153,18 @@ public class LightBlueBeanTransport extends BluetoothTransport {
     }
 
     /**
-     * The current connection is always closed first. When connected is false, the same object
+     * The current connection is always closed first. When tearDown is false, the same object
      * reconnects with the same callback. Otherwise it is dropped.
      */
     @Override
-    protected void onConnectionStateChanged(boolean connected) {
+    protected void onConnectionStateChanged(boolean tearDown) {
         if (connection != null) {
             connection.disconnect();
         }
 
         resetState();
 
-        if (!connected) {
+        if (!tearDown) {
             if (connection != null) {
                 connection.connect(service.getBaseContext(), callback);
             }
