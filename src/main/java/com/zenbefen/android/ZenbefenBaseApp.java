@@ -47,8 +47,8 @@ public abstract class ZenbefenBaseApp extends Application {
     private SharedPreferences notificationPrefs;
     private JobManager requestManager;
 
-    private volatile boolean ready;
-    private volatile boolean syncing;
+    private volatile boolean inBackground;
+    private volatile boolean connected;
     private volatile boolean appOn;
 
     private String token;
@@ -219,20 +219,20 @@ public abstract class ZenbefenBaseApp extends Application {
     /**
      * True while no screen of the app is in the foreground.
      */
-    public boolean isReady() {
-        return ready;
+    public boolean isInBackground() {
+        return inBackground;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
     }
 
-    public boolean isSyncing() {
-        return syncing;
+    public boolean isConnected() {
+        return connected;
     }
 
-    public void setSyncing(boolean syncing) {
-        this.syncing = syncing;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public boolean isAppOn() {

@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity
             onServiceReady(BaseActivity.this.service);
 
             ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
-            if (shouldShowConnectProgress() && !app.isSyncing() && service != null && fragmentsResumed) {
+            if (shouldShowConnectProgress() && !app.isConnected() && service != null && fragmentsResumed) {
                 showConnectProgress();
             }
         }
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onResumeFragments();
         if (needsService()) {
             ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
-            if (shouldShowConnectProgress() && !app.isSyncing() && service != null) {
+            if (shouldShowConnectProgress() && !app.isConnected() && service != null) {
                 showConnectProgress();
             }
         }
@@ -433,12 +433,12 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void setAppForeground() {
         ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
-        app.setReady(false);
+        app.setInBackground(false);
     }
 
     protected void setAppBackground() {
         ZenbefenBaseApp app = (ZenbefenBaseApp) getApplication();
-        app.setReady(true);
+        app.setInBackground(true);
     }
 
     //---------------- Theme ------------------------------

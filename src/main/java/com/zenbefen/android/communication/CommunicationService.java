@@ -622,7 +622,7 @@ public final class CommunicationService extends Service {
     }
 
     public void onServerResponse(ServerResponse response) {
-        LOG.debug("onEventMainThread serverResponse={} paused={}", response, application.isReady());
+        LOG.debug("onEventMainThread serverResponse={} paused={}", response, application.isInBackground());
 
         //handle codes bound for the service
         if (response.getMessageId() == -100) {
@@ -638,9 +638,9 @@ public final class CommunicationService extends Service {
                 boolean closeGivenConnection = responseCode == 1005;
 
                 ZenbefenBaseApp frontApp = (ZenbefenBaseApp) getApplication();
-                boolean confirmReconnectOnClose = closeGivenConnection && !frontApp.isReady();
+                boolean confirmReconnectOnClose = closeGivenConnection && !frontApp.isInBackground();
                 //if there is no ui alive - reconnect
-                boolean forceReconnection = needReconnect && !frontApp.isReady();
+                boolean forceReconnection = needReconnect && !frontApp.isInBackground();
 
                 // One call to setSkipNextReconnect(true) cancels exactly one reconnect. onDestroy
                 // sets it so that a close arriving during teardown does not schedule another
@@ -700,7 +700,7 @@ public final class CommunicationService extends Service {
 
     public void notifyConnectionChanged(boolean connected) {
         handler.postConnectionChanged(connected);
-        application.setSyncing(connected);
+        application.setConnected(connected);
     }
 
     /**

@@ -40,9 +40,9 @@ public final class ProgressDialogFragment extends ThemedStyledDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Dismisses itself on resume if the app is still syncing, and the state-loss variant
+        // Dismisses itself on resume if the app is already connected, and the state-loss variant
         // allows this even after the state was saved.
-        if (((ZenbefenBaseApp) getActivity().getApplication()).isSyncing()) {
+        if (((ZenbefenBaseApp) getActivity().getApplication()).isConnected()) {
             dismissAllowingStateLoss();
         }
     }

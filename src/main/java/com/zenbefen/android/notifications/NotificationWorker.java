@@ -23,7 +23,7 @@ public abstract class NotificationWorker {
 
     public void showMessage(Context context, int projectId, String message) {
         ZenbefenBaseApp app = (ZenbefenBaseApp) context.getApplicationContext();
-        if (app.isAppOn() && !app.isReady()) {
+        if (app.isAppOn() && !app.isInBackground()) {
             Intent intent = new Intent("com.zenbefen.android.NOTIFICATION");
             intent.setPackage(context.getPackageName());
             intent.putExtra("message", message);

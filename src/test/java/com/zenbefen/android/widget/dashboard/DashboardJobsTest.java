@@ -159,8 +159,8 @@ public class DashboardJobsTest {
 
         server.stop();
         server.start();
-        assertTrue(host.waitFor(() -> !app.isSyncing(), 5000));
-        assertTrue(host.waitFor(() -> passOneSecond() && app.isSyncing(), 20000));
+        assertTrue(host.waitFor(() -> !app.isConnected(), 5000));
+        assertTrue(host.waitFor(() -> passOneSecond() && app.isConnected(), 20000));
 
         swipe(slider, handle.getX() + handle.getWidth() / 2f, 0, y);
         assertTrue(host.waitFor(() -> passOneSecond() && pinIs(0, 2, "0"), 5000));

@@ -384,7 +384,7 @@ public final class SocketTransport extends Transport {
 
     @Override
     protected boolean isRunning() {
-        return !application.isReady();
+        return !application.isInBackground();
     }
 
     @Override
