@@ -264,7 +264,7 @@ public abstract class QrProvisioningActivity extends BaseActivity
         if (response instanceof AssignTokenResponse) {
             // Code 200 means the token was assigned. The device list is then refreshed, and its
             // response switches back to the scan layout.
-            if (response.getCode() == 200) {
+            if (response.getCode() == ServerResponse.OK) {
                 requestDevices();
             } else {
                 // Relies on qrFragment set in showQrScanner, which also picks up a scanner

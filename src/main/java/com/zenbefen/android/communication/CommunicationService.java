@@ -716,7 +716,7 @@ public final class CommunicationService extends Service {
         }
 
         if (action != null && action.getActionId() == 66) {
-            if (responseCode == 200) {
+            if (responseCode == ServerResponse.OK) {
                 // A reply to action id 66 stops the service only on code 200. It is never
                 // dispatched, whatever the code.
                 stopSelf();

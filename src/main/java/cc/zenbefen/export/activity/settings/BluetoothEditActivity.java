@@ -493,7 +493,7 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
             // A BluetoothErrorResponse with code 200 counts as success only if the transport still
             // holds a device. The widget's name is then set to the device address, not to its
             // display name.
-            if (response.getCode() == 200) {
+            if (response.getCode() == ServerResponse.OK) {
                 BluetoothDevice bluetoothDevice = transport.getBluetoothDevice();
                 if (bluetoothDevice != null) {
                     bluetooth.setName(bluetoothDevice.getAddress());

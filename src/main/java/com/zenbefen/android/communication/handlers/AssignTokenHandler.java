@@ -24,7 +24,7 @@ final class AssignTokenHandler extends ActionHandlerFactory.ServerActionHandler 
             code = assignTokenAction.getQrCode();
         }
 
-        AssignTokenResponse response = new AssignTokenResponse(messageBase.getMessageId(), (short) 200, code);
+        AssignTokenResponse response = new AssignTokenResponse(messageBase.getMessageId(), ServerResponse.OK, code);
         response.setProjectId(projectId);
 
         return response;

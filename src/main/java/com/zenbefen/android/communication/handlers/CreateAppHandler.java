@@ -24,10 +24,10 @@ class CreateAppHandler extends ActionHandlerFactory.ServerActionHandler {
             App app = WidgetGsonFactory.getGson().fromJson(body, App.class);
             if (app != null) {
                 communicationService.application.addApp(app);
-                return new CreateAppResponse(messageBase.getMessageId(), (short) 200, app);
+                return new CreateAppResponse(messageBase.getMessageId(), ServerResponse.OK, app);
             }
         }
-        return new CreateAppResponse(messageBase.getMessageId(), (short) 200);
+        return new CreateAppResponse(messageBase.getMessageId(), ServerResponse.OK);
     }
 
     @Override

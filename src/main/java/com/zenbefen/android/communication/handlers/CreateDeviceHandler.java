@@ -21,7 +21,7 @@ class CreateDeviceHandler extends ActionHandlerFactory.ServerActionHandler {
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
         String body = messageBase.getBody();
         Device device = WidgetGsonFactory.getGson().fromJson(body, Device.class);
-        CreateDeviceResponse response = new CreateDeviceResponse(messageBase.getMessageId(), (short) 200, device);
+        CreateDeviceResponse response = new CreateDeviceResponse(messageBase.getMessageId(), ServerResponse.OK, device);
         if (action instanceof ProjectServerAction) {
             ProjectServerAction projectServerAction = (ProjectServerAction) action;
 

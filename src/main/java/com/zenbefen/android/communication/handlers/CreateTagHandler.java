@@ -21,7 +21,7 @@ class CreateTagHandler extends ActionHandlerFactory.ServerActionHandler {
         String body = messageBase.getBody();
         Tag tag = WidgetGsonFactory.getGson().fromJson(body, Tag.class);
 
-        CreateTagResponse response = new CreateTagResponse(messageBase.getMessageId(), (short) 200, tag);
+        CreateTagResponse response = new CreateTagResponse(messageBase.getMessageId(), ServerResponse.OK, tag);
         if (action instanceof ProjectServerAction) {
             ProjectServerAction projectServerAction = (ProjectServerAction) action;
 

@@ -16,7 +16,7 @@ class CreateWidgetHandler extends EnergyResponseHandler {
 
     @Override
     public ServerResponse handleResponse(Response response, ServerAction action, CommunicationService communicationService) {
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ServerResponse.OK) {
             if (action instanceof CreateWidgetAction) {
                 CreateWidgetAction createWidgetAction = (CreateWidgetAction) action;
 

@@ -17,7 +17,7 @@ final class DeleteProjectHandler extends EnergyResponseHandler {
     public ServerResponse handleResponse(Response response, ServerAction action, CommunicationService communicationService) {
         if (action instanceof DeleteProjectAction) {
             DeleteProjectAction deleteAction = (DeleteProjectAction) action;
-            if (response.getResponseCode() == 200) {
+            if (response.getResponseCode() == ServerResponse.OK) {
                 // Removing by id covers the case where the project was already gone when the
                 // action was sent.
                 communicationService.projectCache.removeProject(deleteAction.getProjectId());

@@ -35,7 +35,7 @@ final class DeviceConnectedHandler extends ActionHandlerFactory.ServerActionHand
                 // Requests the connected device's data, so its details are fetched again after the
                 // connection.
                 communicationService.sendAction(new GetDevicesAction(deviceId));
-                responseForClient = new DeviceConnectedResponse(messageBase.getMessageId(), (short) 200, deviceId, parentId);
+                responseForClient = new DeviceConnectedResponse(messageBase.getMessageId(), ServerResponse.OK, deviceId, parentId);
             } else {
                 responseForClient = new DeviceConnectedResponse(messageBase.getMessageId(), (short) 9, -1, parentId);
             }

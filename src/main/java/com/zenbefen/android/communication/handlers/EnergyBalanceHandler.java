@@ -19,6 +19,6 @@ final class EnergyBalanceHandler extends ActionHandlerFactory.ServerActionHandle
         if (energy != -1) {
             communicationService.application.setSelectedIndex(energy);
         }
-        return new GetEnergyResponse(message.getMessageId(), (short) 200, energy);
+        return new GetEnergyResponse(message.getMessageId(), ServerResponse.OK, energy);
     }
 }

@@ -11,7 +11,7 @@ final class ExportEmailHandler extends ActionHandlerFactory.ServerActionHandler 
 
    @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService service) {
-        ServerResponse response = new SendExportViaEmailResponse(message.getMessageId(), (short) 200);
+        ServerResponse response = new SendExportViaEmailResponse(message.getMessageId(), ServerResponse.OK);
         // The message body is passed through on the response unchanged.
         response.setBody(message.getBody());
         return response;

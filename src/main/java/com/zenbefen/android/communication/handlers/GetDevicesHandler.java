@@ -148,6 +148,6 @@ final class GetDevicesHandler extends ActionHandlerFactory.ServerActionHandler {
         }
 
         // The parsed list is returned with code 200 even when no matching project was found.
-        return new GetDevicesResponse(message.getMessageId(), (short) 200, devices);
+        return new GetDevicesResponse(message.getMessageId(), ServerResponse.OK, devices);
     }
 }

@@ -18,7 +18,7 @@ class GetEnergyHandler extends ProjectHandler {
 
     @Override
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
-        ServerResponse response = new ServerResponse(messageBase.getMessageId(), (short) 200);
+        ServerResponse response = new ServerResponse(messageBase.getMessageId(), ServerResponse.OK);
         response.setBody(messageBase.getBody());
 
         if (action instanceof ProjectServerAction) {

@@ -47,12 +47,12 @@ final class GetProjectByCloneCodeHandler extends ActionHandlerFactory.ServerActi
                 }
 
                 Project project = WidgetGsonFactory.getGson().fromJson(cloneCode, Project.class);
-                return new GetProjectByCloneCodeResponse(message.getMessageId(), (short) 200, project);
+                return new GetProjectByCloneCodeResponse(message.getMessageId(), ServerResponse.OK, project);
             }
         }
 
         // A non-binary message or failed decoding still yields code 200 but with no project.
-        return new GetProjectByCloneCodeResponse(message.getMessageId(), (short) 200);
+        return new GetProjectByCloneCodeResponse(message.getMessageId(), ServerResponse.OK);
     }
 
     @Override

@@ -46,10 +46,10 @@ final class GetProjectByTokenHandler extends ActionHandlerFactory.ServerActionHa
                 }
 
                 Project project = WidgetGsonFactory.getGson().fromJson(shareCode, Project.class);
-                return new GetProjectByTokenResponse(message.getMessageId(), (short) 200, project);
+                return new GetProjectByTokenResponse(message.getMessageId(), ServerResponse.OK, project);
             }
         }
 
-        return new GetProjectByTokenResponse(message.getMessageId(), (short) 200);
+        return new GetProjectByTokenResponse(message.getMessageId(), ServerResponse.OK);
     }
 }

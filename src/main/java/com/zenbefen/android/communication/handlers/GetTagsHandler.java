@@ -39,6 +39,6 @@ final class GetTagsHandler extends ActionHandlerFactory.ServerActionHandler {
             }
         }
 
-        return new GetTagsResponse(message.getMessageId(), (short) 200, tags);
+        return new GetTagsResponse(message.getMessageId(), ServerResponse.OK, tags);
     }
 }

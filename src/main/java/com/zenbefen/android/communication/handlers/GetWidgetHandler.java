@@ -24,7 +24,7 @@ final class GetWidgetHandler extends ActionHandlerFactory.ServerActionHandler {
         Widget widget = WidgetGsonFactory.getGson().fromJson(message.getBody(), Widget.class);
         // Gson returns null for an empty body, which is reported as code 19 with widget id -1.
         if (widget != null) {
-            response = new GetWidgetResponse(message.getMessageId(), (short) 200, widget.getId(), widget);
+            response = new GetWidgetResponse(message.getMessageId(), ServerResponse.OK, widget.getId(), widget);
             if (action instanceof GetWidgetAction) {
                 int projectId = ((GetWidgetAction) action).getProjectId();
                 response.setProjectId(projectId);

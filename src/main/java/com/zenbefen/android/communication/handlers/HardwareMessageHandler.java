@@ -56,7 +56,7 @@ final class HardwareMessageHandler extends ActionHandlerFactory.ServerActionHand
                         syncValueResponse.setPinIndex(hardwareMessage.pinIndex);
                         handleResponse = syncValueResponse;
                     } else {
-                        handleResponse = new ServerResponse(message.getMessageId(), (short) 200);
+                        handleResponse = new ServerResponse(message.getMessageId(), ServerResponse.OK);
                     }
                 } else {
                     // With several widgets, each accepted update gets its own sync response, all
@@ -79,10 +79,10 @@ final class HardwareMessageHandler extends ActionHandlerFactory.ServerActionHand
                     handleResponse = combinedResponse;
                 }
             } else {
-                handleResponse = new ServerResponse(message.getMessageId(), (short) 200);
+                handleResponse = new ServerResponse(message.getMessageId(), ServerResponse.OK);
             }
         } else {
-            handleResponse = new ServerResponse(message.getMessageId(), (short) 200);
+            handleResponse = new ServerResponse(message.getMessageId(), ServerResponse.OK);
         }
 
         return handleResponse;

@@ -17,7 +17,7 @@ final class LoginHandler extends ActionHandlerFactory.ServerActionHandler {
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService service) {
         // An incoming login message is answered with 200 and marks the service as logged in.
-        LoginResponse response = new LoginResponse(message.getMessageId(), (short) 200);
+        LoginResponse response = new LoginResponse(message.getMessageId(), ServerResponse.OK);
 
         service.onLoggedIn();
 
@@ -27,7 +27,7 @@ final class LoginHandler extends ActionHandlerFactory.ServerActionHandler {
     @Override
     public ServerResponse handleResponse(Response response, ServerAction action, CommunicationService service) {
         // Login is only recorded on code 200; other codes still produce the generic response.
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ServerResponse.OK) {
             service.onLoggedIn();
         }
 

@@ -160,7 +160,7 @@ final class ProfileLoadHandler extends ProjectHandler {
         // Set after filtering, so skipped projects never reach the application.
         application.setProjects(projects);
 
-        LoadProfileResponse response = new LoadProfileResponse(messageId, (short) 200, projects);
+        LoadProfileResponse response = new LoadProfileResponse(messageId, ServerResponse.OK, projects);
         //pre-process each project
         for (Project project : projects) {
             prepareWidgets(service, project);
@@ -255,6 +255,6 @@ final class ProfileLoadHandler extends ProjectHandler {
             }
         }
 
-        return new LoadProfileResponse(message.getMessageId(), (short) 200);
+        return new LoadProfileResponse(message.getMessageId(), ServerResponse.OK);
     }
 }

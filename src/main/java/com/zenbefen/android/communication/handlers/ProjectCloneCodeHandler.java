@@ -15,7 +15,7 @@ final class ProjectCloneCodeHandler extends ActionHandlerFactory.ServerActionHan
 
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService communicationService) {
-        ProjectCloneCodeResponse response = new ProjectCloneCodeResponse(message.getMessageId(), (short) 200);
+        ProjectCloneCodeResponse response = new ProjectCloneCodeResponse(message.getMessageId(), ServerResponse.OK);
         response.setBody(message.getBody());
         // The project id is attached only when the action carries one, so listeners can match the
         // reply to its project.

@@ -14,7 +14,7 @@ class ProjectResponseHandler extends ActionHandlerFactory.ServerActionHandler {
 
     @Override
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
-        ServerResponse response = new ServerResponse(messageBase.getMessageId(), (short) 200);
+        ServerResponse response = new ServerResponse(messageBase.getMessageId(), ServerResponse.OK);
         response.setBody(messageBase.getBody());
 
         if (action instanceof ProjectServerAction) {

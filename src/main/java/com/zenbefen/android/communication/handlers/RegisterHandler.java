@@ -15,7 +15,7 @@ final class RegisterHandler extends ActionHandlerFactory.ServerActionHandler {
     @Override
     public ServerResponse handle(MessageBase message, ServerAction action, CommunicationService service) {
         // Registration always answers 200 with no further state.
-        return new RegisterResponse(message.getMessageId(), (short) 200);
+        return new RegisterResponse(message.getMessageId(), ServerResponse.OK);
     }
 
 }

@@ -19,10 +19,10 @@ final class SendTokenViaEmailHandler extends ActionHandlerFactory.ServerActionHa
         ServerResponse response;
         if (action instanceof SendTokenViaEmailAction) {
             SendTokenViaEmailAction sendTokenViaEmailAction = (SendTokenViaEmailAction) action;
-            response = new SendTokenViaEmailResponse(messageBase.getMessageId(), (short) 200, sendTokenViaEmailAction.getDeviceId());
+            response = new SendTokenViaEmailResponse(messageBase.getMessageId(), ServerResponse.OK, sendTokenViaEmailAction.getDeviceId());
             response.setProjectId(sendTokenViaEmailAction.getProjectId());
         } else {
-            response = new ServerResponse(messageBase.getMessageId(), (short) 200);
+            response = new ServerResponse(messageBase.getMessageId(), ServerResponse.OK);
         }
         // The raw body is attached in both cases, but only on incoming messages; server replies
         // carry no body.

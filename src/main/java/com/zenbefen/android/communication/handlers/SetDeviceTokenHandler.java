@@ -17,7 +17,7 @@ final class SetDeviceTokenHandler extends ActionHandlerFactory.ServerActionHandl
     @Override
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
         byte dataCommandId = action == null ? (byte) 5 : action.getActionId();
-        TokenResponse response = new TokenResponse(messageBase.getMessageId(), (short) 200, dataCommandId);
+        TokenResponse response = new TokenResponse(messageBase.getMessageId(), ServerResponse.OK, dataCommandId);
         String token = messageBase.getBody();
 
         response.setBody(token);

@@ -70,7 +70,7 @@ final class SetWidgetPropertyHandler extends ActionHandlerFactory.ServerActionHa
             }
         }
 
-        return new ServerResponse(messageId, (short) 200);
+        return new ServerResponse(messageId, ServerResponse.OK);
     }
 
 }

@@ -20,7 +20,7 @@ final class ShareTokenHandler extends ActionHandlerFactory.ServerActionHandler {
         if (action instanceof ProjectServerAction) {
             projectId = ((ProjectServerAction) action).getProjectId();
         }
-        ShareTokenResponse response = new ShareTokenResponse(projectId, message.getMessageId(), (short) 200);
+        ShareTokenResponse response = new ShareTokenResponse(projectId, message.getMessageId(), ServerResponse.OK);
         // The body returned to the caller is the raw message body.
         response.setBody(message.getBody());
         return response;

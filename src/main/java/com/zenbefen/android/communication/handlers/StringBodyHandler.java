@@ -21,6 +21,6 @@ final class StringBodyHandler extends ActionHandlerFactory.ServerActionHandler {
         }
         // An empty or null body is reported as code 19; anything else as 200. Both replies use the
         // same final byte argument.
-        return new ServerResponse(message.getMessageId(), TextUtils.isEmpty(body) ? (short) 19 : (short) 200, (byte) 40);
+        return new ServerResponse(message.getMessageId(), TextUtils.isEmpty(body) ? (short) 19 : ServerResponse.OK, (byte) 40);
     }
 }

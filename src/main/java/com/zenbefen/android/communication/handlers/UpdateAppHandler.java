@@ -16,7 +16,7 @@ class UpdateAppHandler extends ActionHandlerFactory.ServerActionHandler {
     @Override
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
         // Incoming messages are always treated as success with code 200.
-        return new UpdateAppResponse(messageBase.getMessageId(), (short) 200);
+        return new UpdateAppResponse(messageBase.getMessageId(), ServerResponse.OK);
     }
 
     @Override

@@ -22,7 +22,7 @@ class UpdateDeviceHandler extends ActionHandlerFactory.ServerActionHandler {
         Device device = WidgetGsonFactory.getGson().fromJson(body, Device.class);
         // The response is built before the local merge, so it carries the parsed device even when
         // no local project or device matches.
-        UpdateDeviceResponse response = new UpdateDeviceResponse(messageBase.getMessageId(), (short) 200, device);
+        UpdateDeviceResponse response = new UpdateDeviceResponse(messageBase.getMessageId(), ServerResponse.OK, device);
         if (action instanceof ProjectServerAction) {
             ProjectServerAction projectServerAction = (ProjectServerAction) action;
 

@@ -17,7 +17,7 @@ class UpdateFacesHandler extends ActionHandlerFactory.ServerActionHandler {
     @Override
     public ServerResponse handle(MessageBase messageBase, ServerAction action, CommunicationService communicationService) {
         ServerResponse response = new ServerResponse(messageBase.getMessageId(),
-                (short) 200, (byte) 51);
+                ServerResponse.OK, (byte) 51);
         if (action instanceof UpdateFacesAction) {
             UpdateFacesAction updateFacesAction = (UpdateFacesAction) action;
             response.setProjectId(updateFacesAction.getProjectId());
@@ -39,7 +39,7 @@ class UpdateFacesHandler extends ActionHandlerFactory.ServerActionHandler {
 
         // After the server accepts the update, the profile is reloaded so local state matches the
         // server.
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == ServerResponse.OK) {
             communicationService.sendAction(new LoadProfileAction());
         }
 

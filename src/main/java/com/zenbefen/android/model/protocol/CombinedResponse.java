@@ -10,7 +10,7 @@ public class CombinedResponse extends ServerResponse {
     private final LinkedList<ServerResponse> responses = new LinkedList<>();
 
     public CombinedResponse() {
-        super(-1, (short) 200);
+        super(-1, ServerResponse.OK);
     }
 
     public void add(ServerResponse response) {

@@ -206,11 +206,11 @@ public abstract class BluetoothTransport extends Transport {
         // Set even on failure, so authTimeoutTask does not disconnect a second time.
         loggedIn = true;
         scheduler.removeCallbacks(authTimeoutTask);
-        if (status != 200) {
+        if (status != ServerResponse.OK) {
             sendResponse(new BluetoothErrorResponse((short) 3009, macAddress));
             disconnect();
         } else {
-            sendResponse(new BluetoothErrorResponse((short) 200, macAddress));
+            sendResponse(new BluetoothErrorResponse(ServerResponse.OK, macAddress));
         }
     }
 
@@ -516,7 +516,7 @@ public abstract class BluetoothTransport extends Transport {
                 if (actionId == 2) {
 
                     String token = getDeviceToken();
-                    short status = 200;
+                    short status = ServerResponse.OK;
                     // An incoming type 2 frame is accepted only if its payload equals this
                     // project's BLE token; otherwise status 3 is sent back.
                     if (!new String(array).equals(token)) {
@@ -531,13 +531,13 @@ public abstract class BluetoothTransport extends Transport {
 
                 } else if (actionId == 6) {
 
-                    ServerResponse response = new ServerResponse(messageId, (short) 200, (byte) 0);
+                    ServerResponse response = new ServerResponse(messageId, ServerResponse.OK, (byte) 0);
                     outgoing.add(response);
                     messageSent = true;
 
                 } else if (actionId == 17) {
 
-                    ServerResponse response = new ServerResponse(messageId, (short) 200, (byte) 0);
+                    ServerResponse response = new ServerResponse(messageId, ServerResponse.OK, (byte) 0);
                     outgoing.add(response);
                     messageSent = true;
 

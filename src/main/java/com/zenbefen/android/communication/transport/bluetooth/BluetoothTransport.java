@@ -206,15 +206,15 @@ public class BluetoothTransport extends Transport {
         // listener.
         if (type == 2) {
             ServerResponse response = new ServerResponse(
-                    message.getMessageId(), (short) 200, (byte) 0x0);
+                    message.getMessageId(), ServerResponse.OK, (byte) 0x0);
             sendQueue.add(response);
         } else if (type == 6) {
             ServerResponse response = new ServerResponse(
-                    message.getMessageId(), (short) 200, (byte) 0x0);
+                    message.getMessageId(), ServerResponse.OK, (byte) 0x0);
             sendQueue.add(response);
         } else if (type == 17) {
             ServerResponse response = new ServerResponse(
-                    message.getMessageId(), (short) 200, (byte) 0x0);
+                    message.getMessageId(), ServerResponse.OK, (byte) 0x0);
             sendQueue.add(response);
         } else {
             listener.onMessage(getTransportId(), message);

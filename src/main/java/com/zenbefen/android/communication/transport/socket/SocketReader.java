@@ -61,7 +61,7 @@ final class SocketReader implements Runnable {
         if (command == 0) {
             if (messageId == transport.loginActionId) {
                 transport.loginActionId = -1;
-                transport.loginPassed = (code == 200);
+                transport.loginPassed = (code == ServerResponse.OK);
                 if (!transport.loginPassed) {
                     //close the connection as login/token is not passed.
                     transport.stop();

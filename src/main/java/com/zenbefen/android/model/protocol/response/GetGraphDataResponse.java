@@ -27,7 +27,7 @@ public final class GetGraphDataResponse extends ServerResponse {
     }
 
     public GetGraphDataResponse(int id, boolean noData, GetGraphDataGroupAction getGraphDataGroupAction) {
-        super(id, (short) 200, (byte) 10);
+        super(id, ServerResponse.OK, (byte) 10);
         this.getGraphDataGroupAction = getGraphDataGroupAction;
         this.isNoData = noData;
     }

@@ -13,7 +13,7 @@ public class GetSharedProjectResponse extends ServerResponse {
 
     public GetSharedProjectResponse(int id, Project project, String token) {
         // Success form always carries status 200.
-        super(id, (short) 200, (byte) 29);
+        super(id, ServerResponse.OK, (byte) 29);
         this.project = project;
         this.token = token;
     }

@@ -29,7 +29,7 @@ public final class GetSuperGraphDataResponse extends ServerResponse {
      * Always status 200; noData true marks a successful reply with nothing to draw.
      */
     public GetSuperGraphDataResponse(int id, boolean noData, GetSuperGraphDataAction action) {
-        super(id, (short) 200, (byte) 10);
+        super(id, ServerResponse.OK, (byte) 10);
         this.getSuperGraphDataAction = action;
         this.isNoData = noData;
     }

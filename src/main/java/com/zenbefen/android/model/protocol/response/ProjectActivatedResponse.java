@@ -9,7 +9,7 @@ public class ProjectActivatedResponse extends ServerResponse {
 
     public ProjectActivatedResponse(int projectId) {
         // Message id 0 and status 200 are fixed.
-        super(0, (short) 200);
+        super(0, ServerResponse.OK);
 
         setProjectId(projectId);
     }

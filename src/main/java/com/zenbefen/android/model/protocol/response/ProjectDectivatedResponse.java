@@ -8,7 +8,7 @@ import com.zenbefen.android.model.protocol.ServerResponse;
 public class ProjectDectivatedResponse extends ServerResponse {
 
     public ProjectDectivatedResponse(int projectId) {
-        super(0, (short) 200);
+        super(0, ServerResponse.OK);
 
         setProjectId(projectId);
     }

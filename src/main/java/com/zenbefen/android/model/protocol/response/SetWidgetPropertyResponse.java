@@ -15,7 +15,7 @@ public class SetWidgetPropertyResponse extends ServerResponse {
      * projectId goes into the base via setProjectId rather than a field here.
      */
     public SetWidgetPropertyResponse(int id, int projectId, int widgetId, String property, String value) {
-        super(id, (short) 200, (byte) 19);
+        super(id, ServerResponse.OK, (byte) 19);
 
         setProjectId(projectId);
 

@@ -19,7 +19,7 @@ public final class SyncValueResponse extends ServerResponse {
      * are called.
      */
     public SyncValueResponse(int messageId, int projectId, int widgetId, String value) {
-        super(messageId, (short) 200, (byte) 25);
+        super(messageId, ServerResponse.OK, (byte) 25);
 
         this.widgetId = widgetId;
         this.value = value;
