@@ -115,7 +115,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
             if (response.isSuccess()) {
                 User user = application.getUser();
                 sendAction(new LoginAction(user.login, user.password, application.getAppName()));
-            } else if (response.getCode() == 4) {
+            } else if (response.getCode() == ServerResponse.USER_ALREADY_REGISTERED) {
                 //account already exists, just login with user credentials
                 accountExists = true;
 
@@ -140,7 +140,7 @@ public abstract class AbstractSignUpActivity extends BaseActivity {
             // A response with message id -100 and code 1005 is ignored, with no progress change
             // and no error.
             if (response.getMessageId() == -100
-                    && response.getCode() == 1005) {
+                    && response.getCode() == ServerResponse.SERVER_CLOSED) {
                 //Just do nothing.
             } else {
                 hideProgress();

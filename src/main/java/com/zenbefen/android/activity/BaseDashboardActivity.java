@@ -489,7 +489,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
             final short code = response.getCode();
             // Code 1003 never produces a snackbar. When the coordinator is not visible, no message
             // is shown and nothing is recorded in reportedErrorCodes.
-            if (code == 1003) {
+            if (code == ServerResponse.SERVER_CONNECT_TIMEOUT) {
                 //do nothing
             } else if (coordinatorLayout.getVisibility() != View.VISIBLE) {
                 // nowhere to show the message
@@ -497,7 +497,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
                 // Code 7 is shown at most once until setProjectActive clears reportedErrorCodes. A
                 // repeat returns early, which is safe only because this error block is the last
                 // step of the method.
-                if (code == 7) {
+                if (code == ServerResponse.DEVICE_NOT_IN_NETWORK) {
                     if (reportedErrorCodes.contains(code)) {
                         return;
                     } else {

@@ -171,7 +171,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     private void handleFailure(final ServerResponse response, ZenbefenBaseApp app) {
         // A failure with message id -100 and code 1005 is ignored
         if (response.isSuccess()
-                || (response.getMessageId() == -100 && response.getCode() == 1005)) {
+                || (response.getMessageId() == -100 && response.getCode() == ServerResponse.SERVER_CLOSED)) {
             return;
         }
 

@@ -631,9 +631,9 @@ public abstract class DeviceWifiActivity extends BaseActivity
      * Codes 1005, 1003 and 2003 count as not retryable. Every other code is retryable.
      */
     protected static boolean isRetryableError(int errorCode) {
-        return !(errorCode == 1005
-                || errorCode == 1003
-                || errorCode == 2003);
+        return !(errorCode == ServerResponse.SERVER_CLOSED
+                || errorCode == ServerResponse.SERVER_CONNECT_TIMEOUT
+                || errorCode == ServerResponse.INTERNET_NOT_AVAILABLE);
     }
 
     /**

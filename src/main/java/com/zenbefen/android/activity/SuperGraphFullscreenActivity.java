@@ -119,9 +119,9 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
             if (!response.isSuccess()) {
                 short responseCode = response.getCode();
                 // Code 1003 is ignored here and produces no message.
-                if (responseCode == 1003) {
+                if (responseCode == ServerResponse.SERVER_CONNECT_TIMEOUT) {
                     return;
-                } else if (responseCode == 7) {
+                } else if (responseCode == ServerResponse.DEVICE_NOT_IN_NETWORK) {
                     // code 7 is shown only once
                     if (shownErrorCodes.contains(responseCode)) {
                         return;

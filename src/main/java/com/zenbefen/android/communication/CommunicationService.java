@@ -342,7 +342,7 @@ public final class CommunicationService extends Service {
                 if (!DeviceUtils.isNetworkAvailable(this)) {
                     LOG.debug("reconnect: delayed");
                     AppLog.logStackTrace(LOG);
-                    ServerResponse serverResponse = new ServerResponse(-100, (short) 2003);
+                    ServerResponse serverResponse = new ServerResponse(-100, ServerResponse.INTERNET_NOT_AVAILABLE);
                     transportListener.onServerResponse(mainTransport.getTransportId(), serverResponse);
                     handler.postDelayed(reconnectRunnable, 10000L);
                 } else {
@@ -351,7 +351,7 @@ public final class CommunicationService extends Service {
                     // Code 1004 is sent straight to listeners only on forced reconnects.
                     // onServerResponse itself drops 1004.
                     if (immediate) {
-                        binder.dispatchServerResponse(new ServerResponse(-100, (short) 1004));
+                        binder.dispatchServerResponse(new ServerResponse(-100, ServerResponse.SERVER_RECONNECTING));
                     }
                     LOG.debug("reconnect: relogin");
                     lastReconnectTime = System.currentTimeMillis();
@@ -365,23 +365,23 @@ public final class CommunicationService extends Service {
                         }
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         if (accessToken == null) {
-                            binder.dispatchServerResponse(new ServerResponse(0, (short) 2001, (byte) 2));
+                            binder.dispatchServerResponse(new ServerResponse(0, ServerResponse.FACEBOOK_NOT_ALLOWED, (byte) 2));
                         } else if (FacebookLoginAction.verify(user.login, accessToken.getToken())) {
                             sendAction(new FacebookLoginAction(user.login, accessToken.getToken()));
                         } else {
-                            binder.dispatchServerResponse(new ServerResponse(0, (short) 5, (byte) 2));
+                            binder.dispatchServerResponse(new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
                         }
                     } else if (user.isShared()) {
                         if (ShareLoginAction.verify(user.login, user.sharedToken)) {
                             sendAction(new ShareLoginAction(user.login, user.sharedToken, getUniqueId()));
                         } else {
-                            binder.dispatchServerResponse(new ServerResponse(0, (short) 5, (byte) 2));
+                            binder.dispatchServerResponse(new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
                         }
                     } else {
                         if (LoginAction.verify(user.login, user.password)) {
                             sendAction(new LoginAction(user.login, user.password, app.getAppName()));
                         } else {
-                            binder.dispatchServerResponse(new ServerResponse(0, (short) 5, (byte) 2));
+                            binder.dispatchServerResponse(new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
                         }
                     }
                 }
@@ -630,12 +630,12 @@ public final class CommunicationService extends Service {
             // reconnect() itself posts 2003 with this id when there is no network.
             short responseCode = response.getCode();
             // Codes 1004 and 2000 are dropped here
-            if (responseCode != 1004 && responseCode != 2000) {
+            if (responseCode != ServerResponse.SERVER_RECONNECTING && responseCode != ServerResponse.INTERNET_NOT_ALLOWED) {
                 // Only codes 1002 and 1003 can force a reconnect, and 1005 can only confirm one on
                 // close. Either path applies only while the app reports it is not ready; otherwise
                 // the response goes to the listeners.
-                boolean needReconnect = responseCode == 1003 || responseCode == 1002;
-                boolean closeGivenConnection = responseCode == 1005;
+                boolean needReconnect = responseCode == ServerResponse.SERVER_CONNECT_TIMEOUT || responseCode == ServerResponse.SERVER_CONNECT_EXCEPTION;
+                boolean closeGivenConnection = responseCode == ServerResponse.SERVER_CLOSED;
 
                 ZenbefenBaseApp frontApp = (ZenbefenBaseApp) getApplication();
                 boolean confirmReconnectOnClose = closeGivenConnection && !frontApp.isInBackground();
@@ -729,7 +729,7 @@ public final class CommunicationService extends Service {
         }
 
         switch (responseCode) {
-            case 8: {
+            case ServerResponse.NO_ACTIVE_DASHBOARD: {
                 // Code 8 resends the action with activation only when a project is active, no
                 // shared token is in use and the action is known. The result of that send decides
                 // whether the response is swallowed.
@@ -738,7 +738,7 @@ public final class CommunicationService extends Service {
                 }
                 break;
             }
-            case 17: {
+            case ServerResponse.NO_DATA_EXCEPTION: {
                 // For graph requests answered with code 17, an empty response is built with its
                 // second argument set to true. The widget's helper fills it when the project is
                 // still active. It is dispatched in place of the raw code.
@@ -791,7 +791,7 @@ public final class CommunicationService extends Service {
                 }
                 break;
             }
-            case 18: {
+            case ServerResponse.DEVICE_WENT_OFFLINE: {
                 // Code 18 with a project id is dispatched as a notification, then the project's
                 // devices are reloaded. Without a project id it falls through to normal dispatch.
                 if (readResponse instanceof ResponseWithProjectId) {
@@ -807,8 +807,8 @@ public final class CommunicationService extends Service {
                 }
                 break;
             }
-            case 6:
-            case 9: {
+            case ServerResponse.NOT_ALLOWED:
+            case ServerResponse.INVALID_TOKEN: {
 
                 // Codes 6 and 9 revoke a shared-token user and drop the main connection. Because
                 // revoked is then true, reconnect() will not log in again. The method still

@@ -448,7 +448,7 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
     private void showError(ServerResponse response) {
         // A null response and code 3003 share the generic connect message. Every other code is
         // turned into a message resource and wrapped in the BLE error format.
-        if (response == null || response.getCode() == 3003) {
+        if (response == null || response.getCode() == ServerResponse.BLUETOOTH_DISCONNECTED) {
             errorText.setText(R.string.error_bluetooth_connect);
         } else {
             int resId = ServerResponse.getErrorMessageResourceId(response.getCode());
@@ -509,8 +509,8 @@ public final class BluetoothEditActivity extends AbstractEditActivity implements
         } else if (!response.isSuccess() && response.getMessageId() == -200) {
             // Failures that mean the device link can no longer be used
             short code = response.getCode();
-            if (code == 3003 || code == 2002
-                    || code == 3004 || code == 18) {
+            if (code == ServerResponse.BLUETOOTH_DISCONNECTED || code == ServerResponse.BLUETOOTH_NOT_ALLOWED
+                    || code == ServerResponse.BLUETOOTH_NOT_PAIRED || code == ServerResponse.DEVICE_WENT_OFFLINE) {
                 showError(null);
             }
         }

@@ -28,7 +28,7 @@ final class SetWidgetPropertyHandler extends ActionHandlerFactory.ServerActionHa
         //body format: projectId[-pin] \0 deviceId \0 property \0 value
         String[] split = message.getBody().split("\0", 4);
         if (split.length < 4) {
-            return new ServerResponse(message.getMessageId(), (short) 11);
+            return new ServerResponse(message.getMessageId(), ServerResponse.ILLEGAL_COMMAND_BODY);
         }
 
         String[] projectTarget = split[0].split("-");

@@ -151,12 +151,12 @@ public abstract class BluetoothTransport extends Transport {
     public void selectDevice(Project project, String macAddress, int deviceId) {
         final int permissionStatus = ContextCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-            sendResponse(new ServerResponse(-200, (short) 2002));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_NOT_ALLOWED));
             return;
         }
 
         if (macAddress == null) {
-            sendResponse(new ServerResponse(-200, (short) 3004));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_NOT_PAIRED));
             return;
         }
 
@@ -207,7 +207,7 @@ public abstract class BluetoothTransport extends Transport {
         loggedIn = true;
         scheduler.removeCallbacks(authTimeoutTask);
         if (status != ServerResponse.OK) {
-            sendResponse(new BluetoothErrorResponse((short) 3009, macAddress));
+            sendResponse(new BluetoothErrorResponse(ServerResponse.BLUETOOTH_LOGIN_FAILED, macAddress));
             disconnect();
         } else {
             sendResponse(new BluetoothErrorResponse(ServerResponse.OK, macAddress));

@@ -175,7 +175,7 @@ public class DfRobotTransport extends BluetoothTransport {
             switch (state) {
                 case 2:
                     connected = false;
-                    sendResponse(new ServerResponse(-200, (short) 3001));
+                    sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECTING));
                     break;
                 case 4:
                     // The partial read buffer is cleared so stale bytes don't join the next
@@ -190,7 +190,7 @@ public class DfRobotTransport extends BluetoothTransport {
                     DfRobotTransport.this.start();
                     break;
                 case 7:
-                    sendResponse(new ServerResponse(-200, (short) 3005));
+                    sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_UNKNOWN_DEVICE));
                     // Teardown follows the 3005 response.
                     DfRobotTransport.this.onConnectionStateChanged(true);
                     break;

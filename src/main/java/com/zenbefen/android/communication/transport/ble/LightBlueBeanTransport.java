@@ -39,7 +39,7 @@ public class LightBlueBeanTransport extends BluetoothTransport {
 
         @Override
         public void onConnectionFailed() {
-            sendResponse(new ServerResponse(-200, (short) 3003));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_DISCONNECTED));
         }
 
         // Incoming bytes can be fragments. Leftover unparsed bytes are prepended so a message
@@ -81,7 +81,7 @@ public class LightBlueBeanTransport extends BluetoothTransport {
 
         @Override
         public void onDisconnected() {
-            sendResponse(new ServerResponse(-200, (short) 3003));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_DISCONNECTED));
         }
     };
 
@@ -141,14 +141,14 @@ public class LightBlueBeanTransport extends BluetoothTransport {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without a matching board, no connection is attempted and code 3005 is reported.
         if (!hasLightBlueBean(project)) {
-            sendResponse(new ServerResponse(-200, (short) 3005));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_UNKNOWN_DEVICE));
         } else {
             BluetoothDevice btDevice = btAdapter.getRemoteDevice(mac);
             connection = new Bean(btDevice);
             connection.connect(service.getBaseContext(), callback);
 
             // Code 3001 is sent right after the connect request, before any callback arrives.
-            sendResponse(new ServerResponse(-200, (short) 3001));
+            sendResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECTING));
         }
     }
 

@@ -185,7 +185,7 @@ final class BluetoothReader implements Runnable {
             }
 
             if (connection.running) {
-                responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3006));
+                responseListener.onServerResponse(requestId, new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
             }
         } catch (IOException e) {
             AppLog.logError("BluetoothReader", "BT Socket reading exception.", e);
@@ -193,7 +193,7 @@ final class BluetoothReader implements Runnable {
             // away, so only one code is sent per failure.
             connectionProblem = e instanceof SocketTimeoutException;
             if (!connectionProblem && connection.running) {
-                responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3006));
+                responseListener.onServerResponse(requestId, new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECT_EXCEPTION));
             }
         } catch (Exception e) {
             AppLog.logError("BluetoothReader", "BT Socket reading exception.", e);
@@ -202,9 +202,9 @@ final class BluetoothReader implements Runnable {
             StreamUtils.close(socket);
             if (connection.running) {
                 if (streamEnded) {
-                    responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3008));
+                    responseListener.onServerResponse(requestId, new ServerResponse(-200, ServerResponse.BLUETOOTH_CLOSED));
                 } else if (connectionProblem) {
-                    responseListener.onServerResponse(requestId, new ServerResponse(-200, (short) 3007));
+                    responseListener.onServerResponse(requestId, new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECT_TIMEOUT));
                 }
             }
             // Called on every exit path, including errors and a normal stop.

@@ -183,7 +183,7 @@ public class BluetoothTransport extends Transport {
     private void reconnect() {
         reconnectScheduled = false;
         // Tells the listener a reconnect is starting before the new reader runs.
-        notifyResponse(new ServerResponse(-200, (short) 3001));
+        notifyResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_CONNECTING));
 
         this.executor = Executors.newFixedThreadPool(5);
         reader = new BluetoothReader(this, deviceName, SPP_UUID);
@@ -275,14 +275,14 @@ public class BluetoothTransport extends Transport {
             // Without the Bluetooth permission, status 2002 is reported and true is returned, so
             // the caller treats the action as handled.
             if (android.support.v4.content.ContextCompat.checkSelfPermission(service, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                notifyResponse(new ServerResponse(-200, (short) 2002));
+                notifyResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_NOT_ALLOWED));
                 return true;
             }
 
             ActivateAction activateAction = (ActivateAction) action;
             Project project = service.application.getProject(activateAction.getProjectId());
             if (project == null) {
-                notifyResponse(new ServerResponse(-200, (short) 3003));
+                notifyResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_DISCONNECTED));
                 return false;
             }
             // Only the activated project is tracked; getProjectId returns its id.
@@ -290,7 +290,7 @@ public class BluetoothTransport extends Transport {
 
             Widget bleWidget = project.getWidgetByType(WidgetType.BLUETOOTH_SERIAL);
             if (bleWidget == null) {
-                notifyResponse(new ServerResponse(-200, (short) 3003));
+                notifyResponse(new ServerResponse(-200, ServerResponse.BLUETOOTH_DISCONNECTED));
                 return false;
             }
 

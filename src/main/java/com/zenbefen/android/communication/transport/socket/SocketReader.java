@@ -68,7 +68,7 @@ final class SocketReader implements Runnable {
                 }
             }
 
-            if (code == 18) {
+            if (code == ServerResponse.DEVICE_WENT_OFFLINE) {
                 int hwEventId = dis.readInt();
                 responseListener.onResponse(transportId, new ResponseWithProjectId(messageId, (short) code, hwEventId));
             } else {
@@ -130,7 +130,7 @@ final class SocketReader implements Runnable {
         } catch (Exception e) {
             logger.error("Could not init SSLEngine. {}", e.getMessage(), e);
             AppLog.logError("SocketReader", "initContext", e);
-            responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1001));
+            responseListener.onServerResponse(transportId, new ServerResponse(-100, ServerResponse.SERVER_CONNECT_BROKEN));
             return;
         }
 
@@ -200,7 +200,7 @@ final class SocketReader implements Runnable {
                     logger.error("SSLSocket connection problem.", sslException.getMessage());
                     AppLog.logError("SocketReader", "SSLSocket connection problem.", sslException);
                 }
-                responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1002));
+                responseListener.onServerResponse(transportId, new ServerResponse(-100, ServerResponse.SERVER_CONNECT_EXCEPTION));
             } finally {
                 logger.debug("SSLSocket closeSilently.");
                 StreamUtils.closeQuietly(dis);
@@ -217,7 +217,7 @@ final class SocketReader implements Runnable {
                     if (ie instanceof SocketTimeoutException) {
                         showTimeoutError = true;
                     } else {
-                        responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1002));
+                        responseListener.onServerResponse(transportId, new ServerResponse(-100, ServerResponse.SERVER_CONNECT_EXCEPTION));
                     }
                 }
             } finally {
@@ -227,7 +227,7 @@ final class SocketReader implements Runnable {
                 transport.closeConnection(false);
                 if (!transport.isRedirecting()) {
                     if (showTimeoutError) {
-                        responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1003));
+                        responseListener.onServerResponse(transportId, new ServerResponse(-100, ServerResponse.SERVER_CONNECT_TIMEOUT));
                     }
                 }
                 transport = null;
@@ -251,7 +251,7 @@ final class SocketReader implements Runnable {
                 StreamUtils.closeQuietly(socket);
                 transport.closeConnection(false);
                 if (streamEnded && !transport.isRedirecting()) {
-                    responseListener.onServerResponse(transportId, new ServerResponse(-100, (short) 1005));
+                    responseListener.onServerResponse(transportId, new ServerResponse(-100, ServerResponse.SERVER_CLOSED));
                 }
                 transport = null;
             }

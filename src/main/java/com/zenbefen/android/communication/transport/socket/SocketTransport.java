@@ -82,20 +82,20 @@ public final class SocketTransport extends Transport {
             AccessToken session = AccessToken.getCurrentAccessToken();
             if (session != null) {
                 if (!FacebookLoginAction.verify(user.login, session.getToken())) {
-                    responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                    responseListener.onServerResponse(getTransportId(), new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
                 } else {
                     action = new FacebookLoginAction(user.login, session.getToken());
                 }
             }
         } else if (user.isShared()) {
             if (!ShareLoginAction.verify(user.login, user.sharedToken)) {
-                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
             } else {
                 action = new ShareLoginAction(user.login, user.sharedToken, service.getUniqueId());
             }
         } else {
             if (!LoginAction.verify(user.login, user.password)) {
-                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, (short) 5, (byte) 2));
+                responseListener.onServerResponse(getTransportId(), new ServerResponse(0, ServerResponse.USER_NOT_AUTHENTICATED, (byte) 2));
             } else {
                 action = createLoginAction(user);
             }
@@ -143,7 +143,7 @@ public final class SocketTransport extends Transport {
         }
         logger.debug("connect: relogin");
         if (showWaitingUI) {
-            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
+            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, ServerResponse.SERVER_RECONNECTING));
         }
 
         ServerAction action = buildLoginAction(user);
@@ -296,7 +296,7 @@ public final class SocketTransport extends Transport {
                     if (loginAction != null) {
                         actionQueue.add(loginAction);
                     }
-                    responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 1004));
+                    responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, ServerResponse.SERVER_RECONNECTING));
                     actionQueue.add(action);
 
                     startConnection();
@@ -327,7 +327,7 @@ public final class SocketTransport extends Transport {
             lastAction = action;
         } else {
             result = false;
-            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, (short) 2000));
+            responseListener.onServerResponse(getTransportId(), new ServerResponse(-100, ServerResponse.INTERNET_NOT_ALLOWED));
         }
 
         return result;
