@@ -422,7 +422,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         // A project id of -1 in a response means it is not tied to a project and is handled.
         // Responses for any other project are ignored.
-        if (response.getProjectId() != -1 && projectId != response.getProjectId()) {
+        if (response.getProjectId() != ServerResponse.NO_PROJECT && projectId != response.getProjectId()) {
             return;
         }
 

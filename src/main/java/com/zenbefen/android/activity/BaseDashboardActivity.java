@@ -407,7 +407,7 @@ public abstract class BaseDashboardActivity extends BaseActivity
         // A response tagged with project id -1 reaches every dashboard; any other id is handled
         // only by the dashboard showing that project. The superclass still sees every response
         // first.
-        if (response.getProjectId() != -1 && projectId != response.getProjectId()) {
+        if (response.getProjectId() != ServerResponse.NO_PROJECT && projectId != response.getProjectId()) {
             return;
         }
 

@@ -346,7 +346,7 @@ public class DeviceTilesTileActivity extends BaseDashboardActivity {
     public void onServerResponse(ServerResponse serverResponse) {
         super.onServerResponse(serverResponse);
         // A project id of -1 marks a response not tied to one project, so it is accepted here too.
-        if (serverResponse.getProjectId() == -1 || projectId == serverResponse.getProjectId()) {
+        if (serverResponse.getProjectId() == ServerResponse.NO_PROJECT || projectId == serverResponse.getProjectId()) {
             if (serverResponse instanceof SyncValueResponse) {
                 SyncValueResponse valueResponse = (SyncValueResponse) serverResponse;
                 if (deviceTiles != null

@@ -115,7 +115,7 @@ public class SuperGraphFullscreenActivity extends BaseActivity implements Confir
     public void onServerResponse(ServerResponse response) {
         super.onServerResponse(response);
 
-        if (response.getProjectId() == -1) {
+        if (response.getProjectId() == ServerResponse.NO_PROJECT) {
             if (!response.isSuccess()) {
                 short responseCode = response.getCode();
                 // Code 1003 is ignored here and produces no message.

@@ -65,7 +65,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
         int formats = 0;
         if (qrCodeEnabled) {
-            formats |= 256;
+            formats |= Barcode.QR_CODE;
         }
         if (barCodeEnabled) {
             formats |= Barcode.CODE_128;

@@ -28,7 +28,7 @@ public class GoogleScannerFragment extends BaseGoogleScannerFragment {
         BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
         int formats = 0;
         if (qrCodeOn) {
-            formats |= 256;
+            formats |= Barcode.QR_CODE;
         }
         if (barCodeOn) {
             formats |= Barcode.CODE_128;

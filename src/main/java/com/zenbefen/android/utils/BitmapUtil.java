@@ -22,6 +22,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import com.zenbefen.android.AppLog;
+import com.zenbefen.android.model.widget.GradientColorWidget;
 import com.zenbefen.android.themes.body.ThemePalette;
 
 public class BitmapUtil {
@@ -96,13 +97,13 @@ public class BitmapUtil {
      */
     public static int resolveGradientColor(int minY, int maxY, float pickedY, int balValue, ThemePalette themePalette) {
         if (themePalette.hasGradients()) {
-            if (balValue == Integer.MAX_VALUE) {
+            if (balValue == GradientColorWidget.GRADIENT_WARM) {
                 balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getFirstGradient());
-            } else if (balValue == Integer.MIN_VALUE) {
+            } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
                 balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getSecondGradient());
-            } else if (balValue == -2147483647) {
+            } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
                 balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getFourthGradient());
-            } else if (balValue == 2147483646) {
+            } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
                 balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getThirdGradient());
             }
         }
@@ -137,22 +138,22 @@ public class BitmapUtil {
             return Color.WHITE;
         }
 
-        if (balValue == Integer.MAX_VALUE) {
+        if (balValue == GradientColorWidget.GRADIENT_WARM) {
             int[] colors = themePalette.getFirstGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == Integer.MIN_VALUE) {
+        } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
             int[] colors = themePalette.getSecondGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == 2147483646) {
+        } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
             int[] colors = themePalette.getThirdGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == -2147483647) {
+        } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
             int[] colors = themePalette.getFourthGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
@@ -234,13 +235,13 @@ public class BitmapUtil {
      */
     public static int[] getGradientColors(int mode, ThemePalette palette) {
         if (palette.hasGradients()) {
-            if (mode == Integer.MAX_VALUE) {
+            if (mode == GradientColorWidget.GRADIENT_WARM) {
                 return palette.getFirstGradient();
-            } else if (mode == Integer.MIN_VALUE) {
+            } else if (mode == GradientColorWidget.GRADIENT_COLD) {
                 return palette.getSecondGradient();
-            } else if (mode == -2147483647) {
+            } else if (mode == GradientColorWidget.GRADIENT_COLD_INVERTED) {
                 return palette.getFourthGradient();
-            } else if (mode == 2147483646) {
+            } else if (mode == GradientColorWidget.GRADIENT_WARM_INVERTED) {
                 return palette.getThirdGradient();
             }
         }
@@ -252,7 +253,7 @@ public class BitmapUtil {
      * Gradient markers pass through; other colors are repacked from ARGB to RGBA.
      */
     static int convertColorFormat(int color) {
-        return color != Integer.MAX_VALUE && color != Integer.MIN_VALUE && color != -2147483647 && color != 2147483646
+        return color != GradientColorWidget.GRADIENT_WARM && color != GradientColorWidget.GRADIENT_COLD && color != GradientColorWidget.GRADIENT_COLD_INVERTED && color != GradientColorWidget.GRADIENT_WARM_INVERTED
                 ? argbToRgba(color) : color;
     }
 
@@ -309,21 +310,21 @@ public class BitmapUtil {
      */
     static int encodeColorCode(int color) {
         if (color == -129) {
-            color = Integer.MAX_VALUE;
+            color = GradientColorWidget.GRADIENT_WARM;
         } else if (color == -385) {
-            color = 2147483646;
+            color = GradientColorWidget.GRADIENT_WARM_INVERTED;
         } else if (color == 128) {
-            color = Integer.MIN_VALUE;
+            color = GradientColorWidget.GRADIENT_COLD;
         } else if (color == 384) {
-            color = -2147483647;
-        } else if (color != Integer.MAX_VALUE && color != Integer.MIN_VALUE && color != -2147483647 && color != 2147483646) {
+            color = GradientColorWidget.GRADIENT_COLD_INVERTED;
+        } else if (color != GradientColorWidget.GRADIENT_WARM && color != GradientColorWidget.GRADIENT_COLD && color != GradientColorWidget.GRADIENT_COLD_INVERTED && color != GradientColorWidget.GRADIENT_WARM_INVERTED) {
             color = BitmapUtil.swapColorBytes(color);
         }
         return color;
     }
 
     public static boolean isSpecialColor(int color) {
-        return color == Integer.MAX_VALUE || color == Integer.MIN_VALUE || color == -2147483647 || color == 2147483646;
+        return color == GradientColorWidget.GRADIENT_WARM || color == GradientColorWidget.GRADIENT_COLD || color == GradientColorWidget.GRADIENT_COLD_INVERTED || color == GradientColorWidget.GRADIENT_WARM_INVERTED;
     }
 
     public static class ShadowMaker {

@@ -86,7 +86,7 @@ public final class FormatUtils {
         StringBuilder timeString = new StringBuilder();
 
         int hourNumber = 0;
-        if (time.getHour() == -1) {
+        if (time.getHour() == Time.NEVER) {
             timeString.append(placeholderTime(is24h, withSeconds, timeSuffixSeparator));
         } else {
             int timeHour = time.getHour();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.zenbefen.android.AppResources;
 import com.zenbefen.android.model.Project;
+import com.zenbefen.android.model.widget.GradientColorWidget;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.other.Image;
 import com.zenbefen.android.themes.AppTheme;
@@ -73,16 +74,16 @@ public class ImageControl extends BaseWidgetAdapter {
                 // Integer.MIN_VALUE, MIN_VALUE + 1, MAX_VALUE - 1 and MAX_VALUE select the
                 // palette's min, near-min, near-max and max gradients; any other value is an
                 // ordinary tint.
-                if (color == Integer.MIN_VALUE) {
+                if (color == GradientColorWidget.GRADIENT_COLD) {
                     Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getSecondGradient());
                     imageControl.setImageBitmap(bitmap);
-                } else if (color == Integer.MAX_VALUE) {
+                } else if (color == GradientColorWidget.GRADIENT_WARM) {
                     Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFirstGradient());
                     imageControl.setImageBitmap(bitmap);
-                } else if (color == -2147483647) {
+                } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
                     Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFourthGradient());
                     imageControl.setImageBitmap(bitmap);
-                } else if (color == 2147483646) {
+                } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
                     Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getThirdGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else {

@@ -152,9 +152,9 @@ public class TimeInputAdapter extends BaseWidgetAdapter {
      * the widget's time zone.
      */
     private static String formatTimeValue(Resources resources, TimeInput timeInput, int timeToFormat) {
-        if (timeToFormat == -2) {
+        if (timeToFormat == Time.SUNSET) {
             return resources.getString(AppResources.StringIds.sunset);
-        } else if (timeToFormat == -3) {
+        } else if (timeToFormat == Time.SUNRISE) {
             return resources.getString(AppResources.StringIds.sunrise);
         } else {
             Time time = Time.createTimeFromTZ(timeToFormat, timeInput.getTzName());

@@ -12,6 +12,7 @@ import com.zenbefen.android.model.Project;
 import com.zenbefen.android.model.Value;
 import com.zenbefen.android.model.enums.PinType;
 import com.zenbefen.android.model.enums.WidgetType;
+import com.zenbefen.android.model.widget.GradientColorWidget;
 import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.displays.LabeledValueDisplay;
 import com.zenbefen.android.themes.AppTheme;
@@ -171,22 +172,22 @@ public class ValueDisplayControl extends BaseWidgetAdapter {
      * unchanged.
      */
     private int pickColor(ThemePalette themePalette, int color, boolean isGradient) {
-        if (color == Integer.MAX_VALUE) {
+        if (color == GradientColorWidget.GRADIENT_WARM) {
             int colors[] = themePalette.getFirstGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
-        } else if (color == Integer.MIN_VALUE) {
+        } else if (color == GradientColorWidget.GRADIENT_COLD) {
             int colors[] = themePalette.getSecondGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
-        } else if (color == 2147483646) {
+        } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
             int colors[] = themePalette.getThirdGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
-        } else if (color == -2147483647) {
+        } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
             int colors[] = themePalette.getFourthGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];

@@ -674,7 +674,7 @@ public final class SuperGraphHandler extends WidgetHelper {
                 liveValues.add(dataValue);
                 // The buffer is capped near 1000 points by removing index 50, which keeps the
                 // oldest 50 points.
-                if (liveValues.size() > 1000) {
+                if (liveValues.size() > GraphDataStream.MAX_LIVE_VALUES_COUNT) {
                     liveValues.remove(50);
                 }
 

@@ -339,7 +339,7 @@ public class HorizontalSliderView extends AbstractSliderView {
 
         handleStrokeWidth = sliderStyle.getHandleStrokeWidth();
         // hasStrokeColor is true only when the stroke colour equals Integer.MIN_VALUE.
-        hasStrokeColor = (sliderStyle.getHandleStrokeColor() == Integer.MIN_VALUE);
+        hasStrokeColor = (sliderStyle.getHandleStrokeColor() == SliderStyle.NON_COLOR);
         if (hasStrokeColor) {
             handleStrokeDrawable.setStroke((int) UiUtil.dpToPx(handleStrokeWidth, context), appTheme.parseColor(sliderStyle.getHandleStrokeColor()));
         } else {

@@ -288,7 +288,7 @@ public class VerticalSliderView extends AbstractSliderView {
 
         strokeWidth = styleProvider.getHandleStrokeWidth();
         // The stroke is turned on only when the style's stroke colour equals Integer.MIN_VALUE.
-        strokeEnabled = styleProvider.getHandleStrokeColor() == Integer.MIN_VALUE;
+        strokeEnabled = styleProvider.getHandleStrokeColor() == SliderStyle.NON_COLOR;
         if (strokeEnabled) {
             int handleStrokeColor = theme.parseColor(styleProvider.getHandleStrokeColor());
             backgroundDrawable.setStroke((int) UiUtil.dpToPx(strokeWidth, context), handleStrokeColor);
