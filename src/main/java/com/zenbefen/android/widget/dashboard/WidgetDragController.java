@@ -237,7 +237,7 @@ class WidgetDragController {
 
         // Rounds to the nearer row: when more than half a cell past a row boundary the next row is
         // used. Example: cellHeight 100, top edge at 260 gives 2 + 1 = 3.
-        int newDragY = (offsetY > cellHeight / 2 ? 1 : 0) + (int) (((int) (dragView.getY() + scrollView.getScrollY() + border)) / cellHeight);
+        int newDragY = (offsetY > cellHeight / 2 ? 1 : 0) + ((int) (dragView.getY() + scrollView.getScrollY() + border)) / cellHeight;
         int newDragX = (int) (dragView.getX() + border) / cellWidth + (offsetX > cellWidth / 2 ? 1 : 0);
 
         // A width of 8 fills the whole row, so the only column it can start at is 0.

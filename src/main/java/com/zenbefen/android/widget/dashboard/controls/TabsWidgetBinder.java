@@ -82,7 +82,7 @@ public class TabsWidgetBinder extends BaseWidgetAdapter {
 
     @Override
     protected void applyBaseTheme(Context context, View view, final ThemeManager themeManager, AppTheme themeForProject, Project project) {
-        WidgetBaseStyle widgetStyle = (WidgetBaseStyle) themeForProject.widget;
+        WidgetBaseStyle widgetStyle = themeForProject.widget;
 
         WidgetHeaderView headerView = (WidgetHeaderView) view.findViewById(AppResources.ViewIds.header);
         if (headerView != null) {
