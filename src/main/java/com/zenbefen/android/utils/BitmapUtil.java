@@ -33,8 +33,7 @@ public class BitmapUtil {
         // Scales HSV value (brightness) to 70%, e.g. 1.0 becomes 0.7, while keeping hue and
         // saturation.
         hsv[2] *= 0.7f; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     /**

@@ -18,8 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 public class LocationUtils {
 
     public static Intent getLocationSettingsIntent() {
-        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        return intent;
+        return new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     }
 
     /**

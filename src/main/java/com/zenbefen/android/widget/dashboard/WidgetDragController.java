@@ -850,8 +850,7 @@ class WidgetDragController {
 
     private boolean canScale() {
         // Only widgets taller than 1 row and wider than 2 columns are scaled.
-        boolean hugeWidget = widgetHeight > 1 && widgetWidth > 2;
-        return hugeWidget;
+        return widgetHeight > 1 && widgetWidth > 2;
     }
 
     private void autoScroll(float newViewY) {
