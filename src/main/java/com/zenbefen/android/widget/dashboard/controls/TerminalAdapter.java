@@ -265,8 +265,8 @@ public class TerminalAdapter extends BaseWidgetAdapter {
             if (bounds.height() == 0) {
                 textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                        int height = i3 - i1;
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        int height = bottom - top;
                         if (height > 0) {
                             // A fresh Rect is used because the retry runs later, outside the
                             // caller's use of its own rectangle.
