@@ -68,12 +68,12 @@ final class HardwareMessageHandler extends ActionHandlerFactory.ServerActionHand
                                 hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex, hardwareMessage.pinValue)) {
                             widget.setValue(hardwareMessage.deviceId, hardwareMessage.pinType, hardwareMessage.pinIndex, hardwareMessage.pinValue,
                                     true);
-                            SyncValueResponse syncValueResponse2 = new SyncValueResponse(
+                            SyncValueResponse syncValueResponse = new SyncValueResponse(
                                     message.getMessageId(), project.getId(), widget.getId(),
                                     hardwareMessage.pinValue);
-                            syncValueResponse2.setPinType(hardwareMessage.pinType);
-                            syncValueResponse2.setPinIndex(hardwareMessage.pinIndex);
-                            combinedResponse.add(syncValueResponse2);
+                            syncValueResponse.setPinType(hardwareMessage.pinType);
+                            syncValueResponse.setPinIndex(hardwareMessage.pinIndex);
+                            combinedResponse.add(syncValueResponse);
                         }
                     }
                     handleResponse = combinedResponse;
