@@ -216,8 +216,8 @@ public final class CommunicationService extends Service {
         if (!(action instanceof GetServerAction)) {
             if (serverResponse instanceof CombinedResponse) {
                 CombinedResponse response = (CombinedResponse) serverResponse;
-                for (ServerResponse response1 : response.getResponses()) {
-                    binder.dispatchServerResponse(response1);
+                for (ServerResponse innerResponse : response.getResponses()) {
+                    binder.dispatchServerResponse(innerResponse);
                 }
             } else {
                 binder.dispatchServerResponse(serverResponse);
