@@ -120,8 +120,8 @@ public class VlcVideoControl extends BaseWidgetAdapter {
         Video videoWgt = (Video) wgt;
 
         TextView message = (TextView) v.findViewById(R.id.message);
-        String url2 = videoWgt.getUrl();
-        if (TextUtils.isEmpty(UrlValidator.isVideoUrl(url2) ? url2 : "")) {
+        String videoUrl = videoWgt.getUrl();
+        if (TextUtils.isEmpty(UrlValidator.isVideoUrl(videoUrl) ? videoUrl : "")) {
             tm.applyTextStyle(message, appTheme, messageStyle);
         } else {
             tm.applyTextStyle(message, appTheme, errorStyle);
