@@ -47,20 +47,20 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
    */
   private static Bitmap drawIconWithBadge(Context ctx, int iconResId, Bitmap bitmap, int color)
   {
-    Bitmap mIcon1 = BitmapFactory.decodeResource(ctx.getResources(), iconResId);
+    Bitmap icon = BitmapFactory.decodeResource(ctx.getResources(), iconResId);
     int margin = (int) UiUtil.dpToPx(30, ctx);
 
-    int maxHeight = Math.max(mIcon1.getHeight(), bitmap.getHeight());
+    int maxHeight = Math.max(icon.getHeight(), bitmap.getHeight());
 
     //draw
-    Bitmap result = Bitmap.createBitmap(mIcon1.getWidth() + margin + bitmap.getWidth(),
-        maxHeight, mIcon1.getConfig());
+    Bitmap result = Bitmap.createBitmap(icon.getWidth() + margin + bitmap.getWidth(),
+        maxHeight, icon.getConfig());
     Canvas canvas = new Canvas(result);
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 
-    canvas.drawBitmap(mIcon1, 0, (maxHeight - mIcon1.getHeight()) / 2f, paint);
-    canvas.drawBitmap(bitmap, mIcon1.getWidth() + margin, (maxHeight - bitmap.getHeight()) / 2f, null);
+    canvas.drawBitmap(icon, 0, (maxHeight - icon.getHeight()) / 2f, paint);
+    canvas.drawBitmap(bitmap, icon.getWidth() + margin, (maxHeight - bitmap.getHeight()) / 2f, null);
     return result;
   }
 
