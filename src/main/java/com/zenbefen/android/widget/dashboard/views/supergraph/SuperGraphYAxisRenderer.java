@@ -102,7 +102,7 @@ class SuperGraphYAxisRenderer extends s {
                 transformer.a(pointBuffer);
                 c.drawText(label, x, pointBuffer[1] + labelYOffset, strokePaint);
                 c.drawText(label, x, pointBuffer[1] + labelYOffset, d);
-                float width1 = this.d.measureText(label);
+                float minLabelWidth = this.d.measureText(label);
 
                 d.setColor(streamHelper.getColor(stream, valMax));
                 label = streamHelper.formatLabel(stream, valMax);
@@ -112,7 +112,7 @@ class SuperGraphYAxisRenderer extends s {
                 transformer.a(pointBuffer);
                 c.drawText(label, x, pointBuffer[1] + labelYOffset, strokePaint);
                 c.drawText(label, x, pointBuffer[1] + labelYOffset, d);
-                width = Math.max(width1, labelWidth);
+                width = Math.max(minLabelWidth, labelWidth);
             }
         }
 
@@ -200,9 +200,9 @@ class SuperGraphYAxisRenderer extends s {
                         String maxLabel = streamHelper.getMaxLabel(i);
                         String minLabel = streamHelper.getMinLabel(i);
 
-                        float width1 = d.measureText(minLabel);
-                        float width2 = d.measureText(maxLabel);
-                        float width = Math.max(width1, width2);
+                        float minLabelWidth = d.measureText(minLabel);
+                        float maxLabelWidth = d.measureText(maxLabel);
+                        float width = Math.max(minLabelWidth, maxLabelWidth);
 
                         // All outlines are drawn before the fills, so one label's outline can't
                         // cover the other's text.
