@@ -63,11 +63,11 @@ public class Project implements Comparable<Project> {
     private int getNextDeviceSelectorId() {
         final int id = ProjectUtils.randomIdInThirdRange();
         for (Widget widget : widgets) {
-            int id1 = widget.getId();
+            int widgetId = widget.getId();
             // Ids below 200000 cannot collide with a selector id, so only the selector band is
             // compared.
-            if (id1 >= 200000) {
-                if (id1 == id) {
+            if (widgetId >= 200000) {
+                if (widgetId == id) {
                     //need to try another id
                     return getNextDeviceSelectorId();
                 }
@@ -634,13 +634,13 @@ public class Project implements Comparable<Project> {
         } else {
             final int id = ProjectUtils.randomIdUpTo200000();
             for (Widget widget : widgets) {
-                int id1 = widget.getId();
+                int widgetId = widget.getId();
                 // Widgets with ids above 200000 are skipped along with their group contents; an id
                 // of exactly 200000 is still compared.
-                if (id1 > 200000) {
+                if (widgetId > 200000) {
                     continue;
                 }
-                if (id1 == id) {
+                if (widgetId == id) {
                     return getNextWidgetId(widgetType);
                 }
                 if (widget instanceof WidgetsGroup) {
