@@ -303,18 +303,18 @@ public class Project implements Comparable<Project> {
                             if (widgetList == null) {
                                 continue;
                             }
-                            for (Widget widget1 : widgetList) {
-                                if (widget1.isSame(dsWidgetId, type, pin, false)) {
-                                    if (widget1 instanceof TargetWidget) {
-                                        if (((TargetWidget) widget1).getTargetId() == dsWidgetId) {
-                                            widgets.add(widget1);
+                            for (Widget groupedWidget : widgetList) {
+                                if (groupedWidget.isSame(dsWidgetId, type, pin, false)) {
+                                    if (groupedWidget instanceof TargetWidget) {
+                                        if (((TargetWidget) groupedWidget).getTargetId() == dsWidgetId) {
+                                            widgets.add(groupedWidget);
                                         }
-                                    } else if (widget1 instanceof MultiTargetWidget) {
-                                        if (((MultiTargetWidget) widget1).hasTarget(dsWidgetId)) {
-                                            widgets.add(widget1);
+                                    } else if (groupedWidget instanceof MultiTargetWidget) {
+                                        if (((MultiTargetWidget) groupedWidget).hasTarget(dsWidgetId)) {
+                                            widgets.add(groupedWidget);
                                         }
                                     } else {
-                                        widgets.add(widget1);
+                                        widgets.add(groupedWidget);
                                     }
                                 }
                             }
@@ -341,20 +341,20 @@ public class Project implements Comparable<Project> {
                         if (widgetList == null) {
                             continue;
                         }
-                        for (Widget widget1 : widgetList) {
-                            if (widget1.isSame(tagId, type, pin, false)) {
-                                if (widget1 instanceof TargetWidget) {
-                                    if (((TargetWidget) widget1).getTargetId() == tagId) {
+                        for (Widget groupedWidget : widgetList) {
+                            if (groupedWidget.isSame(tagId, type, pin, false)) {
+                                if (groupedWidget instanceof TargetWidget) {
+                                    if (((TargetWidget) groupedWidget).getTargetId() == tagId) {
                                         // As in the selector search, a grouped match through a
                                         // tag adds the inner widget, not the enclosing group.
-                                        widgets.add(widget1);
+                                        widgets.add(groupedWidget);
                                     }
-                                } else if (widget1 instanceof MultiTargetWidget) {
-                                    if (((MultiTargetWidget) widget1).hasTarget(tagId)) {
-                                        widgets.add(widget1);
+                                } else if (groupedWidget instanceof MultiTargetWidget) {
+                                    if (((MultiTargetWidget) groupedWidget).hasTarget(tagId)) {
+                                        widgets.add(groupedWidget);
                                     }
                                 } else {
-                                    widgets.add(widget1);
+                                    widgets.add(groupedWidget);
                                 }
                             }
                         }
