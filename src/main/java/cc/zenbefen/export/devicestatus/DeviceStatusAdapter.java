@@ -54,9 +54,9 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        if (holder2 instanceof DeviceViewHolder) {
-            DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof DeviceViewHolder) {
+            DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             // Subtract one to skip the header row.
             Device device = getDevice(position - 1);
             deviceViewHolder.bindDevice(device);
@@ -64,30 +64,30 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int option) {
-        RecyclerView.ViewHolder deviceViewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        if (option == 0) {
+        if (viewType == 0) {
             View itemView = inflater.inflate(R.layout.export_device_status_item, parent, false);
-            DeviceViewHolder deviceViewHolder2 = new DeviceViewHolder(itemView);
+            DeviceViewHolder deviceViewHolder = new DeviceViewHolder(itemView);
             // The theme is applied only when a holder is created, and onBindViewHolder does not
             // reapply it.
             if (theme != null) {
-                deviceViewHolder2.applyTheme(theme);
+                deviceViewHolder.applyTheme(theme);
             }
             // The holder gets the adapter's forwarding listener. The adapter listener is read at
             // click time, so a later setListener still takes effect.
-            deviceViewHolder2.setListener(this.deviceClickListener);
-            deviceViewHolder = deviceViewHolder2;
-        } else if (option == 1) {
+            deviceViewHolder.setListener(this.deviceClickListener);
+            viewHolder = deviceViewHolder;
+        } else if (viewType == 1) {
             View headerView = inflater.inflate(R.layout.export_device_status_header, parent, false);
             HeaderViewHolder headerViewHolder = new HeaderViewHolder(headerView);
             if (theme != null) {
                 headerViewHolder.applyTheme(theme);
             }
-            deviceViewHolder = headerViewHolder;
+            viewHolder = headerViewHolder;
         } else {
             View footerView = inflater.inflate(R.layout.export_device_status_footer, parent, false);
             FooterViewHolder footerViewHolder = new FooterViewHolder(footerView);
@@ -95,9 +95,9 @@ public class DeviceStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 footerViewHolder.applyTheme(theme);
             }
             footerViewHolder.itemView.setOnClickListener(footerClickListener);
-            deviceViewHolder = footerViewHolder;
+            viewHolder = footerViewHolder;
         }
-        return deviceViewHolder;
+        return viewHolder;
     }
 
     public void clear() {
