@@ -106,7 +106,7 @@ public abstract class BluetoothTransport extends Transport {
      * Gates polling through isRunning(), separate from the inherited running flag that ends the
      * poller loops.
      */
-    volatile boolean running2;
+    volatile boolean pollingEnabled;
 
     private int projectId;
     private int deviceId;
@@ -264,7 +264,7 @@ public abstract class BluetoothTransport extends Transport {
 
         writeThrottler.cancel();
 
-        this.running2 = false;
+        this.pollingEnabled = false;
         this.running = false;
         this.loggedIn = false;
         this.project = null;
@@ -386,7 +386,7 @@ public abstract class BluetoothTransport extends Transport {
 
     @Override
     protected boolean isRunning() {
-        return running2;
+        return pollingEnabled;
     }
 
     @Override
@@ -423,7 +423,7 @@ public abstract class BluetoothTransport extends Transport {
     }
 
     protected void start() {
-        running2 = true;
+        pollingEnabled = true;
         running = true;
 
         // Two threads: one for the poller from createTransport and one for a BleOnlyTransport.

@@ -92,7 +92,7 @@ public class DfRobotTransport extends BluetoothTransport {
 
         // Clears login and run state so a reconnect starts fresh.
         loggedIn = false;
-        running2 = false;
+        pollingEnabled = false;
 
         BluetoothDeviceProfile dev = gatt.getDeviceProfile();
         if (dev == BluetoothDeviceProfile.DFROBOT_BLELink) {
