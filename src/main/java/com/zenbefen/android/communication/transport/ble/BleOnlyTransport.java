@@ -11,11 +11,11 @@ class BleOnlyTransport extends ActionPoller {
 
     private final ConnectionType[] supportedTypes = new ConnectionType[] { ConnectionType.BLE };
 
-    private BluetoothTransport transport2;
+    private BluetoothTransport bluetoothTransport;
 
     BleOnlyTransport(BluetoothTransport transport) {
         super(transport);
-        this.transport2 = transport;
+        this.bluetoothTransport = transport;
     }
 
     @Override
@@ -31,7 +31,7 @@ class BleOnlyTransport extends ActionPoller {
     @Override
     protected boolean shouldPoll(Project project) {
         // Both the login flag and the project's active state must hold, or polling is skipped.
-        return transport2.loggedIn && project.isActive();
+        return bluetoothTransport.loggedIn && project.isActive();
     }
 
     @Override
