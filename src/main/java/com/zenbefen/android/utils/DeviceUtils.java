@@ -89,10 +89,10 @@ public class DeviceUtils {
     @TargetApi(18)
     @SuppressWarnings("deprecation")
     public static boolean hasBluetoothLe(Context context) {
-        return hasSystemFeature2(context, PackageManager.FEATURE_BLUETOOTH_LE);
+        return hasSystemFeature(context, PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
-    private static boolean hasSystemFeature2(Context context, String name) {
+    private static boolean hasSystemFeature(Context context, String name) {
         PackageManager packageManager = context.getPackageManager();
         return packageManager.hasSystemFeature(name);
     }
@@ -100,7 +100,7 @@ public class DeviceUtils {
     public static boolean hasWebView(Context context) {
         // Below API 20 there is no WebView feature flag, so WebView is assumed to be present.
         if (Build.VERSION.SDK_INT >= 20) {
-            return hasSystemFeature2(context, PackageManager.FEATURE_WEBVIEW);
+            return hasSystemFeature(context, PackageManager.FEATURE_WEBVIEW);
         }
         return true;
     }
