@@ -44,9 +44,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int left1 = parent.getPaddingLeft();
-        int drawableWidth = canvas.getWidth() - left1 - parent.getPaddingRight();
-        int top1 = parent.getPaddingTop();
+        int paddingLeft = parent.getPaddingLeft();
+        int drawableWidth = canvas.getWidth() - paddingLeft - parent.getPaddingRight();
+        int paddingTop = parent.getPaddingTop();
         int spacing2x = spacing * 2;
         // Example: drawable width 1000, spacing 10, 3 spans gives (1000 - 60) / 3 = 313 pixels.
         int tileWidth = (drawableWidth - spacing2x * spanCount) / spanCount;
@@ -58,38 +58,38 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int firstCompletelyVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         View firstView = parent.getChildAt(0);
         int top = firstView == null ? 0 : firstView.getTop() - parent.getPaddingTop();
-        int row = firstCompletelyVisiblePosition / spanCount;
+        int row = firstVisiblePosition / spanCount;
         // vertical scroll offset inside the current tile row
         int offsetY = ((row * 2 + 1) * spacing + row * tileHeight - top) % (tileHeight + spacing2x);
 
-        int startX = left1 + spacing;
-        int startY = top1 + spacing - offsetY;
+        int startX = paddingLeft + spacing;
+        int startY = paddingTop + spacing - offsetY;
 
         // A fixed row count gets one extra row while a row is partly scrolled off; otherwise rows
         // come from the item count rounded up, e.g. 7 items over 3 spans gives 3 rows.
         if (rowCount > 1) {
-            int row2 = rowCount + (offsetY > 0 ? 1 : 0);
+            int rowsToDraw = rowCount + (offsetY > 0 ? 1 : 0);
             for (int j = 0; j < spanCount; ++j) {
                 int left = startX + j * tileWidth + (j > 0 ? spacing2x * j : 0);
-                for (int k = 0; k < row2; ++k) {
-                    int top2 = startY + k * tileHeight + (k > 0 ? k * spacing2x : 0);
-                    itemRect.set(left, top2, left + tileWidth, top2 + tileHeight);
+                for (int k = 0; k < rowsToDraw; ++k) {
+                    int tileTop = startY + k * tileHeight + (k > 0 ? k * spacing2x : 0);
+                    itemRect.set(left, tileTop, left + tileWidth, tileTop + tileHeight);
                     canvas.drawRect(itemRect, paint);
                 }
             }
         } else {
             int childCount = parent.getAdapter().getItemCount();
-            int row2 = (childCount / spanCount) + ((childCount % spanCount) > 0 ? 1 : 0);
+            int rowsToDraw = (childCount / spanCount) + ((childCount % spanCount) > 0 ? 1 : 0);
             // An empty adapter draws nothing.
-            if (row2 != 0) {
+            if (rowsToDraw != 0) {
                 for (int j = 0; j < spanCount; ++j) {
                     int left = startX + j * tileWidth + (j > 0 ? spacing2x * j : 0);
-                    for (int k = 0; k < row2; ++k) {
-                        int top2 = startY + k * tileHeight + (k > 0 ? k * spacing2x : 0);
-                        itemRect.set(left, top2, left + tileWidth, top2 + tileHeight);
+                    for (int k = 0; k < rowsToDraw; ++k) {
+                        int tileTop = startY + k * tileHeight + (k > 0 ? k * spacing2x : 0);
+                        itemRect.set(left, tileTop, left + tileWidth, tileTop + tileHeight);
                         canvas.drawRect(itemRect, paint);
                     }
                 }
