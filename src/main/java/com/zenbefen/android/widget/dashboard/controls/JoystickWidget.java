@@ -87,7 +87,7 @@ public class JoystickWidget extends BaseWidgetAdapter {
         // The listener is attached once per bind and later fed the action listener through
         // setListener.
         joystickView.setYAxisInverted(false);
-        joystickView.setOnJostickMovedListener(new JoystickListener(project, (OneAxisJoystick) widget, headerView));
+        joystickView.setOnJoystickMovedListener(new JoystickListener(project, (OneAxisJoystick) widget, headerView));
     }
 
     @Override
@@ -105,8 +105,8 @@ public class JoystickWidget extends BaseWidgetAdapter {
         //clear listener
         JoystickView joystickView = (JoystickView) view.findViewById(AppResources.ViewIds.joystick);
         if (joystickView != null) {
-            if (joystickView.getOnJostickMoveListener() instanceof JoystickListener) {
-                ((JoystickListener) joystickView.getOnJostickMoveListener()).clear();
+            if (joystickView.getOnJoystickMoveListener() instanceof JoystickListener) {
+                ((JoystickListener) joystickView.getOnJoystickMoveListener()).clear();
             }
         }
     }
@@ -179,8 +179,8 @@ public class JoystickWidget extends BaseWidgetAdapter {
         JoystickView joystickView = (JoystickView) view.findViewById(AppResources.ViewIds.joystick);
 
         if (joystickView != null) {
-            if (joystickView.getOnJostickMoveListener() instanceof JoystickListener) {
-                ((JoystickListener) joystickView.getOnJostickMoveListener()).setActionListener(listener);
+            if (joystickView.getOnJoystickMoveListener() instanceof JoystickListener) {
+                ((JoystickListener) joystickView.getOnJoystickMoveListener()).setActionListener(listener);
             }
         }
     }

@@ -114,8 +114,8 @@ public class JoystickWidget2 extends BaseWidgetAdapter {
         // that a recycled view no longer references the old widget.
         final JoystickView joystickView = (JoystickView) view.findViewById(ViewIds.joystick);
         if (joystickView != null) {
-            if (joystickView.getOnJostickMoveListener() instanceof JoystickMoveListener) {
-                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJostickMoveListener();
+            if (joystickView.getOnJoystickMoveListener() instanceof JoystickMoveListener) {
+                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJoystickMoveListener();
                 joystickMoveListener.release();
             }
         }
@@ -137,7 +137,7 @@ public class JoystickWidget2 extends BaseWidgetAdapter {
         joystickView.setMoveResolution(0.5f);
         // A new listener is created on every bind; setListener later gives it the action
         // dispatcher.
-        joystickView.setOnJostickMovedListener(new JoystickMoveListener(state, (TwoAxisJoystick) widget, project, headerView));
+        joystickView.setOnJoystickMovedListener(new JoystickMoveListener(state, (TwoAxisJoystick) widget, project, headerView));
     }
 
     @Override
@@ -334,8 +334,8 @@ public class JoystickWidget2 extends BaseWidgetAdapter {
         final JoystickView joystickView = (JoystickView) view.findViewById(ViewIds.joystick);
 
         if (joystickView != null) {
-            if (joystickView.getOnJostickMoveListener() instanceof JoystickMoveListener) {
-                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJostickMoveListener();
+            if (joystickView.getOnJoystickMoveListener() instanceof JoystickMoveListener) {
+                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJoystickMoveListener();
                 joystickMoveListener.setActionHandler(widgetActionListener);
             }
         }

@@ -450,7 +450,7 @@ public class JoystickView extends View {
         return this.movementRangeY;
     }
 
-    public JoystickMoveListener getOnJostickMoveListener() {
+    public JoystickMoveListener getOnJoystickMoveListener() {
         return moveListener;
     }
 
@@ -711,7 +711,7 @@ public class JoystickView extends View {
         this.movementRangeY = value;
     }
 
-    public void setOnJostickMovedListener(JoystickMoveListener listener) {
+    public void setOnJoystickMovedListener(JoystickMoveListener listener) {
         this.moveListener = listener;
     }
 
