@@ -129,7 +129,7 @@ import com.zenbefen.android.widget.dashboard.controls.TerminalAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TimeInputAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TimerAdapter;
 import com.zenbefen.android.widget.dashboard.controls.TwitterAdapter;
-import com.zenbefen.android.widget.dashboard.controls.JoystickWidget2;
+import com.zenbefen.android.widget.dashboard.controls.TwoAxisJoystickWidget;
 import com.zenbefen.android.widget.dashboard.controls.ValueDisplayWidget;
 import com.zenbefen.android.widget.dashboard.controls.VerticalLevelWidget;
 import com.zenbefen.android.widget.dashboard.controls.VerticalSliderWidget;
@@ -238,7 +238,7 @@ public enum WidgetType {
                 break;
             }
             case TWO_AXIS_JOYSTICK: {
-                adapter = new JoystickWidget2();
+                adapter = new TwoAxisJoystickWidget();
                 break;
             }
             case RGB: {

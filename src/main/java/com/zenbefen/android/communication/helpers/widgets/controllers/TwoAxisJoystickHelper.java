@@ -13,7 +13,7 @@ import com.zenbefen.android.model.widget.Widget;
 import com.zenbefen.android.model.widget.controllers.TwoAxisJoystick;
 import com.zenbefen.android.utils.OrientationListener;
 import com.zenbefen.android.widget.dashboard.adapter.BaseWidgetAdapter;
-import com.zenbefen.android.widget.dashboard.controls.JoystickWidget2;
+import com.zenbefen.android.widget.dashboard.controls.TwoAxisJoystickWidget;
 
 public final class TwoAxisJoystickHelper extends WidgetHelper {
 
@@ -48,7 +48,7 @@ public final class TwoAxisJoystickHelper extends WidgetHelper {
                     // redraws every joystick on the dashboard.
                     BaseWidgetAdapter adapter = host.getDashboardLayout().findHandler(WidgetType.TWO_AXIS_JOYSTICK);
                     if (adapter != null) {
-                        JoystickWidget2 joystickWidget = ((JoystickWidget2) adapter);
+                        TwoAxisJoystickWidget joystickWidget = ((TwoAxisJoystickWidget) adapter);
                         joystickWidget.setScreenOrientation(orientation);
                         host.getDashboardLayout().refreshWidgetsOfType(WidgetType.TWO_AXIS_JOYSTICK);
                     }

@@ -30,7 +30,7 @@ import com.zenbefen.android.widget.dashboard.views.joystick.JoystickView;
  * throughout; in landscape the view's axes are swapped so the pins still follow the device's
  * physical axes.
  */
-public class JoystickWidget2 extends BaseWidgetAdapter {
+public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
 
     /**
      * Only read when the widget is not portrait-locked; set from outside through
@@ -38,7 +38,7 @@ public class JoystickWidget2 extends BaseWidgetAdapter {
      */
     private OrientationListener.Orientation screenOrientation;
 
-    public JoystickWidget2() {
+    public TwoAxisJoystickWidget() {
         super(LayoutIds.control_joystick, WidgetType.TWO_AXIS_JOYSTICK.getEmptyTitleResId());
         this.screenOrientation = OrientationListener.Orientation.PORTRAIT;
     }
