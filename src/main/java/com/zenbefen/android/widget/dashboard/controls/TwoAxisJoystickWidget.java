@@ -114,8 +114,8 @@ public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
         // that a recycled view no longer references the old widget.
         final JoystickView joystickView = (JoystickView) view.findViewById(ViewIds.joystick);
         if (joystickView != null) {
-            if (joystickView.getOnJoystickMoveListener() instanceof JoystickMoveListener) {
-                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJoystickMoveListener();
+            if (joystickView.getOnJoystickMoveListener() instanceof TwoAxisMoveListener) {
+                TwoAxisMoveListener joystickMoveListener = (TwoAxisMoveListener) joystickView.getOnJoystickMoveListener();
                 joystickMoveListener.release();
             }
         }
@@ -137,7 +137,7 @@ public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
         joystickView.setMoveResolution(0.5f);
         // A new listener is created on every bind; setListener later gives it the action
         // dispatcher.
-        joystickView.setOnJoystickMovedListener(new JoystickMoveListener(state, (TwoAxisJoystick) widget, project, headerView));
+        joystickView.setOnJoystickMovedListener(new TwoAxisMoveListener(state, (TwoAxisJoystick) widget, project, headerView));
     }
 
     @Override
@@ -334,8 +334,8 @@ public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
         final JoystickView joystickView = (JoystickView) view.findViewById(ViewIds.joystick);
 
         if (joystickView != null) {
-            if (joystickView.getOnJoystickMoveListener() instanceof JoystickMoveListener) {
-                JoystickMoveListener joystickMoveListener = (JoystickMoveListener) joystickView.getOnJoystickMoveListener();
+            if (joystickView.getOnJoystickMoveListener() instanceof TwoAxisMoveListener) {
+                TwoAxisMoveListener joystickMoveListener = (TwoAxisMoveListener) joystickView.getOnJoystickMoveListener();
                 joystickMoveListener.setActionHandler(widgetActionListener);
             }
         }
@@ -409,7 +409,7 @@ public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
         }
     }
 
-    private static class JoystickMoveListener implements com.zenbefen.android.widget.dashboard.views.joystick.JoystickMoveListener {
+    private static class TwoAxisMoveListener implements com.zenbefen.android.widget.dashboard.views.joystick.JoystickMoveListener {
 
         /**
          * MIN_VALUE makes sure the first move is always processed.
@@ -422,7 +422,7 @@ public class TwoAxisJoystickWidget extends BaseWidgetAdapter {
         private WidgetActionListener actionDispatcher;
         private WidgetHeaderView headerView;
 
-        JoystickMoveListener(JoystickState state, TwoAxisJoystick joystick, Project project, WidgetHeaderView headerView) {
+        TwoAxisMoveListener(JoystickState state, TwoAxisJoystick joystick, Project project, WidgetHeaderView headerView) {
             this.state = state;
             this.joystick = joystick;
             this.project = project;
