@@ -361,7 +361,7 @@ public final class Time implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.hour);
         parcel.writeInt(this.min);
         parcel.writeInt(this.sec);

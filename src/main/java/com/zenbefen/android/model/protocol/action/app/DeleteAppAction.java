@@ -33,8 +33,8 @@ public final class DeleteAppAction extends ServerAction {
      * more either.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
     public static final Parcelable.Creator<DeleteAppAction> CREATOR = new Parcelable.Creator<DeleteAppAction>() {

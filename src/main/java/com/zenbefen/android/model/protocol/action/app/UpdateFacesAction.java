@@ -35,8 +35,8 @@ public class UpdateFacesAction extends ServerAction {
      * The extra int must stay after the superclass data to match the parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(projectId);
     }
 

@@ -46,8 +46,8 @@ public final class DeleteDeviceAction extends ProjectServerAction {
      * bytes.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(deviceId);
     }
 

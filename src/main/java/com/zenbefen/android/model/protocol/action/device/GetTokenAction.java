@@ -33,8 +33,8 @@ public final class GetTokenAction extends DeviceServerAction {
      * Adds nothing beyond the superclass, which matches the parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
     public static final Parcelable.Creator<GetTokenAction> CREATOR = new Parcelable.Creator<GetTokenAction>() {

@@ -33,8 +33,8 @@ public final class RefreshTokenAction extends DeviceServerAction {
      * Nothing is written past the superclass data, so the constructor reads nothing further.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
     public static final Parcelable.Creator<RefreshTokenAction> CREATOR = new Parcelable.Creator<RefreshTokenAction>() {

@@ -51,8 +51,8 @@ public final class SendTokenViaEmailAction extends ProjectServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(deviceId);
     }
 

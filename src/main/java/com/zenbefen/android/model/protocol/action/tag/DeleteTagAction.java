@@ -29,8 +29,8 @@ public final class DeleteTagAction extends ProjectServerAction {
      * Adds no fields of its own, so the parcel holds only what the parent class writes.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     public static final Parcelable.Creator<DeleteTagAction> CREATOR

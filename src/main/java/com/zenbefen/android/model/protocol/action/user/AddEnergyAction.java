@@ -53,8 +53,8 @@ public class AddEnergyAction extends ServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
         out.writeString(productId);
         out.writeString(transactionId);
         out.writeString(purchaseToken);

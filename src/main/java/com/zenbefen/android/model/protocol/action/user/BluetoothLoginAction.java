@@ -41,10 +41,10 @@ public final class BluetoothLoginAction extends ServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // The token is written after the parent's data, matching the read order in the private
         // constructor.
-        super.writeToParcel(out, i);
+        super.writeToParcel(out, flags);
         out.writeString(token);
     }
 

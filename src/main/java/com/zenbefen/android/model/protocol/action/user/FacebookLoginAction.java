@@ -38,8 +38,8 @@ public final class FacebookLoginAction extends ServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     /**

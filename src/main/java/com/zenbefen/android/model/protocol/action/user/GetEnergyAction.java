@@ -24,8 +24,8 @@ public final class GetEnergyAction extends ServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     public static final Parcelable.Creator<GetEnergyAction> CREATOR

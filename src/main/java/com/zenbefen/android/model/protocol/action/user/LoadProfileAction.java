@@ -50,7 +50,7 @@ public final class LoadProfileAction extends ProjectServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 }

@@ -24,8 +24,8 @@ public final class PingAction extends ServerAction {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
     }
 
     public static final Parcelable.Creator<PingAction> CREATOR
