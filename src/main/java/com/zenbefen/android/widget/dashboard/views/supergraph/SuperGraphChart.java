@@ -51,8 +51,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     private GestureDetectorCompat detector;
 
     private m chartData;
-    private p lineDataSet;
-    private com.zenbefen.a.e.a_2 yellowBarDataSet;
+    private p lineData;
+    private com.zenbefen.a.e.a_2 barData;
 
     private SuperGraphMarkerRenderer renderer;
     private SuperGraphAxisData streamHelper;
@@ -67,7 +67,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     private int visibleRangeLive = 30;
 
     //visual configuration
-    private int areaAlpha = 255, binaryFillAlpha = 255, yellowBarAlpha = 255, textColor, goalLineColor, goalTintColor;
+    private int areaAlpha = 255, binaryFillAlpha = 255, barAlpha = 255, textColor, goalLineColor, goalTintColor;
     private int xLabelCount = 5;
     private int labelStep = 5;
     private float textSize;
@@ -481,11 +481,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
 
         chartData = new m();
 
-        lineDataSet = new p();
-        chartData.a(lineDataSet);
+        lineData = new p();
+        chartData.a(lineData);
 
-        yellowBarDataSet = new com.zenbefen.a.e.a_2();
-        chartData.a(yellowBarDataSet);
+        barData = new com.zenbefen.a.e.a_2();
+        chartData.a(barData);
 
         streamHelper = new SuperGraphAxisData();
 
@@ -545,11 +545,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
     private void clearData() {
         // Removes child series one by one from index 0 until empty; the map and the renderer's
         // visible count are reset to match.
-        while (lineDataSet.d() > 0) {
-            lineDataSet.b(0);
+        while (lineData.d() > 0) {
+            lineData.b(0);
         }
-        while (yellowBarDataSet.d() > 0) {
-            yellowBarDataSet.b(0);
+        while (barData.d() > 0) {
+            barData.b(0);
         }
         dataSetMap.clear();
         renderer.setVisibleCount(0);
@@ -635,7 +635,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
 
             set.c(false);
 
-            set.a(color, yellowBarAlpha);
+            set.a(color, barAlpha);
             set.c(0f);
             if (BitmapUtil.isSpecialColor(color)) {
                 int[] gradientColors = BitmapUtil.getGradientColors(color, themeHelper);
@@ -682,8 +682,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         axisRight.a(0f);
         axisRight.b(maxRange);
 
-        lineDataSet.b();
-        yellowBarDataSet.b();
+        lineData.b();
+        barData.b();
         chartData.b();
 
         h();
@@ -736,10 +736,10 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         lastHighlightX = xPos;
 
         // find selectable data sets
-        int dataSetCount = lineDataSet.d();
+        int dataSetCount = lineData.d();
         boolean selectable = false;
         for (int i = 0; i < dataSetCount; i++) {
-            GradientLineSeries dataSet = (GradientLineSeries) lineDataSet.a(i);
+            GradientLineSeries dataSet = (GradientLineSeries) lineData.a(i);
             if (!dataSet.B()) {
                 continue;
             }
@@ -761,9 +761,9 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             }
         }
 
-        dataSetCount = yellowBarDataSet.d();
+        dataSetCount = barData.d();
         for (int i = 0; i < dataSetCount; i++) {
-            GradientSeries dataSet = (GradientSeries) yellowBarDataSet.a(i);
+            GradientSeries dataSet = (GradientSeries) barData.a(i);
             if (!dataSet.B()) {
                 continue;
             }
@@ -789,12 +789,12 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
 
         highlights.clear();
 
-        dataSetCount = lineDataSet.d();
+        dataSetCount = lineData.d();
         GradientLineSeries dataSet;
         int index;
-        int dataSetIndex = chartData.a((com.zenbefen.a.e.l) lineDataSet);
+        int dataSetIndex = chartData.a((com.zenbefen.a.e.l) lineData);
         for (int i = 0; i < dataSetCount; i++) {
-            dataSet = (GradientLineSeries) lineDataSet.a(i);
+            dataSet = (GradientLineSeries) lineData.a(i);
             index = dataSet.b(xPos, dataSet.H(), n.a_2.CLOSEST);
             if (index == -1) {
                 if (highlightListener != null) {
@@ -825,11 +825,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             }
         }
 
-        dataSetCount = yellowBarDataSet.d();
+        dataSetCount = barData.d();
         com.zenbefen.a.h.b.a_2 dataSet2;
-        dataSetIndex = chartData.a((com.zenbefen.a.e.l) yellowBarDataSet);
+        dataSetIndex = chartData.a((com.zenbefen.a.e.l) barData);
         for (int i = 0; i < dataSetCount; i++) {
-            dataSet2 = yellowBarDataSet.a(i);
+            dataSet2 = barData.a(i);
             index = dataSet2.b(xPos, dataSet2.H(), n.a_2.CLOSEST);
             if (index == -1) {
                 if (highlightListener != null) {
@@ -1010,8 +1010,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
             maxTs = Math.max(maxTs, liveMaxValue);
         }
 
-        yellowBarDataSet.b();
-        lineDataSet.b();
+        barData.b();
+        lineData.b();
         chartData.b();
 
         h();
@@ -1221,11 +1221,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 lineDataSet.d(streamHelper.getValueFormatter(streamIndex));
                 result = lineDataSet;
 
-                this.lineDataSet.a(lineDataSet);
+                this.lineData.a(lineDataSet);
 
                 // Records the mapping from chart and child series index back to the stream index,
                 // so highlights can be traced to their stream.
-                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineDataSet), this.lineDataSet.d(lineDataSet), streamIndex);
+                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineData), this.lineData.d(lineDataSet), streamIndex);
                 break;
             case BAR:
                 values = stream.getValues();
@@ -1240,9 +1240,9 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 styleDataSet(stream, barDataSet);
                 barDataSet.d(streamHelper.getValueFormatter(streamIndex));
                 result = barDataSet;
-                yellowBarDataSet.a(barDataSet);
+                barData.a(barDataSet);
 
-                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) yellowBarDataSet), this.yellowBarDataSet.d(barDataSet), streamIndex);
+                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) barData), this.barData.d(barDataSet), streamIndex);
                 break;
             default:
                 List<o> linedataEntries;
@@ -1263,9 +1263,9 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 lineDataSet2.d(streamHelper.getValueFormatter(streamIndex));
                 result = lineDataSet2;
 
-                this.lineDataSet.a(lineDataSet2);
+                this.lineData.a(lineDataSet2);
 
-                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineDataSet), this.lineDataSet.d(lineDataSet2), streamIndex);
+                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineData), this.lineData.d(lineDataSet2), streamIndex);
                 break;
         }
 
@@ -1425,8 +1425,8 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         clearData();
         streamHelper.clear();
 
-        lineDataSet.b();
-        yellowBarDataSet.b();
+        lineData.b();
+        barData.b();
         chartData.b();
         h();
 
@@ -1513,7 +1513,7 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         goalTintColor = appTheme.parseColor(style.getGoalTintColor(), style.getGoalTintAlpha());
 
         areaAlpha = (int) (style.getAreaAlpha() * 255);
-        yellowBarAlpha = (int) (style.getBarAlpha() * 255);
+        barAlpha = (int) (style.getBarAlpha() * 255);
         binaryFillAlpha = (int) (style.getBinaryFillAlpha() * 255);
 
         float[] gradientFillAlpha = style.getGradientFillAlpha();
