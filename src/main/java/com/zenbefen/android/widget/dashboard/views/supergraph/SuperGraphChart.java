@@ -826,11 +826,11 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
         }
 
         dataSetCount = barData.d();
-        com.zenbefen.a.h.b.a_2 dataSet2;
+        com.zenbefen.a.h.b.a_2 barDataSet;
         dataSetIndex = chartData.a((com.zenbefen.a.e.l) barData);
         for (int i = 0; i < dataSetCount; i++) {
-            dataSet2 = barData.a(i);
-            index = dataSet2.b(xPos, dataSet2.H(), n.a_2.CLOSEST);
+            barDataSet = barData.a(i);
+            index = barDataSet.b(xPos, barDataSet.H(), n.a_2.CLOSEST);
             if (index == -1) {
                 if (highlightListener != null) {
                     highlightListener.onHighlightNotFound(dataSetIndex, i);
@@ -838,13 +838,13 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                 continue;
             }
 
-            o valueAt = dataSet2.f(index);
+            o valueAt = barDataSet.f(index);
             pointBuffer[0] = valueAt.i();
             pointBuffer[1] = valueAt.b();
 
             transformer.a(pointBuffer);
 
-            com.zenbefen.a.g.d_2 highlight = new com.zenbefen.a.g.d_2(xPos, valueAt.b(), pointBuffer[0], pointBuffer[1], i, dataSet2.C());
+            com.zenbefen.a.g.d_2 highlight = new com.zenbefen.a.g.d_2(xPos, valueAt.b(), pointBuffer[0], pointBuffer[1], i, barDataSet.C());
             highlight.a(touchX, pointBuffer[1]);
             highlight.a(dataSetIndex);
             highlights.add(highlight);
@@ -1252,20 +1252,20 @@ public class SuperGraphChart extends com.zenbefen.a.c.d_2 {
                     linedataEntries = SuperGraphUtils.toSimplePoints(streamIndex, stream.getValues(), streamHelper);
                 }
 
-                GradientLineSeries lineDataSet2 = new GradientLineSeries(linedataEntries, stream.getTitle());
-                lineDataSet2.setGradientFill(stream.isConnectMissingPointsEnabled());
-                lineDataSet2.setMinimum(streamHelper.getMin(streamIndex));
-                lineDataSet2.setMaximum(streamHelper.getMax(streamIndex));
+                GradientLineSeries lineSeries = new GradientLineSeries(linedataEntries, stream.getTitle());
+                lineSeries.setGradientFill(stream.isConnectMissingPointsEnabled());
+                lineSeries.setMinimum(streamHelper.getMin(streamIndex));
+                lineSeries.setMaximum(streamHelper.getMax(streamIndex));
 
-                dataSetMap.put(streamIndex, lineDataSet2);
+                dataSetMap.put(streamIndex, lineSeries);
 
-                styleDataSet(stream, lineDataSet2);
-                lineDataSet2.d(streamHelper.getValueFormatter(streamIndex));
-                result = lineDataSet2;
+                styleDataSet(stream, lineSeries);
+                lineSeries.d(streamHelper.getValueFormatter(streamIndex));
+                result = lineSeries;
 
-                this.lineData.a(lineDataSet2);
+                this.lineData.a(lineSeries);
 
-                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineData), this.lineData.d(lineDataSet2), streamIndex);
+                streamHelper.putIndex(chartData.a((com.zenbefen.a.e.l) this.lineData), this.lineData.d(lineSeries), streamIndex);
                 break;
         }
 
