@@ -97,13 +97,13 @@ public class BitmapUtil {
     public static int resolveGradientColor(int minY, int maxY, float pickedY, int balValue, ThemePalette themePalette) {
         if (themePalette.hasGradients()) {
             if (balValue == GradientColorWidget.GRADIENT_WARM) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getFirstGradient());
+                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradient());
             } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getSecondGradient());
+                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradient());
             } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getFourthGradient());
+                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradientReversed());
             } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getThirdGradient());
+                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradientReversed());
             }
         }
 
@@ -138,22 +138,22 @@ public class BitmapUtil {
         }
 
         if (balValue == GradientColorWidget.GRADIENT_WARM) {
-            int[] colors = themePalette.getFirstGradient();
+            int[] colors = themePalette.getWarmGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
         } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
-            int[] colors = themePalette.getSecondGradient();
+            int[] colors = themePalette.getColdGradient();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
         } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-            int[] colors = themePalette.getThirdGradient();
+            int[] colors = themePalette.getWarmGradientReversed();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
         } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-            int[] colors = themePalette.getFourthGradient();
+            int[] colors = themePalette.getColdGradientReversed();
             if (colors != null) {
                 balValue = colors[left ? 0 : colors.length - 1];
             }
@@ -235,13 +235,13 @@ public class BitmapUtil {
     public static int[] getGradientColors(int mode, ThemePalette palette) {
         if (palette.hasGradients()) {
             if (mode == GradientColorWidget.GRADIENT_WARM) {
-                return palette.getFirstGradient();
+                return palette.getWarmGradient();
             } else if (mode == GradientColorWidget.GRADIENT_COLD) {
-                return palette.getSecondGradient();
+                return palette.getColdGradient();
             } else if (mode == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-                return palette.getFourthGradient();
+                return palette.getColdGradientReversed();
             } else if (mode == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-                return palette.getThirdGradient();
+                return palette.getWarmGradientReversed();
             }
         }
 

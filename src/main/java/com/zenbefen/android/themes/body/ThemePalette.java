@@ -117,19 +117,19 @@ public class ThemePalette {
         }
     }
 
-    public int[] getFirstGradient() {
+    public int[] getWarmGradient() {
         return warmPalette;
     }
 
-    public int[] getSecondGradient() {
+    public int[] getColdGradient() {
         return coldPalette;
     }
 
-    public int[] getThirdGradient() {
+    public int[] getWarmGradientReversed() {
         return warmPaletteReversed;
     }
 
-    public int[] getFourthGradient() {
+    public int[] getColdGradientReversed() {
         return coldPaletteReversed;
     }
 

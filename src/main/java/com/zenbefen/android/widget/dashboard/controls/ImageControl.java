@@ -75,16 +75,16 @@ public class ImageControl extends BaseWidgetAdapter {
                 // palette's min, near-min, near-max and max gradients; any other value is an
                 // ordinary tint.
                 if (color == GradientColorWidget.GRADIENT_COLD) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getSecondGradient());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getColdGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == GradientColorWidget.GRADIENT_WARM) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFirstGradient());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getWarmGradient());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getFourthGradient());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getColdGradientReversed());
                     imageControl.setImageBitmap(bitmap);
                 } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getThirdGradient());
+                    Bitmap bitmap = BitmapUtil.createGradientBitmap(imageControl.getContext(), resId, themePalette.getWarmGradientReversed());
                     imageControl.setImageBitmap(bitmap);
                 } else {
                     imageControl.setImageResource(resId);

@@ -173,22 +173,22 @@ public class ValueDisplayControl extends BaseWidgetAdapter {
      */
     private int pickColor(ThemePalette themePalette, int color, boolean isGradient) {
         if (color == GradientColorWidget.GRADIENT_WARM) {
-            int colors[] = themePalette.getFirstGradient();
+            int colors[] = themePalette.getWarmGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == GradientColorWidget.GRADIENT_COLD) {
-            int colors[] = themePalette.getSecondGradient();
+            int colors[] = themePalette.getColdGradient();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-            int colors[] = themePalette.getThirdGradient();
+            int colors[] = themePalette.getWarmGradientReversed();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
         } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-            int colors[] = themePalette.getFourthGradient();
+            int colors[] = themePalette.getColdGradientReversed();
             if (colors != null) {
                 color = colors[!isGradient ? colors.length - 1 : 0];
             }
