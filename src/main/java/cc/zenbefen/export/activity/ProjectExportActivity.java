@@ -548,7 +548,7 @@ public abstract class ProjectExportActivity extends BaseDashboardActivity implem
 
         AppTheme appTheme = getAppTheme();
 
-        setStatusColor(appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor()));
+        setMenuIconColor(appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor()));
         UiUtil.setToolbarTitle(toolbar, toolbar.getTitle(), false, getAppTheme());
 
         ProjectStyle projectStyle = appTheme.projectStyle;

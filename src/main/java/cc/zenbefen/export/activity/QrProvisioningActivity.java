@@ -398,7 +398,7 @@ public abstract class QrProvisioningActivity extends BaseActivity
         ProvisioningStyle.QRProvisioningStyle provisioningStyle = appTheme.comissioning.getQrProvisioningStyle();
 
         primaryColor = appTheme.getPrimaryColor();
-        setStatusColor(appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor()));
+        setMenuIconColor(appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor()));
 
         UiUtil.setToolbarTitle(toolbar, toolbar.getTitle(), false, appTheme);
 

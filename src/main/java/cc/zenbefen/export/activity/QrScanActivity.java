@@ -206,7 +206,7 @@ public abstract class QrScanActivity extends BaseActivity implements
 
         TextStyle headerTextStyle = appTheme.getTextStyle(appTheme.header.getTextStyle());
         int headerTextColor = appTheme.parseColor(headerTextStyle.getColor());
-        setStatusColor(headerTextColor);
+        setMenuIconColor(headerTextColor);
 
         UiUtil.setToolbarTitle(toolbar, toolbar.getTitle(), false, appTheme);
 

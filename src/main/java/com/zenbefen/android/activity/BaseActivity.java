@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     //------------------ Menu icons ---------------------------
 
-    protected void setStatusColor(int color) {
+    protected void setMenuIconColor(int color) {
         this.menuIconColor = color;
     }
 

@@ -286,7 +286,7 @@ public class DeviceTilesTileActivity extends BaseDashboardActivity {
             }
         }
 
-        setStatusColor(statusBarColor);
+        setMenuIconColor(statusBarColor);
         applyToolbarTheme();
 
         ProjectStyle projectStyle = appTheme.projectStyle;
