@@ -271,22 +271,22 @@ public class DeviceTilesTileActivity extends BaseDashboardActivity {
         super.applyTheme();
         AppTheme appTheme = getAppTheme();
 
-        int statusBarColor = appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor());
+        int menuIconColor = appTheme.parseColor(appTheme.getTextStyle(appTheme.header.getTextStyle()).getColor());
         if (tileTemplate != null) {
             int templateColor = tileTemplate.getColor();
 
             DeviceTilesStyle style = appTheme.widget.deviceTiles;
-            // A template in the style's light color gets the dark status bar color, and one in the
-            // dark color gets the light status bar color; any other color keeps the header text
+            // A template in the style's light color gets the dark menu icon color, and one in the
+            // dark color gets the light menu icon color; any other color keeps the header text
             // color.
             if (templateColor == style.getLightColor(appTheme)) {
-                statusBarColor = style.getDarkColor(appTheme);
+                menuIconColor = style.getDarkColor(appTheme);
             } else if (templateColor == style.getDarkColor(appTheme)) {
-                statusBarColor = style.getLightColor(appTheme);
+                menuIconColor = style.getLightColor(appTheme);
             }
         }
 
-        setMenuIconColor(statusBarColor);
+        setMenuIconColor(menuIconColor);
         applyToolbarTheme();
 
         ProjectStyle projectStyle = appTheme.projectStyle;
