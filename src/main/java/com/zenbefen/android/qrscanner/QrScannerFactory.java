@@ -17,8 +17,8 @@ public final class QrScannerFactory {
      */
     public static BaseQrScannerFragment createScannerFragment(Context context, boolean qrCodeEnabled, boolean barCodeEnabled) {
         GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
-        int isAvailable = googleAvailability.isGooglePlayServicesAvailable(context);
-        if (isAvailable != 0 && !googleAvailability.isUserResolvableError(isAvailable)
+        int availability = googleAvailability.isGooglePlayServicesAvailable(context);
+        if (availability != 0 && !googleAvailability.isUserResolvableError(availability)
                 || !GoogleScannerFragment.isDetectorOperational(context, qrCodeEnabled, barCodeEnabled)) {
             return new ZXingScannerFragment();
         } else {
