@@ -257,7 +257,7 @@ public class BitmapUtil {
     }
 
     // RGBA -> ARGB
-    private static int swapColorBytes(int color) {
+    private static int rgbaToArgb(int color) {
         // The unsigned shift keeps the top byte from sign-extending.
         int r = (0xFF000000 & color) >>> 24;
         int g = (0x00FF0000 & color) >> 16;
@@ -317,7 +317,7 @@ public class BitmapUtil {
         } else if (color == 384) {
             color = GradientColorWidget.GRADIENT_COLD_INVERTED;
         } else if (color != GradientColorWidget.GRADIENT_WARM && color != GradientColorWidget.GRADIENT_COLD && color != GradientColorWidget.GRADIENT_COLD_INVERTED && color != GradientColorWidget.GRADIENT_WARM_INVERTED) {
-            color = BitmapUtil.swapColorBytes(color);
+            color = BitmapUtil.rgbaToArgb(color);
         }
         return color;
     }
