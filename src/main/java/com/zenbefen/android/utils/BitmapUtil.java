@@ -94,20 +94,20 @@ public class BitmapUtil {
      * color and is returned unchanged. Markers also come back unchanged when the palette has no
      * gradients.
      */
-    public static int resolveGradientColor(int minY, int maxY, float pickedY, int balValue, ThemePalette themePalette) {
+    public static int resolveGradientColor(int minY, int maxY, float pickedY, int color, ThemePalette themePalette) {
         if (themePalette.hasGradients()) {
-            if (balValue == GradientColorWidget.GRADIENT_WARM) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradient());
-            } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradient());
-            } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradientReversed());
-            } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
-                balValue = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradientReversed());
+            if (color == GradientColorWidget.GRADIENT_WARM) {
+                color = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradient());
+            } else if (color == GradientColorWidget.GRADIENT_COLD) {
+                color = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradient());
+            } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
+                color = interpolateGradientColor(minY, maxY, pickedY, themePalette.getColdGradientReversed());
+            } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
+                color = interpolateGradientColor(minY, maxY, pickedY, themePalette.getWarmGradientReversed());
             }
         }
 
-        return balValue;
+        return color;
     }
 
     /**
@@ -132,34 +132,34 @@ public class BitmapUtil {
      * Turns a gradient marker into the first (left) or last color of that gradient. A null palette
      * gives white, and a null gradient array leaves the marker value as it is.
      */
-    public static int getGradientEdgeColor(ThemePalette themePalette, int balValue, boolean left) {
+    public static int getGradientEdgeColor(ThemePalette themePalette, int color, boolean left) {
         if (themePalette == null) {
             return Color.WHITE;
         }
 
-        if (balValue == GradientColorWidget.GRADIENT_WARM) {
+        if (color == GradientColorWidget.GRADIENT_WARM) {
             int[] colors = themePalette.getWarmGradient();
             if (colors != null) {
-                balValue = colors[left ? 0 : colors.length - 1];
+                color = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == GradientColorWidget.GRADIENT_COLD) {
+        } else if (color == GradientColorWidget.GRADIENT_COLD) {
             int[] colors = themePalette.getColdGradient();
             if (colors != null) {
-                balValue = colors[left ? 0 : colors.length - 1];
+                color = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == GradientColorWidget.GRADIENT_WARM_INVERTED) {
+        } else if (color == GradientColorWidget.GRADIENT_WARM_INVERTED) {
             int[] colors = themePalette.getWarmGradientReversed();
             if (colors != null) {
-                balValue = colors[left ? 0 : colors.length - 1];
+                color = colors[left ? 0 : colors.length - 1];
             }
-        } else if (balValue == GradientColorWidget.GRADIENT_COLD_INVERTED) {
+        } else if (color == GradientColorWidget.GRADIENT_COLD_INVERTED) {
             int[] colors = themePalette.getColdGradientReversed();
             if (colors != null) {
-                balValue = colors[left ? 0 : colors.length - 1];
+                color = colors[left ? 0 : colors.length - 1];
             }
         }
 
-        return balValue;
+        return color;
     }
 
     /**
