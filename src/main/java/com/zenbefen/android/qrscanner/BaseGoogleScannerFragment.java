@@ -51,6 +51,21 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
     protected final HashSet<String> seenBarcodes = new HashSet<>();
 
     /**
+     * The detector's format flags for the enabled kinds of code; 0, for neither, leaves the
+     * detector's default.
+     */
+    static int barcodeFormats(boolean qrCode, boolean barCode) {
+        int formats = 0;
+        if (qrCode) {
+            formats |= Barcode.QR_CODE;
+        }
+        if (barCode) {
+            formats |= Barcode.CODE_128;
+        }
+        return formats;
+    }
+
+    /**
      * Creates the barcode detector and the camera source.
      *
      * @param autoFocus Whether or not focus will be adjusted automatically
@@ -63,13 +78,7 @@ public abstract class BaseGoogleScannerFragment extends BaseQrScannerFragment {
         Context context = getContext();
 
         BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(context);
-        int formats = 0;
-        if (qrCodeEnabled) {
-            formats |= Barcode.QR_CODE;
-        }
-        if (barCodeEnabled) {
-            formats |= Barcode.CODE_128;
-        }
+        int formats = barcodeFormats(qrCodeEnabled, barCodeEnabled);
         if (formats != 0) {
             detectorBuilder.setBarcodeFormats(formats);
         }

@@ -26,13 +26,7 @@ public class GoogleScannerFragment extends BaseGoogleScannerFragment {
      */
     static boolean isDetectorOperational(Context context, boolean qrCodeOn, boolean barCodeOn) {
         BarcodeDetector.Builder builder = new BarcodeDetector.Builder(context);
-        int formats = 0;
-        if (qrCodeOn) {
-            formats |= Barcode.QR_CODE;
-        }
-        if (barCodeOn) {
-            formats |= Barcode.CODE_128;
-        }
+        int formats = barcodeFormats(qrCodeOn, barCodeOn);
         if (formats != 0) {
             builder.setBarcodeFormats(formats);
         }
