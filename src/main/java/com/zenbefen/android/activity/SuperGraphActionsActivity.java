@@ -28,7 +28,6 @@ import com.zenbefen.android.themes.styles.settings.ButtonStyle;
 import com.zenbefen.android.utils.UiUtil;
 import com.zenbefen.android.widget.StyledOffsetButton;
 
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -164,19 +163,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (graph != null) {
-                    List<ServerAction> pendingActions = new LinkedList<>();
-                    // A target id of -1 means the graph has no separate target, so only the
-                    // project and widget ids are sent.
-                    if (graph.getTargetId() == -1) {
-                        pendingActions.add(new ClearSuperGraphDataAction(projectId, widgetId));
-                    } else {
-                        pendingActions.add(new ClearSuperGraphDataAction(projectId, graph.getTargetId(), widgetId));
-                    }
-                    // The graph data is fetched again right after clearing, for the same period,
-                    // so the graph shows the emptied history.
-                    pendingActions.add(GetSuperGraphDataAction.createGetSuperGraphDataAction(projectId, graph, graph.getPeriod()));
-
-                    showConfirmDialog(pendingActions, "clear");
+                    showConfirmDialog(createPendingActions("clear"), "clear");
                 }
             }
         });
@@ -186,16 +173,7 @@ public final class SuperGraphActionsActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (graph != null) {
-                    ServerAction serverAction;
-                    if (graph.getTargetId() != -1) {
-                        serverAction = new ExportGraphDataAction(projectId, graph.getTargetId(), widgetId);
-                    } else {
-                        serverAction = new ExportGraphDataAction(projectId, widgetId);
-                    }
-
-                    // Export sends a single action, wrapped in an immutable list so it goes
-                    // through the same confirm path as clear.
-                    showConfirmDialog(Collections.singletonList(serverAction), "export");
+                    showConfirmDialog(createPendingActions("export"), "export");
                 }
             }
         });
@@ -223,13 +201,22 @@ public final class SuperGraphActionsActivity extends BaseActivity
         }
     }
 
+    /**
+     * The actions that confirming the dialog of this id sends, built from the graph as it is now;
+     * the buttons and a restored dialog both take them from here.
+     */
     private List<ServerAction> createPendingActions(String id) {
         List<ServerAction> actions = new LinkedList<>();
+        // A target id of -1 means the graph has no separate target, so only the project and
+        // widget ids are sent.
         int targetId = graph.getTargetId();
         if ("clear".equals(id)) {
             actions.add(targetId == -1 ? new ClearSuperGraphDataAction(projectId, widgetId) : new ClearSuperGraphDataAction(projectId, targetId, widgetId));
+            // The graph data is fetched again right after clearing, for the same period, so the
+            // graph shows the emptied history.
             actions.add(GetSuperGraphDataAction.createGetSuperGraphDataAction(projectId, graph, graph.getPeriod()));
         } else if ("export".equals(id)) {
+            // Export sends a single action, through the same confirm path as clear.
             actions.add(targetId != -1 ? new ExportGraphDataAction(projectId, targetId, widgetId) : new ExportGraphDataAction(projectId, widgetId));
         }
         return actions;
