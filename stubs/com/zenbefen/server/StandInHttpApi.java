@@ -1,13 +1,14 @@
 /*
  * Stand-in for the HTTP part of the app's IoT server, for local runs and tests only: it listens on port 8080 of
- * the server host, where ProvisioningApi asks GET /{token}/isHardwareConnected, and answers true or false from
+ * the server host over TLS, with the key of its StandInServer, where ProvisioningApi asks GET /{token}/isHardwareConnected, and answers true or false from
  * the device state of a StandInServer; and ResetPasswordTask posts /resetPassword (form fields email, appName),
  * answered 200 for an e-mail of one of that server's accounts, else 400 with a plain error text.
  */
 package com.zenbefen.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,11 +22,12 @@ public final class StandInHttpApi {
     public static final int DEFAULT_PORT = 8080;
 
     private final StandInServer server;
-    private final HttpServer http;
+    private final HttpsServer http;
 
     public StandInHttpApi(StandInServer server, String host, int port) throws IOException {
         this.server = server;
-        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
+        this.http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(server.sslContext));
         http.createContext("/", this::handle);
     }
 

@@ -117,6 +117,8 @@ public final class StandInServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private SSLServerSocket serverSocket;
+    /** The TLS context of this server's key, also served by its StandInHttpApi. */
+    SSLContext sslContext;
     private Thread acceptThread;
     private volatile boolean verbose;
     private volatile boolean answerPings = true;
@@ -168,6 +170,7 @@ public final class StandInServer {
         kmf.init(keyStore, storePassword);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        sslContext = context;
 
         serverSocket = (SSLServerSocket) context.getServerSocketFactory().createServerSocket();
         serverSocket.setReuseAddress(true);

@@ -135,7 +135,7 @@ public abstract class ResetPasswordActivity extends BaseActivity {
             appName = applicationId.substring(applicationId.lastIndexOf('.') + 1);
         }
 
-        ResetPasswordTask resetPasswordTask = new ResetPasswordTask(app.userStore.getServerHolder(), email, appName);
+        ResetPasswordTask resetPasswordTask = new ResetPasswordTask(app.userStore.getServerHolder(), email, appName, getResources());
         app.getRequestManager().addJobInBackground(resetPasswordTask);
     }
 

@@ -1,9 +1,11 @@
 package com.zenbefen.android.task;
 
+import android.content.res.Resources;
 import android.net.Uri;
 
 import com.zenbefen.android.model.ServerHolder;
 import com.zenbefen.android.utils.RegexPatterns;
+import com.zenbefen.android.utils.SslUtils;
 import com.zenbefen.android.utils.StreamUtils;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
@@ -17,18 +19,22 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public class ResetPasswordTask extends Job {
 
     private final String email;
     private final String host;
     private final int port;
     private final String appName;
+    private final transient Resources resources;
 
-    public ResetPasswordTask(ServerHolder serverHolder, String email, String appName) {
+    public ResetPasswordTask(ServerHolder serverHolder, String email, String appName, Resources resources) {
         super(new Params(1));
         this.email = email;
         this.port = 8080;
         this.appName = appName;
+        this.resources = resources;
         this.host = serverHolder.isDefault ? "lumio-server.example" : serverHolder.host;
     }
 
@@ -48,7 +54,8 @@ public class ResetPasswordTask extends Job {
         InputStream in = null;
 
         try {
-            connection = (HttpURLConnection) new URL(String.format("http://%s:%s/resetPassword", host, String.valueOf(port))).openConnection();
+            connection = (HttpURLConnection) new URL(String.format("https://%s:%s/resetPassword", host, String.valueOf(port))).openConnection();
+            ((HttpsURLConnection) connection).setSSLSocketFactory(SslUtils.createContext(resources, host).context.getSocketFactory());
 
             connection.setReadTimeout(20000);
             connection.setConnectTimeout(30000);

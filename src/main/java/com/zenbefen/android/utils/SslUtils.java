@@ -12,32 +12,40 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
- * TLS setup for the server socket. The built-in servers are trusted through the platform's CAs;
- * any custom host (a local or self-hosted server) must present the certificate the app ships as
- * res/raw/server_cert.
+ * TLS setup for the server socket and the server's HTTP API. The built-in servers are trusted
+ * through the platform's CAs; any custom host (a local or self-hosted server) must present the
+ * certificate the app ships as res/raw/server_cert.
  */
 public final class SslUtils {
 
     public static final class SslContextHolder {
 
         public final SSLContext context;
+        /** The custom host's trust manager; null where the platform's CAs are trusted. */
+        public final X509TrustManager trustManager;
 
-        SslContextHolder(SSLContext context) {
+        SslContextHolder(SSLContext context, X509TrustManager trustManager) {
             this.context = context;
+            this.trustManager = trustManager;
         }
     }
 
     public static SslContextHolder createContext(Resources resources, String host) throws IOException, GeneralSecurityException {
         SSLContext context = SSLContext.getInstance("TLS");
+        X509TrustManager trustManager = null;
         if (ServerUtils.isCustomHost(host)) {
-            context.init(null, loadTrustManagerFactory(resources).getTrustManagers(), null);
+            TrustManager[] trustManagers = loadTrustManagerFactory(resources).getTrustManagers();
+            trustManager = (X509TrustManager) trustManagers[0];
+            context.init(null, trustManagers, null);
         } else {
             context.init(null, null, null);
         }
-        return new SslContextHolder(context);
+        return new SslContextHolder(context, trustManager);
     }
 
     private static TrustManagerFactory loadTrustManagerFactory(Resources resources) throws IOException, GeneralSecurityException {

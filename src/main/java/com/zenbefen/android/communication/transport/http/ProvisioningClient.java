@@ -21,16 +21,16 @@ public interface ProvisioningClient {
                                     @Query("token") String token, @Query("host") String host);
 
     static ProvisioningClient create(ZenbefenBaseApp app, String gatewayIp) {
-        return createRetrofit("http://" + gatewayIp + "/").create(ProvisioningClient.class);
+        return createRetrofit("http://" + gatewayIp + "/", new OkHttpClient()).create(ProvisioningClient.class);
     }
 
     /**
      * Retrofit on OkHttp with JSON bodies read by Gson.
      */
-    static Retrofit createRetrofit(String baseUrl) {
+    static Retrofit createRetrofit(String baseUrl, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(new OkHttpClient())
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
