@@ -81,6 +81,8 @@ public class AppThemeTest {
             assertEquals(appColor, color(project.findViewById(R.id.menu_topbar)));
             assertEquals(0xFF102030, color(dashboard));
             assertEquals(0x80405060, (int) widgetFaceColor(dashboard));
+            // a dark theme's header has light text, so the status bar keeps light icons
+            assertEquals(0, project.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } finally {
             server.stop();
         }

@@ -103,11 +103,11 @@ public final class StartActivity extends CalligraphyActivity {
             // keep the default icons.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = getWindow().getDecorView();
-                // A light theme clears all flags, and a dark theme sets the light-status-bar flag.
+                // A light theme sets the light-status-bar flag for dark icons, and a dark theme clears all flags.
                 if (isLight) {
-                    decorView.setSystemUiVisibility(0); //View.SYSTEM_UI_FLAG_VISIBLE
-                } else {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                } else {
+                    decorView.setSystemUiVisibility(0); //View.SYSTEM_UI_FLAG_VISIBLE
                 }
             }
         }

@@ -147,9 +147,9 @@ public abstract class BaseActivity extends AppCompatActivity
             if (Build.VERSION.SDK_INT >= 23) {
                 View v = getWindow().getDecorView();
                 if (lightStyle) {
-                    v.setSystemUiVisibility(0);
-                } else {
                     v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                } else {
+                    v.setSystemUiVisibility(0);
                 }
             }
         }

@@ -378,11 +378,11 @@ public class DeviceTilesTileActivity extends BaseDashboardActivity {
 
                     DeviceTilesStyle style = appTheme.widget.deviceTiles;
                     // These branches mirror applyTheme. A light template color means dark status
-                    // bar icons are needed (isLight false), and a dark one means light icons.
+                    // bar icons are needed (isLight true), and a dark one means light icons.
                     if (templateColor == style.getLightColor(appTheme)) {
-                        isLight = false;
-                    } else if (templateColor == style.getDarkColor(appTheme)) {
                         isLight = true;
+                    } else if (templateColor == style.getDarkColor(appTheme)) {
+                        isLight = false;
                     } else if (BitmapUtil.isSpecialColor(templateColor)) {
                         SplitPin splitPin = tile.getSplitPin();
                         Pin pin = splitPin.getUiPin();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ public class StartActivityTest {
         assertTrue(start instanceof StartActivity);
         assertTrue(start.findViewById(R.id.login_button).isShown());
         assertTrue(start.findViewById(R.id.signup_button).isShown());
+        // the app's dark theme keeps light status bar icons
+        assertEquals(0, start.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test
