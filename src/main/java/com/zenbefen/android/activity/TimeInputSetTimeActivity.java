@@ -160,6 +160,10 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
             }
         });
         timeInput.setDays(selectedDaysList);
+        // Times are stored as seconds in the chosen zone.
+        timeInput.setStartAt(startTime.toSecondsInTZ(timezone));
+        timeInput.setStopAt(stopTime.toSecondsInTZ(timezone));
+        timeInput.setTzName(timezone);
         // The value string is built from the current start, stop, zone and days, so setDays must
         // come first.
         timeInput.setValue(buildValueString());
@@ -200,13 +204,9 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
     public void onTimeSelected(Time time, String id) {
         if ("start".equals(id)) {
             startTime = time;
-            // Times are stored as seconds in the chosen zone, so changing the zone later means
-            // storing them again.
-            timeInput.setStartAt(startTime.toSecondsInTZ(timezone));
             updateTimeButton(startButton, time);
         } else if ("stop".equals(id)) {
             stopTime = time;
-            timeInput.setStopAt(stopTime.toSecondsInTZ(timezone));
             updateTimeButton(stopButton, time);
         }
     }
@@ -215,11 +215,6 @@ public class TimeInputSetTimeActivity extends BaseActivity implements TimePicker
     public void onTimeZoneSelected(String timezoneId) {
         this.timezone = timezoneId;
         timezoneButton.setText(FormatUtils.getTimeZoneInfo(timezone));
-
-        //dont forget to do it after tz id updated
-        timeInput.setStartAt(startTime.toSecondsInTZ(timezone));
-        timeInput.setStopAt(stopTime.toSecondsInTZ(timezone));
-        timeInput.setTzName(timezone);
     }
 
     @Override

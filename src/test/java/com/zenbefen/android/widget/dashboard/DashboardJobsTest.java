@@ -204,6 +204,16 @@ public class DashboardJobsTest {
         assertEquals("High", text(4, R.id.value));
         assertTrue(host.waitFor(() -> pinIs(0, 3, "3"), 5000));
 
+        // a time picked and then left with back is not kept
+        String shown = text(5, R.id.value);
+        widget(5).performClick();
+        Activity cancelled = host.next(project);
+        cancelled.findViewById(R.id.button_start).performClick();
+        pick((FragmentActivity) cancelled, "time_select_dialog", R.id.wheel_hour, 9);
+        cancelled.onBackPressed();
+        host.run();
+        assertEquals(shown, text(5, R.id.value));
+
         widget(5).performClick();
         Activity timeInput = host.next(project);
         assertTrue(timeInput instanceof TimeInputSetTimeActivity);
