@@ -1050,14 +1050,14 @@ public final class CommunicationService extends Service {
                 }
             } else if ("com.zenbefen.android.service.RECONNECT".equals(action)) {
                 if (!mainTransport.running) {
-                    // This mirrors the throttle in onServerResponse with the branches swapped. A
-                    // RECONNECT request made with the network up and more than 8000 ms since the
-                    // last attempt is deferred by 10000 ms. Otherwise reconnectNow runs at once.
+                    // This mirrors the throttle in onServerResponse. A RECONNECT request made with
+                    // the network up and more than 8000 ms since the last attempt runs reconnectNow
+                    // at once. Otherwise it is deferred by 10000 ms.
                     if (DeviceUtils.isNetworkAvailable(this) && (System.currentTimeMillis() - lastReconnectTime) > 8000L) {
+                        reconnectNow();
+                    } else {
                         handler.removeCallbacks(reconnectRunnable);
                         handler.postDelayed(reconnectRunnable, 10000L);
-                    } else {
-                        reconnectNow();
                     }
                 }
             } else if ("com.zenbefen.android.service.SEND".equals(action)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -100,5 +101,21 @@ public class ConnectionStateTest {
             return reconnecting >= 2;
         }, 10000));
         assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void retryRequestedLongAfterTheLastAttemptReconnectsAtOnce() throws Exception {
+        Activity project = openDashboard();
+        server.stop();
+        assertTrue(host.waitFor(() -> reconnecting >= 1, 10000));
+        // that attempt fails at once; the service's next own attempt then waits 10 s on the looper's clock
+        host.waitFor(() -> false, 1000);
+        Thread.sleep(8000);
+        reconnecting = 0;
+
+        // as the connection error's retry does
+        project.startService(new Intent(project, CommunicationService.class).setAction("com.zenbefen.android.service.RECONNECT"));
+        host.run();
+        assertEquals(1, reconnecting);
     }
 }
