@@ -43,11 +43,11 @@ public class VideoExtendedControl extends VideoControl {
                     View btnPlay = widgetView.findViewById(R.id.action_playpause);
                     View btnSettings = widgetView.findViewById(R.id.action_settings);
                     if (v.isPlaying()) {
-                        v.play();
+                        v.pause();
                         btnPlay.setVisibility(View.VISIBLE);
                         btnSettings.setVisibility(View.VISIBLE);
                     } else {
-                        v.pause();
+                        v.play();
                         btnPlay.setVisibility(View.INVISIBLE);
                         btnSettings.setVisibility(View.INVISIBLE);
                     }
