@@ -414,12 +414,12 @@ public abstract class ProvisioningActivity extends DeviceWifiActivity
         continueButton.setVisibility(View.GONE);
         cancelText.setText(R.string.action_cancel);
 
+        imageView.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+
         // This runs after the step-4 views exist. With no hardwareSsid it calls onFailure, and
         // because step is already 4, that switches straight to the error screen.
         checkHardwareNetwork();
-
-        imageView.setVisibility(View.INVISIBLE);
-        progressBar.setVisibility(View.VISIBLE);
       }
       break;
       case 5: {
