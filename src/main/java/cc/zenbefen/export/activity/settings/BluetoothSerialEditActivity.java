@@ -458,4 +458,10 @@ public final class BluetoothSerialEditActivity extends AbstractEditActivity impl
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(stateReceiver);
+    }
+
 }
