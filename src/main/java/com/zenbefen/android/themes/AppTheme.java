@@ -138,12 +138,11 @@ public class AppTheme {
         paletteSize = appTheme.paletteSize;
 
         fonts = appTheme.fonts;
-        textStyles = appTheme.textStyles;
+        // The maps are copied, so changePrimaryColor below does not rewrite the source's.
+        textStyles = new HashMap<>(appTheme.textStyles);
         colors = appTheme.colors;
 
-        // colorsMap is shared with the source theme, so changePrimaryColor below also rewrites the
-        // source's map.
-        colorsMap = appTheme.colorsMap;
+        colorsMap = new HashMap<>(appTheme.colorsMap);
 
         light = appTheme.light;
         lightColor = appTheme.lightColor;
@@ -171,7 +170,7 @@ public class AppTheme {
         // Throws NullPointerException if the style name is not in textStyles.
         TextStyle textStyle = getTextStyle(textStyleName);
         if (textStyle.getColor() == targetColor) {
-            // A new TextStyle replaces the entry because textStyles may be shared with another
+            // A new TextStyle replaces the entry because the TextStyle may be shared with another
             // theme.
             textStyle = new TextStyle(textStyle, newColor);
             textStyles.put(textStyleName, textStyle);
