@@ -159,11 +159,10 @@ public class ValuesLayout extends BaseLegendsLayout {
 
     @Override
     public void setTheme(AppTheme newTheme) {
-        // Super runs first, it restyles existing children while valueTextStyle still holds the old
-        // style; new values apply to views created afterwards.
-        super.setTheme(newTheme);
+        // valueTextStyle is set first, so super restyles the existing children with the new style.
         SuperGraphStyle superGraphStyle = newTheme.widget.superGraph;
         valueTextStyle = new TextStyle(newTheme.getTextStyle(superGraphStyle.getValueTextStyle()));
+        super.setTheme(newTheme);
         setBackgroundColor(newTheme.parseColor(superGraphStyle.getValueBarBackgroundColor(), superGraphStyle.getValueBarBackgroundAlpha()));
     }
 
