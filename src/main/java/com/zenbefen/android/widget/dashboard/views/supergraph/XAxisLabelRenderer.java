@@ -62,11 +62,11 @@ class XAxisLabelRenderer extends q {
                 }
             }
 
-            // skip labels that would overlap the previous one
+            // skip labels that would overlap the previous one drawn
             if (x > rightEnd) {
                 a(c, label, x, y, labelAttributes, labelRotatedSize);
+                rightEnd = x + labelWidth;
             }
-            rightEnd = x + labelWidth;
         }
     }
 }
