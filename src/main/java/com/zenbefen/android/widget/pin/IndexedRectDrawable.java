@@ -95,8 +95,8 @@ class IndexedRectDrawable extends Drawable {
     public void draw(Canvas canvas) {
         final Rect bounds = getBounds();
 
-        // Paint is shared between outline and fill, so its style and colour are switched only when
-        // the mode changes.
+        // Paint is shared between outline and fill, so its style is switched when the mode changes
+        // and its colour is set on each draw.
         if (backgroundColor == Color.TRANSPARENT) {
             // Bounds may not have changed before the first draw, so the path is built on demand.
             if (path == null) {
@@ -104,16 +104,16 @@ class IndexedRectDrawable extends Drawable {
             }
 
             if (paint.getStyle() == Paint.Style.FILL) {
-                paint.setColor(strokeColor);
                 paint.setStyle(Paint.Style.STROKE);
             }
+            paint.setColor(strokeColor);
 
             canvas.drawPath(path, paint);
         } else {
             if (paint.getStyle() == Paint.Style.STROKE) {
-                paint.setColor(backgroundColor);
                 paint.setStyle(Paint.Style.FILL);
             }
+            paint.setColor(backgroundColor);
 
             canvas.drawRoundRect(backgroundRect, cornersRadius, cornersRadius, paint);
         }
