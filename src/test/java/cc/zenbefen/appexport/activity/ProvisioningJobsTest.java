@@ -18,6 +18,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,8 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -245,6 +248,24 @@ public class ProvisioningJobsTest {
         assertEquals(app.getString(R.string.title_provisioning_error), title());
         provisioning.findViewById(R.id.action_continue).performClick();
         assertEquals(app.getString(R.string.title_provisioning_howto), title());
+    }
+
+    @Test
+    public void screenRecreatedWhileConnectingWithoutTheDeviceNetworkShowsTheError() throws Exception {
+        openProvisioning();
+        // Android recreates the screen on the connecting step from a saved state that holds no device network
+        Bundle saved = new Bundle();
+        saved.putInt("step", 4);
+        saved.putInt("projectId", provisioning.getIntent().getIntExtra("projectId", -1));
+        saved.putInt("deviceId", provisioning.getIntent().getIntExtra("deviceId", 0));
+        ActivityController<WiFiProvisioningActivity> recreated = Robolectric.buildActivity(WiFiProvisioningActivity.class, provisioning.getIntent()).setup(saved);
+        provisioning = recreated.get();
+        host.run();
+
+        assertEquals(app.getString(R.string.title_provisioning_error), title());
+        assertEquals(View.VISIBLE, provisioning.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, provisioning.findViewById(R.id.progress).getVisibility());
+        recreated.pause().stop().destroy();
     }
 
     @Test
