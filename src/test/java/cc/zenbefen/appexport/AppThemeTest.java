@@ -11,6 +11,10 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenbefen.android.themes.AppTheme;
 import com.zenbefen.android.themes.ThemeManager;
 import com.zenbefen.android.utils.AuthUtils;
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /** The app's brand theme and colours, set up at start, are what the project screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +93,24 @@ public class AppThemeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void colourVariantLeavesTheSourceThemesTagAndLegendStyle() throws Exception {
+        // a shipped theme with a tag on the header colour (1) and a graph legend in that colour
+        JsonObject json;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("themes/zenbefen-theme.json")) {
+            json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        json.getAsJsonObject("colorsMap").addProperty("brand", 1);
+        json.getAsJsonObject("textStyles").getAsJsonObject("legend1LabelTextStyle").addProperty("color", 1);
+        // parsed as ThemeManager.loadThemes does
+        AppTheme source = new GsonBuilder().setFieldNamingStrategy(FieldNamingPolicy.IDENTITY).create().fromJson(json, AppTheme.class);
+        int brand = source.getColorByTag("brand");
+
+        new AppTheme(source, 0xFF102030); // as ThemeManager.createColorVariant does
+
+        assertEquals(brand, source.getColorByTag("brand"));
+        assertEquals(1, source.getTextStyle("legend1LabelTextStyle").getColor());
     }
 }
