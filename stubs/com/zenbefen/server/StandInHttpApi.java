@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HTTP part of the app's IoT server, for local runs and tests only: it listens on port 8080 of
- * the server host over TLS, with the key of its StandInServer, where ProvisioningApi asks GET /{token}/isHardwareConnected, and answers true or false from
- * the device state of a StandInServer; and ResetPasswordTask posts /resetPassword (form fields email, appName),
+ * the server host over TLS, with the key of its StandInServer, where ProvisioningApi asks
+ * GET /{token}/isHardwareConnected, and answers true or false from the device state of that server; and ResetPasswordTask posts /resetPassword (form fields email, appName),
  * answered 200 for an e-mail of one of that server's accounts, else 400 with a plain error text.
  */
 package com.zenbefen.server;

@@ -103,7 +103,8 @@ public final class StartActivity extends CalligraphyActivity {
             // keep the default icons.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = getWindow().getDecorView();
-                // A light theme sets the light-status-bar flag for dark icons, and a dark theme clears all flags.
+                // A light theme sets the light-status-bar flag for dark icons, and a dark theme
+                // clears all flags.
                 if (isLight) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
